@@ -1,0 +1,45 @@
+package app.help;
+
+import android.content.Context;
+
+import app.callstate.CallStateManager;
+
+import app.pos.connection.PosConnectionHolder;
+
+import core.ServiceFactory;
+
+import app.events.EventDatabase;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import settings.AppSettings;
+
+public final class AppContainer {
+    public static final ServiceFactory factory = new ServiceFactory(23);
+    /**
+     * Field instance is volatile, so a container assigned on one thread is seen fully by others.
+     */
+    public static volatile AppContainer instance;
+    public final AppSettings settingsStore;
+    public final EventDatabase pairingStore;
+    public final ExecutorService ioExecutor;
+    public final ExecutorService backgroundExecutor;
+    public final Object monitor;
+    public final CallStateManager sessionManager;
+
+    public AppContainer(Context context) {
+        // The settings, store and session manager share this one factory.
+        ServiceFactory serviceFactory = new ServiceFactory(28);
+        this.settingsStore = new AppSettings(context, serviceFactory);
+        this.pairingStore = new EventDatabase(context, serviceFactory);
+        // Each executor has one thread, so its tasks run one at a time in submission order.
+        this.ioExecutor = Executors.newSingleThreadExecutor();
+        this.backgroundExecutor = Executors.newSingleThreadExecutor();
+        this.monitor = new Object();
+        this.sessionManager = new CallStateManager(context, this.settingsStore, this.pairingStore, serviceFactory, this.monitor);
+        // Runs last, after settingsStore exists. It pushes only the permission state at
+        // construction time.
+        PosConnectionHolder.connection.apply(this.settingsStore.isCallStatusAllowed());
+    }
+}

@@ -1,0 +1,59 @@
+package app.help;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import callbacks.CardContent;
+
+import checks.Preconditions;
+
+import com.alrera.mobilehelper.MainActivity;
+
+public final class CallSettingsCard implements CardContent {
+    public final MainActivity activity;
+    public final boolean callStatusAllowed;
+    public final boolean enabled;
+    public final boolean forwardEnabled;
+    public final boolean includeSaved;
+
+    public CallSettingsCard(MainActivity activity, boolean forwardEnabled, boolean enabled, boolean includeSaved, boolean callStatusAllowed) {
+        this.activity = activity;
+        this.forwardEnabled = forwardEnabled;
+        this.enabled = enabled;
+        this.includeSaved = includeSaved;
+        this.callStatusAllowed = callStatusAllowed;
+    }
+
+    @Override // callbacks.CardContent
+    public final Object buildCard(Object container) {
+        LinearLayout linearLayout = (LinearLayout) container;
+        Preconditions.checkNotNullParameter(linearLayout, "$this$card");
+        MainActivity mainActivity = this.activity;
+        // Both toggle rows take the same enabled flag. Their checked states come from
+        // forwardEnabled and includeSaved.
+        LinearLayout createToggleRow = mainActivity.createToggleRow("Forward incoming calls", "Show who’s calling on the POS screen", Integer.valueOf(2131165352), this.forwardEnabled, this.enabled, new PairingHandler(mainActivity, 3));
+        linearLayout.addView(createToggleRow);
+        boolean includeSaved = this.includeSaved;
+        // The subtitle follows includeSaved, so it reads On or Off to match the toggle.
+        LinearLayout createToggleRow2 = mainActivity.createToggleRow("Include saved contacts", includeSaved ? "On: saved callers are included" : "Off: only unsaved numbers are forwarded", Integer.valueOf(2131165330), includeSaved, this.enabled, new PairingHandler(mainActivity, 4));
+        // Spaces each element after the first by 10.
+        MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow2, 10, 0, 2);
+        linearLayout.addView(createToggleRow2);
+        // The call status line appears only while forwarding is on. It shows text when access is
+        // allowed, and otherwise a button that is disabled along with the rows.
+        if (this.forwardEnabled) {
+            if (this.callStatusAllowed) {
+                TextView createTextView = MainActivity.createTextView(mainActivity, "Call status access allowed", 12.0f, mainActivity.mutedColor, 4);
+                MainActivity.setVerticalMarginsOptional(mainActivity, createTextView, 10, 0, 2);
+                linearLayout.addView(createTextView);
+            } else {
+                View createButton = mainActivity.createButton("Allow call status", false, new MainAction(mainActivity, 6));
+                createButton.setEnabled(this.enabled);
+                MainActivity.setVerticalMarginsOptional(mainActivity, createButton, 10, 0, 2);
+                linearLayout.addView(createButton);
+            }
+        }
+        return u1.f.c;
+    }
+}

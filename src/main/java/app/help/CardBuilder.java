@@ -1,0 +1,154 @@
+package app.help;
+
+import app.events.EventSummary;
+import app.events.QueueCounts;
+import app.pos.pairing.DiscoveredPos;
+import app.settings.AppSettings;
+
+import com.google.android.material.button.MaterialButton;
+import com.alrera.mobilehelper.MainActivity;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Two unrelated callbacks share this class. Kind 0 fills the delivery card; any other kind filters
+ * discovered POS devices. What target, state and sink hold depends on kind.
+ */
+public final class CardBuilder implements C1.l_2 {
+    public final int kind;
+    public final Object target;
+    public final Object state;
+    public final Object sink;
+
+    @Override
+    public final Object b(Object it) {
+        switch (kind) {
+            case 0:
+                MainActivity activity = (MainActivity) target;
+                QueueCounts counts = (QueueCounts) state;
+                AppSettings settings = (AppSettings) sink;
+                ViewGroup card = (LinearLayout) it;
+                D1.d_2.e(card, "$this$card");
+                HelpSection section = HelpSection.DELIVERY;
+                LinearLayout header = new LinearLayout(activity);
+                header.setGravity(16);
+                header.addView(activity.createIcon(section.iconRes),
+                        new LinearLayout.LayoutParams(activity.dp(24), activity.dp(24)));
+                String title = section.title;
+                View heading = MainActivity.createTextView(activity, title, 18.0f, 0, 8);
+                heading.setAccessibilityHeading(true);
+                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                params.setMarginStart(activity.dp(10));
+                header.addView(heading, params);
+                header.addView(activity.createIconButton(2131165335, "Help with ".concat(title), new SectionHandler(activity, section)),
+                        new LinearLayout.LayoutParams(activity.dp(48), activity.dp(48)));
+                card.addView(header);
+                // Retry is offered only when something is still undelivered; sent events are not
+                // counted. For example, 0 waiting and 2 blocked gives 2, so the button is shown.
+                int length = counts.waiting + counts.blocked;
+                TextView text = MainActivity.createTextView(
+                        activity,
+                        counts.waiting + " waiting  ·  " + counts.blocked + " need attention  ·  " + counts.sent + " sent",
+                        13.0f,
+                        0,
+                        12
+                );
+                MainActivity.setVerticalMarginsOptional(activity, text, 6, 0, 2);
+                card.addView(text);
+                // The stored "issue" text is shown in red under the counts. A null value is
+                // replaced by an empty string before the check.
+                String string = ((SharedPreferences) settings.prefs).getString("issue", "");
+                if (string == null) {
+                    string = "";
+                }
+                if (!J1.c_2.B0(string)) {
+                    String string2 = ((SharedPreferences) settings.prefs).getString("issue", "");
+                    if (string2 == null) {
+                        string2 = "";
+                    }
+                    TextView text2 = MainActivity.createTextView(activity, string2, 12.0f, Color.rgb(159, 48, 31), 4);
+                    MainActivity.setVerticalMarginsOptional(activity, text2, 8, 0, 2);
+                    card.addView(text2);
+                }
+                if (length > 0) {
+                    MaterialButton button = activity.createButton("Retry delivery", false, new MainAction(activity, 3));
+                    MainActivity.setVerticalMarginsOptional(activity, button, 8, 0, 2);
+                    card.addView(button);
+                }
+                // One block is added per stored event, in the order listEvents returns them. The
+                // loop ends only by returning once the cursor is exhausted.
+                ListIterator<EventSummary> iterator = activity.getState().eventStore.listEvents().listIterator(0);
+                while (true) {
+                    w1.a_2 cursor = (w1.a_2) iterator;
+                    if (!cursor.hasNext()) {
+                        return u1.f.c;
+                    }
+                    EventSummary event = (EventSummary) cursor.next();
+                    // Any kind other than exactly "CALL" is labelled as a WhatsApp alert, so a new
+                    // event kind would appear under that label.
+                    String format = event.kind.equals("CALL") ? "Incoming call" : "WhatsApp alert";
+                    String error = event.error;
+                    TextView text3 = MainActivity.createTextView(activity, format + " · " + event.state, 13.0f, 0, 12);
+                    MainActivity.setVerticalMarginsOptional(activity, text3, 10, 0, 2);
+                    card.addView(text3);
+                    // Style 3 is DateFormat.SHORT for both date and time, in the default locale.
+                    // createdAt is read as epoch milliseconds.
+                    String format2 = DateFormat.getDateTimeInstance(3, 3).format(new Date(event.createdAt));
+                    D1.d_2.d(format2, "format(...)");
+                    card.addView(MainActivity.createTextView(activity, format2, 12.0f, activity.mutedColor, 4));
+                    if (!J1.c_2.B0(error)) {
+                        TextView text4 = MainActivity.createTextView(activity, error, 12.0f, Color.rgb(159, 48, 31), 4);
+                        MainActivity.setVerticalMarginsOptional(activity, text4, 4, 0, 2);
+                        card.addView(text4);
+                    }
+                }
+            // Only discovery results that pass the identity comparison are kept. Their origins are
+            // then queued for the caller.
+            default:
+                String identity = (String) target;
+                ConcurrentHashMap.KeySetView seen = (ConcurrentHashMap.KeySetView) state;
+                LinkedBlockingQueue queue = (LinkedBlockingQueue) sink;
+                List<DiscoveredPos> found = (List<DiscoveredPos>) it;
+                D1.d_2.e(found, "found");
+                ArrayList arrayList = new ArrayList<>();
+                for (Object obj : found) {
+                    DiscoveredPos pos = (DiscoveredPos) obj;
+                    if (D1.d_2.a(pos.identity, identity)) {
+                        arrayList.add(obj);
+                    }
+                }
+                Iterator<DiscoveredPos> iterator2 = arrayList.iterator();
+                while (iterator2.hasNext()) {
+                    DiscoveredPos match = iterator2.next();
+                    // seen persists across calls, so an origin found again in a later round, or
+                    // twice in one list, is offered only once. offer never blocks the discovery
+                    // callback.
+                    if (seen.add(match.origin)) {
+                        queue.offer(match.origin);
+                    }
+                }
+                return u1.f.c;
+        }
+    }
+
+    public CardBuilder(Object target, Object state, Object sink, int i) {
+        kind = i;
+        this.target = target;
+        this.state = state;
+        this.sink = sink;
+    }
+}

@@ -1,0 +1,86 @@
+package app.help;
+
+import com.alrera.mobilehelper.MainActivity;
+import app.pos2.PosConnection;
+
+/**
+ * Action for the main status button. It picks one next step from flags captured when the card was
+ * built, so they reflect state at that moment.
+ */
+public final class ConnectionButtonAction implements C1.a_2 {
+  public final PosConnection pos;
+
+  public final MainActivity activity;
+
+  public final boolean enabled;
+
+  public final boolean connectionOk;
+
+  public final boolean callerIdGranted;
+
+  public final boolean callStateGranted;
+
+  public final boolean notificationGranted;
+
+  public final boolean notificationNeeded;
+
+  public final boolean callStateNeeded;
+
+  public ConnectionButtonAction(boolean z, MainActivity mainActivity, PosConnection posConnection,
+      boolean z2, boolean z3, boolean z4, boolean z5, boolean z6, boolean z7) {
+    this.enabled = z;
+    this.activity = mainActivity;
+    this.pos = posConnection;
+    this.connectionOk = z2;
+    this.callerIdGranted = z3;
+    this.callStateGranted = z4;
+    this.notificationGranted = z5;
+    this.notificationNeeded = z6;
+    this.callStateNeeded = z7;
+  }
+
+  @Override
+  public final Object a() {
+    int i = MainActivity.REQUEST_CODE;
+    MainActivity mainActivity = this.activity;
+    // When the helper is off, the button only turns forwarding back on and runs no other check.
+    if (!this.enabled) {
+      mainActivity.setForwardingEnabled(true);
+    } else {
+      PosConnection posConnection = this.pos;
+      // The first unmet condition wins, in this order: pairing, connection health, the permission
+      // checks, then the WhatsApp endpoint.
+      if (posConnection == null) {
+        mainActivity.showPairDialog(null);
+      } else if (!this.connectionOk) {
+        mainActivity.checkHealth();
+      } else if (this.callerIdGranted && !this.callStateGranted) {
+        mainActivity.requestCallerIdAccess();
+      } else if (this.callerIdGranted && !this.notificationGranted) {
+        mainActivity.requestCallStatusAccess();
+      } else if (this.notificationNeeded && !this.callStateNeeded) {
+        mainActivity.requestNotificationAccess();
+      } else if (this.notificationNeeded && posConnection.whatsappEndpoint == null) {
+        mainActivity.showPairDialog(null);
+      } else {
+        // Everything is set up: offer the connection management menu
+        String[] labels = {"Check connection", "Update connection", "Disconnect POS"};
+        int[] icons = {2131165325, 2131165355, 2131165339};
+        IconListAdapter adapter = new IconListAdapter(mainActivity, labels, icons);
+        w0.b builder = new w0.b(mainActivity);
+        e.b params = (e.b) builder.g;
+        params.d = "POS connection";
+        // Handler type 3 maps list positions 0, 1 and 2 to check, update and disconnect, so the
+        // labels must keep this order.
+        DialogClickHandler listener = new DialogClickHandler(3, mainActivity);
+        params.m = adapter;
+        params.n = listener;
+        e.f dialog = builder.b();
+        // Divider styling runs on show.
+        dialog.setOnShowListener(new DialogDividerListener(dialog, mainActivity));
+        dialog.show();
+      }
+    }
+    return u1.f.c;
+  }
+}

@@ -1,0 +1,72 @@
+package app.help;
+
+import app.pos2.PosHelper;
+
+import com.alrera.mobilehelper.MainActivity;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.widget.ScrollView;
+
+/**
+ * kind 0 scrolls to the top, 1 unblocks and redelivers events, 3 disconnects, and 2 and the
+ * default refresh the page.
+ */
+public final class MainTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ScrollView view = activity.scrollView;
+                // scrollView must be assigned before this task is posted; the else branch never
+                // returns normally.
+                if (view != null) {
+                    view.smoothScrollTo(0, 0);
+                } else {
+                    D1.d_2.g("scroll");
+                    throw null;
+                }
+                return;
+            case 1:
+                SQLiteOpenHelper helper = activity.getState().eventStore;
+                // Locking the store serialises this update with other writers that lock it.
+                // Blocked events return to waiting with their error cleared, then delivery is
+                // rescheduled.
+                synchronized (helper) {
+                    helper.getWritableDatabase().execSQL("UPDATE events SET state = 'waiting', error = '' WHERE state = 'blocked'");
+                }
+                PosHelper.scheduleDelivery(activity);
+                activity.runOnUiThread(new MainTask(activity, 2));
+                return;
+            case 2:
+                activity.refreshPage();
+                return;
+            case 3:
+                // Pairing, events, delivery state and the paused flag are all reset under the
+                // shared lock. Other code holding that lock therefore never sees pairing cleared
+                // while old events remain. commit is synchronous on this background thread.
+                synchronized (activity.getState().lock) {
+                    activity.getState().settings.clearPairing();
+                    SQLiteOpenHelper eventStore = activity.getState().eventStore;
+                    synchronized (eventStore) {
+                        eventStore.getWritableDatabase().delete("events", null, null);
+                    }
+                    activity.getState().deliveryState.reset();
+                    ((SharedPreferences) activity.getState().settings.prefs).edit().putBoolean("paused", false).commit();
+                }
+                activity.runOnUiThread(new MainTask(activity, 4));
+                return;
+            default:
+                activity.refreshPage();
+                return;
+        }
+    }
+
+    public MainTask(MainActivity activity, int i) {
+        kind = i;
+        this.activity = activity;
+    }
+}

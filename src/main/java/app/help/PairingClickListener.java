@@ -1,0 +1,169 @@
+package app.help;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.alrera.mobilehelper.MainActivity;
+
+import app.codes.CodeFormat;
+import app.pos.pairing.DiscoveredPos;
+import app.pos.pairing.PosPairing;
+import app.pos2.PairingInfo;
+import app.pos2.PosHelper;
+import app.ui.PairingViews;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Click handler for the pair button. It validates the code and picks candidate addresses on the UI
+ * thread, then hands the network work to a PairingTask on the app executor.
+ */
+public final class PairingClickListener implements View.OnClickListener {
+    public final TextInputLayout codeLayout;
+    public final TextInputLayout addressLayout;
+    public final TextInputEditText codeInput;
+    public final D1.g discoveredRef;
+    public final D1.g pairingInfoRef;
+    public final TextInputEditText addressInput;
+    public final MaterialButton addressToggleButton;
+    public final PairingViews views;
+    public final MaterialButton scanButton;
+    public final MainActivity activity;
+    public final String deviceName;
+    public final AtomicBoolean pairingActive;
+
+    public PairingClickListener(TextInputLayout codeLayout, TextInputLayout addressLayout, TextInputEditText codeInput, D1.g discoveredRef, D1.g pairingInfoRef, TextInputEditText addressInput, MaterialButton addressToggleButton, PairingViews views, MaterialButton scanButton, MainActivity activity, String deviceName, AtomicBoolean pairingActive) {
+        this.codeLayout = codeLayout;
+        this.addressLayout = addressLayout;
+        this.codeInput = codeInput;
+        this.discoveredRef = discoveredRef;
+        this.pairingInfoRef = pairingInfoRef;
+        this.addressInput = addressInput;
+        this.addressToggleButton = addressToggleButton;
+        this.views = views;
+        this.scanButton = scanButton;
+        this.activity = activity;
+        this.deviceName = deviceName;
+        this.pairingActive = pairingActive;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = MainActivity.id;
+        TextInputLayout codeLayout = this.codeLayout;
+        PairingInfo pairingInfo = null;
+        // Errors from the previous attempt are cleared first, so a retry never shows stale
+        // messages.
+        codeLayout.setError(null);
+        TextInputLayout addressLayout = this.addressLayout;
+        addressLayout.setError(null);
+        ScheduledExecutorService scheduler = PosPairing.scheduler;
+        TextInputEditText codeInput = this.codeInput;
+        String code = CodeFormat.normalizeCode(String.valueOf(codeInput.getText()));
+        // The normalized code must be exactly 20 characters. Anything else stops here, before
+        // discovery, expiry or address checks run.
+        if (code.length() != 20) {
+            codeLayout.setError("Enter the complete code shown on your POS.");
+            return;
+        }
+        D1.g discoveredRef = this.discoveredRef;
+        Iterable discovered = (Iterable) discoveredRef.f;
+        ArrayList matches = new ArrayList<>();
+        // An empty result is allowed, because candidates can still come from a typed address or
+        // the remembered pairing.
+        for (Object item : discovered) {
+            if (((DiscoveredPos) item).codeKey.equals(J1.c_2.E0(code, 12))) {
+                matches.add(item);
+            }
+        }
+        String fingerprint = Build.FINGERPRINT;
+        boolean emulator;
+        // The device counts as an emulator if either check passes. The model check runs only when
+        // the fingerprint check fails.
+        if (!J1.c_2.y0(fingerprint, "generic")) {
+            String model = Build.MODEL;
+            emulator = J1.c_2.y0(model, "sdk_gphone");
+        } else {
+            emulator = true;
+        }
+        PairingInfo lastPairing = (PairingInfo) pairingInfoRef.f;
+        // The remembered pairing is used only when its code equals the entered one. Otherwise its
+        // addresses and expiry are ignored.
+        if (lastPairing != null && lastPairing.code.equals(code)) {
+            pairingInfo = lastPairing;
+        }
+        // An expiry equal to now already counts as expired. A code with no remembered pairing
+        // skips this check.
+        if (pairingInfo != null && !pairingInfo.expiresAt.isAfter(Instant.now())) {
+            codeLayout.setError("This QR expired. Create a new QR on your POS.");
+            return;
+        }
+        TextInputEditText addressInput = this.addressInput;
+        String trimmedAddress = J1.c_2.F0(String.valueOf(addressInput.getText())).toString();
+        List addresses;
+        // A typed address replaces every other source, including discovered entries and remembered
+        // addresses.
+        if (trimmedAddress.length() > 0) {
+            addresses = PosHelper.singletonListOf(trimmedAddress);
+        } else {
+            // Without a typed address, candidates come from the origins of matching discovered
+            // entries, plus the remembered pairing's addresses when it matched.
+            ArrayList origins = new ArrayList<>(v1.f.A(matches));
+            int size = matches.size();
+            int index = 0;
+            while (index < size) {
+                Object match = matches.get(index);
+                index++;
+                origins.add(((DiscoveredPos) match).origin);
+            }
+            List empty = v1.l_2.f;
+            addresses = v1.d_2.G(v1.d_2.B(v1.d_2.D(origins, pairingInfo != null ? pairingInfo.addresses : empty)));
+            if (addresses.isEmpty()) {
+                // On an emulator with nothing discovered, fall back to a POS on the host machine.
+                addresses = emulator && ((List) discoveredRef.f).isEmpty() ? PosHelper.singletonListOf("https://10.0.2.2:3172") : empty;
+            }
+        }
+        // With no candidates, the address field is shown (0 is VISIBLE) and its toggle removed (8
+        // is GONE), so the user must type one.
+        if (addresses.isEmpty()) {
+            addressLayout.setVisibility(0);
+            this.addressToggleButton.setVisibility(8);
+            addressLayout.setError("Enter the address shown beside the code.");
+            addressInput.requestFocus();
+            return;
+        }
+        // Each candidate is only checked. The result is discarded and the raw strings go on. One
+        // invalid address rejects the whole attempt.
+        try {
+            Iterator iterator = addresses.iterator();
+            while (iterator.hasNext()) {
+                PosPairing.normalizeAddress((String) iterator.next());
+            }
+        } catch (Exception e) {
+            addressLayout.setError("Check the POS address.");
+            return;
+        }
+        PairingViews views = this.views;
+        // Both buttons are disabled to block a second concurrent attempt. This method never
+        // re-enables them.
+        Button pairButton = views.controls.pairButton;
+        pairButton.setEnabled(false);
+        pairButton.setText("Pairing…");
+        MaterialButton scanButton = this.scanButton;
+        scanButton.setEnabled(false);
+        MainActivity activity = this.activity;
+        // The generation is captured now, so the task can spot a cancel or newer attempt that
+        // started after this click.
+        long generation = activity.getState().settings.getPairingGeneration();
+        activity.getState().executor.execute(new PairingTask(addresses, code, deviceName, activity, pairingActive, generation, codeInput, views, codeLayout, pairButton, scanButton));
+    }
+}

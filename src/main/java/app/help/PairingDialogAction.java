@@ -1,0 +1,37 @@
+package app.help;
+
+import android.view.View;
+
+import com.alrera.mobilehelper.MainActivity;
+import sheet.HelpBottomSheet;
+
+/**
+ * Callback for a help link inside a sheet: it closes the current sheet and opens the sheet for the
+ * target section, anchored to the same view.
+ */
+public final class PairingDialogAction implements C1.a_2 {
+  public final HelpBottomSheet dialog;
+
+  public final MainActivity activity;
+
+  public final HelpSection target;
+
+  public final View view;
+
+  public PairingDialogAction(HelpBottomSheet helpBottomSheet, MainActivity mainActivity,
+      HelpSection helpSection, View view) {
+    this.dialog = helpBottomSheet;
+    this.activity = mainActivity;
+    this.target = helpSection;
+    this.view = view;
+  }
+
+  @Override
+  public final Object a() {
+    MainActivity mainActivity = this.activity;
+    // The old sheet is dismissed before the new one is requested.
+    this.dialog.dismiss();
+    mainActivity.showHelpSheet(this.target, this.view);
+    return u1.f.c;
+  }
+}

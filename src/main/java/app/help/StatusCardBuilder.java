@@ -1,0 +1,205 @@
+package app.help;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.alrera.mobilehelper.MainActivity;
+import app.pos2.PosConnection;
+import config.AppSettings;
+
+/**
+ * Builds the home status card into the given layout: a status dot and label, a headline, a hint,
+ * the checklist, the main action button and any stored error lines.
+ */
+public final class StatusCardBuilder implements C1.l_2 {
+  public final MainActivity activity;
+
+  public final boolean enabled;
+
+  public final PosConnection pos;
+
+  public final boolean connected;
+
+  public final boolean callerIdGranted;
+
+  public final boolean callStateGranted;
+
+  public final boolean notificationGranted;
+
+  public final boolean notificationNeeded;
+
+  public final boolean callStateNeeded;
+
+  public final AppSettings settings;
+
+  public final int setupStep;
+
+  public final int textStyle;
+
+  public StatusCardBuilder(MainActivity mainActivity, boolean z, PosConnection posConnection,
+      boolean z2, boolean z3, boolean z4, boolean z5, boolean z6, boolean z7, AppSettings appSettings,
+      int i, int i2) {
+    this.activity = mainActivity;
+    this.enabled = z;
+    this.pos = posConnection;
+    this.connected = z2;
+    this.callerIdGranted = z3;
+    this.callStateGranted = z4;
+    this.notificationGranted = z5;
+    this.notificationNeeded = z6;
+    this.callStateNeeded = z7;
+    this.settings = appSettings;
+    this.setupStep = i;
+    this.textStyle = i2;
+  }
+
+  @Override
+  public final Object b(Object obj) {
+    MainActivity mainActivity = this.activity;
+    int i = mainActivity.mutedColor;
+    LinearLayout linearLayout = (LinearLayout) obj;
+    int i2 = MainActivity.REQUEST_CODE;
+    D1.d_2.e(linearLayout, "$this$card");
+    LinearLayout linearLayout2 = new LinearLayout(mainActivity);
+    // 16 is Gravity.CENTER_VERTICAL, which aligns the dot with the label text.
+    linearLayout2.setGravity(16);
+    View view = new View(mainActivity);
+    // The dot uses the accent colour once all three steps are done, a fixed colour while setup is
+    // incomplete, and the muted colour when the helper is off.
+    int i3 = this.enabled
+        ? this.setupStep == 3
+          ? mainActivity.accentColor
+          : Color.rgb(218, 154, 20)
+        : i;
+    GradientDrawable gradientDrawable = new GradientDrawable();
+    gradientDrawable.setColor(i3);
+    // A 10 dp radius on a 7 dp square is more than half its side, so the dot is drawn fully
+    // rounded.
+    gradientDrawable.setCornerRadius(mainActivity.toPx(10));
+    view.setBackground(gradientDrawable);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.toPx(7), mainActivity.toPx(7));
+    layoutParams.setMarginEnd(mainActivity.toPx(8));
+    linearLayout2.addView(view, layoutParams);
+    // setupStep is expected in 0 to 3. For example, 2 shows "Setup · 2 of 3 done", and 3 switches
+    // to "Setup complete".
+    String str = !this.enabled
+      ? "Helper is off"
+      : this.setupStep == 3
+        ? "Setup complete"
+        : "Setup · " + this.setupStep + " of 3 done";
+    TextView textView = mainActivity.createText(str, 13.0f, true, this.textStyle);
+    linearLayout2.addView(textView);
+    linearLayout.addView(linearLayout2);
+    // The first matching case wins, in this order: off, unpaired, unhealthy connection, phone
+    // setup, WhatsApp, then connected.
+    String str2 = !this.enabled
+            ? "Everything is paused"
+            : this.pos == null
+              ? "Connect your POS"
+              : !this.connected
+                ? "Check your connection"
+                : this.callerIdGranted && !this.callStateGranted || this.notificationGranted && !this.notificationNeeded
+                  ? "Finish phone setup"
+                  : this.notificationGranted && this.pos.whatsappEndpoint == null
+                    ? "Enable WhatsApp on POS"
+                    : "Your POS is connected";
+    TextView textView2 = MainActivity.createTextView(mainActivity, str2, 23.0f, 0, 8);
+    // Marks the headline as an accessibility heading so screen readers can jump to it.
+    textView2.setAccessibilityHeading(true);
+    MainActivity.setVerticalMarginsOptional(mainActivity, textView2, 8, 0, 2);
+    linearLayout.addView(textView2);
+    String str3 = !this.enabled
+            ? "Turn on the switch above to resume."
+            : this.pos == null
+              ? "Pair this phone with your counter so calls and WhatsApp messages show up on the POS."
+              : !this.connected
+                ? "Verify this phone’s connection to your counter."
+                : "Choose what this phone forwards below.";
+    TextView textView3 = MainActivity.createTextView(mainActivity, str3, 15.0f, i, 4);
+    MainActivity.setVerticalMarginsOptional(mainActivity, textView3, 8, 0, 2);
+    linearLayout.addView(textView3);
+    LinearLayout linearLayout3 = new LinearLayout(mainActivity);
+    linearLayout3.setOrientation(1);
+    linearLayout3.setPadding(mainActivity.toPx(14), mainActivity.toPx(6), mainActivity.toPx(14), mainActivity.toPx(6));
+    int rgb = Color.rgb(245, 246, 242);
+    GradientDrawable gradientDrawable2 = new GradientDrawable();
+    gradientDrawable2.setColor(rgb);
+    gradientDrawable2.setCornerRadius(mainActivity.toPx(16));
+    linearLayout3.setBackground(gradientDrawable2);
+    // Each checklist row takes its done state, action label and tap action from the captured
+    // flags. An unpaired POS shows "Next" instead of "Check".
+    linearLayout3.addView(mainActivity.createStatusRow("Pair with POS", this.connected, this.pos == null ? "Next" : "Check", new PairCheckAction(this.pos, mainActivity)));
+    linearLayout3.addView(mainActivity.createStatusRow("Caller ID access", this.callStateGranted, this.callerIdGranted ? "Allow" : "Optional", new MainAction(4, mainActivity)));
+    linearLayout3.addView(mainActivity.createStatusRow("Notification access", this.notificationNeeded, this.notificationGranted ? "Allow" : "Optional", new MainAction(5, mainActivity)));
+    MainActivity.setVerticalMarginsOptional(mainActivity, linearLayout3, 18, 0, 2);
+    linearLayout.addView(linearLayout3);
+    // healthCheckPending is tested before the pairing state, so the label shows progress while a
+    // check runs.
+    String str4 = !this.enabled
+            ? "Turn on helper"
+            : mainActivity.healthCheckPending
+              ? "Checking connection…"
+              : this.pos == null
+                ? "Connect POS"
+                : !this.connected
+                  ? "Check POS connection"
+                  : this.callerIdGranted && !this.callStateGranted
+                    ? "Allow caller ID access"
+                    : this.callerIdGranted && !this.callStateNeeded
+                      ? "Allow call status"
+                      : this.notificationGranted && !this.notificationNeeded
+                        ? "Allow notification access"
+                        : this.notificationGranted && this.pos.whatsappEndpoint == null
+                          ? "Update POS connection"
+                          : "Manage connection";
+    // ConnectionButtonAction takes its seven booleans by position, so the argument order here
+    // decides which field receives each flag.
+    MaterialButton materialButton = mainActivity.createButton(str4,
+            true,
+            new ConnectionButtonAction(this.enabled,
+                mainActivity,
+                this.pos,
+                this.connected,
+                this.callerIdGranted,
+                this.callStateGranted,
+                this.callStateNeeded,
+                this.notificationGranted,
+                this.notificationNeeded));
+    materialButton.setIconResource(2131165338);
+    materialButton.setIconSize(mainActivity.toPx(20));
+    materialButton.setIconPadding(mainActivity.toPx(8));
+    materialButton.setIconGravity(2);
+    materialButton.setTextSize(16.0f);
+    materialButton.setMinHeight(mainActivity.toPx(52));
+    // The button stays disabled while a health check is pending, so no second action starts from
+    // it.
+    materialButton.setEnabled(!mainActivity.healthCheckPending);
+    MainActivity.setVerticalMarginsOptional(mainActivity, materialButton, 16, 0, 2);
+    linearLayout.addView(materialButton);
+    AppSettings appSettings = this.settings;
+    // Error lines appear only while the helper is on.
+    if (this.enabled && !J1.c_2.B0(appSettings.getLastError())) {
+      TextView textView4 = MainActivity.createTextView(mainActivity, appSettings.getLastError(), 12.0f, Color.rgb(159, 48, 31), 4);
+      MainActivity.setVerticalMarginsOptional(mainActivity, textView4, 10, 0, 2);
+      linearLayout.addView(textView4);
+    }
+    if (this.enabled) {
+      // A null stored value is treated as "" before the check and again before display.
+      String monitorIssue = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
+      if (!J1.c_2.B0(monitorIssue == null ? "" : monitorIssue)) {
+        String monitorIssueText = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
+        TextView textView5 = MainActivity.createTextView(mainActivity,
+                monitorIssueText != null ? monitorIssueText : "",
+                12.0f, Color.rgb(159, 48, 31), 4);
+        MainActivity.setVerticalMarginsOptional(mainActivity, textView5, 10, 0, 2);
+        linearLayout.addView(textView5);
+      }
+    }
+    return u1.f.c;
+  }
+}

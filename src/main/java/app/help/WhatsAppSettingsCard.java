@@ -1,0 +1,50 @@
+package app.help;
+
+import android.widget.LinearLayout;
+
+import callbacks.CardContent;
+
+import checks.Preconditions;
+
+import com.alrera.mobilehelper.MainActivity;
+
+import settings.AppSettings;
+
+public final class WhatsAppSettingsCard implements CardContent {
+    public final MainActivity activity;
+    public final boolean businessEnabled;
+    public final boolean enabled;
+    public final boolean personalEnabled;
+    public final AppSettings settings;
+    public final boolean whatsAppEnabled;
+
+    public WhatsAppSettingsCard(MainActivity activity, boolean whatsAppEnabled, boolean businessEnabled, boolean personalEnabled, AppSettings settings, boolean enabled) {
+        this.activity = activity;
+        this.whatsAppEnabled = whatsAppEnabled;
+        this.businessEnabled = businessEnabled;
+        this.personalEnabled = personalEnabled;
+        this.settings = settings;
+        this.enabled = enabled;
+    }
+
+    @Override // callbacks.CardContent
+    public final Object buildCard(Object container) {
+        LinearLayout linearLayout = (LinearLayout) container;
+        Preconditions.checkNotNullParameter(linearLayout, "$this$card");
+        MainActivity mainActivity = this.activity;
+        // Handlers 0 and 1 tell the two WhatsApp toggles apart.
+        LinearLayout createToggleRow = mainActivity.createToggleRow("WhatsApp Business", "Customer orders and questions", Integer.valueOf(2131165358), this.whatsAppEnabled, this.businessEnabled, new PairingHandler(mainActivity, 0));
+        linearLayout.addView(createToggleRow);
+        LinearLayout createToggleRow2 = mainActivity.createToggleRow("WhatsApp", "Personal account on this phone", Integer.valueOf(2131165357), this.personalEnabled, this.businessEnabled, new PairingHandler(mainActivity, 1));
+        // Spaces each row after the first by 8.
+        MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow2, 8, 0, 2);
+        linearLayout.addView(createToggleRow2);
+        AppSettings appSettings = this.settings;
+        // The groups row is interactive only when both businessEnabled and enabled are true. Its
+        // subtitle reads On or Off to match its checked state.
+        LinearLayout createToggleRow3 = mainActivity.createToggleRow("Include group messages", appSettings.isIncludeGroups() ? "On: group chats are included" : "Off: only direct chats are forwarded", Integer.valueOf(2131165334), appSettings.isIncludeGroups(), this.businessEnabled && this.enabled, new SectionHandler(appSettings, mainActivity, 0));
+        MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow3, 8, 0, 2);
+        linearLayout.addView(createToggleRow3);
+        return u1.f.c;
+    }
+}

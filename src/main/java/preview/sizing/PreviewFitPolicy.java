@@ -1,0 +1,20 @@
+package preview.sizing;
+
+import android.graphics.Rect;
+
+import geometry.TintUtils;
+
+/**
+ * Scores a preview size against a target size and computes the rectangle
+ * the preview is drawn into.
+ */
+public abstract class PreviewFitPolicy {
+    /**
+     * Returns the rectangle, in target coordinates, that the preview is drawn into.
+     */
+    public abstract Rect cropRect(TintUtils preview, TintUtils dialog);
+    /**
+     * Higher scores mean a better match for the target size.
+     */
+    public abstract float score(TintUtils preview, TintUtils dialog);
+}

@@ -1,0 +1,106 @@
+package preview.sizing;
+
+import android.graphics.Rect;
+import android.util.Log;
+
+import geometry.TintUtils;
+
+/**
+ * Field kind picks the mode, and score and cropRect must use the same mode for one size.
+ */
+public final class PreviewFitStrategy extends PreviewFitPolicy {
+    /** 0 scales the preview to fit, 1 scales it to fill; any other value keeps the target size. */
+    public final int kind;
+
+    public PreviewFitStrategy(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final float score(TintUtils preview, TintUtils dialog) {
+        switch (this.kind) {
+            case 0: {
+                float score = 0.0f;
+                if (preview.width > 0 && preview.height > 0) {
+                    TintUtils scaled = preview.scaleToFit(dialog);
+                    float scaledWidth = scaled.width * 1.0f;
+                    float fit = scaledWidth / preview.width;
+                    // Scaling up is penalised: fit 2 becomes 0.5 to the power 1.1, about 0.47.
+                    if (fit > 1) {
+                        fit = (float) Math.pow(1 / fit, 1.1);
+                    }
+                    float widthRatio = scaledWidth / dialog.width;
+                    // Adds the two scaled-to-target ratios, so a closer fill gives a larger sum
+                    // and a smaller score.
+                    float dist = scaled.height * 1.0f / dialog.height + widthRatio;
+                    score = 1 / dist / dist * fit;
+                }
+                return score;
+            }
+            case 1: {
+                float score2 = 0.0f;
+                if (preview.width > 0 && preview.height > 0) {
+                    TintUtils scaled2 = preview.scaleToFill(dialog);
+                    float scaledWidth = scaled2.width;
+                    float fit = scaledWidth * 1.0f / preview.width;
+                    if (fit > 1) {
+                        fit = (float) Math.pow(1 / fit, 1.1);
+                    }
+                    float widthRatio = dialog.width * 1.0f / scaledWidth;
+                    // Multiplies the target-to-scaled ratios, and the score falls with the cube of
+                    // that product.
+                    float dist = dialog.height * 1.0f / scaled2.height * widthRatio;
+                    score2 = 1 / dist / dist / dist * fit;
+                }
+                return score2;
+            }
+            default: {
+                float score3 = 0.0f;
+                int previewWidth = preview.width;
+                int previewHeight = preview.height;
+                if (previewWidth > 0 && previewHeight > 0) {
+                    int dialogWidth = dialog.width;
+                    int dialogHeight = dialog.height;
+                    float widthRatio = previewWidth * 1.0f / dialogWidth;
+                    float previewHeightF = previewHeight;
+                    float dialogHeightF = dialogHeight;
+                    float heightRatio = previewHeightF * 1.0f / dialogHeightF;
+                    // Each axis adds a penalty of max(r, 1/r): a 1920x1080 preview against
+                    // 1280x720 gives 1/(1.5*1.5), about 0.44.
+                    float cropScore = 1.0f / (widthRatio < 1 ? 1 / widthRatio : widthRatio)
+                            / (heightRatio < 1 ? 1 / heightRatio : heightRatio);
+                    // Aspect mismatch folded to 1 or more and cubed, so matching aspect ratios
+                    // keep the full crop score.
+                    float fit = previewWidth * 1.0f / previewHeightF / (dialogWidth * 1.0f / dialogHeightF);
+                    if (fit < 1) {
+                        fit = 1 / fit;
+                    }
+                    score3 = 1 / fit / fit / fit * cropScore;
+                }
+                return score3;
+            }
+        }
+    }
+
+    @Override
+    public final Rect cropRect(TintUtils preview, TintUtils dialog) {
+        switch (this.kind) {
+            case 0:
+                TintUtils scaled = preview.scaleToFit(dialog);
+                Log.i("j", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + dialog);
+                // Centres the scaled preview. A 1600x900 preview in 1280x720 gives Rect(-160, -90,
+                // 1440, 810), and odd overhangs truncate toward zero.
+                int w = (scaled.width - dialog.width) / 2;
+                int h = (scaled.height - dialog.height) / 2;
+                return new Rect(-w, -h, scaled.width - w, scaled.height - h);
+            case 1:
+                TintUtils scaled2 = preview.scaleToFill(dialog);
+                Log.i("j", "Preview: " + preview + "; Scaled: " + scaled2 + "; Want: " + dialog);
+                int w2 = (scaled2.width - dialog.width) / 2;
+                int h2 = (scaled2.height - dialog.height) / 2;
+                return new Rect(-w2, -h2, scaled2.width - w2, scaled2.height - h2);
+            default:
+                return new Rect(0, 0, dialog.width, dialog.height);
+        }
+    }
+}

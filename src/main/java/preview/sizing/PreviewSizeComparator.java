@@ -1,0 +1,28 @@
+package preview.sizing;
+
+import java.util.Comparator;
+
+import geometry.TintUtils;
+
+/**
+ * Sorts sizes by preference
+ */
+public final class PreviewSizeComparator implements Comparator {
+    public final PreviewFitPolicy policy;
+    public final TintUtils target;
+
+    public PreviewSizeComparator(PreviewFitPolicy policy, TintUtils target) {
+        this.policy = policy;
+        this.target = target;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        TintUtils lhs = (TintUtils) o1;
+        TintUtils rhs = (TintUtils) o2;
+        float lhsScore = policy.score(lhs, target);
+        // Scores rhs before lhs, so higher scores sort first. Every comparison scores both sizes
+        // again.
+        return Float.compare(policy.score(rhs, target), lhsScore);
+    }
+}
