@@ -1,7 +1,5 @@
 package u;
 
-import androidx.fragment.app.T_2;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -119,7 +117,7 @@ public final class c_2 {
             case 4:
                 return owner.J;
             default:
-                throw new AssertionError(T_2.h(type));
+                throw new AssertionError(s.e_2.name(type));
         }
     }
 
@@ -205,7 +203,7 @@ public final class c_2 {
                         }
                         return false;
                     default:
-                        throw new AssertionError(T_2.h(type));
+                        throw new AssertionError(s.e_2.name(type));
                 }
             }
             return true;
@@ -255,6 +253,6 @@ public final class c_2 {
 
     @Override
     public final String toString() {
-        return d.h0 + ":" + T_2.h(e);
+        return d.h0 + ":" + s.e_2.name(e);
     }
 }

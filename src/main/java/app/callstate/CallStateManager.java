@@ -22,6 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.BadPaddingException;
@@ -32,27 +33,28 @@ import javax.net.ssl.SSLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.checks.Preconditions;
-import app.collections.ListUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
+
 import app.common.CaptureLock;
-import app.common.StringChecks;
 import app.events.EventDatabase;
-import app.functions.CardContent;
-import app.graphics.ColorMath;
 import app.pos.PosHelper;
 import app.pos.connection.PosConnector;
 import app.pos2.AlertSource;
 import app.pos2.CallState;
 import app.pos2.CallState2;
 import app.pos2.PosConnection;
-import app.res.AppKeyValueEntry;
 import app.result.ErrorResult;
 import app.result.ResultUtils;
-import app.result.ValuePair;
 import app.settings.AppSettings;
 import app.util.AppUtils;
 import netmonitor.CertificateCheckFunction;
 import netmonitor.ConnectionState;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Every field is typed Object, and what it holds depends on the constructor used. Each method
@@ -90,9 +92,9 @@ public final class CallStateManager {
      * and lock receives the connection after a successful check.
      */
     public CallStateManager(AppSettings settings, Object captureLock, CertificateCheckFunction pos, CertificateCheckFunction conn, CaptureLock cacheLock) {
-        CertificateCheckFunction border = new CertificateCheckFunction(1, PosConnector.INSTANCE, PosConnector.class, "check", "check(Lcom/alrera/mobilehelper/core/Connection;)Ljava/lang/String;", 0);
-        Preconditions.checkParameterNotNull(settings, "settings");
-        Preconditions.checkParameterNotNull(captureLock, "captureLock");
+        CertificateCheckFunction border = new CertificateCheckFunction(1, PosConnector.INSTANCE, PosConnector.class, "confirmSource", "confirmSource(Lapp/pos2/PosConnection;)Ljava/lang/String;", 0);
+        Intrinsics.checkNotNullParameter(settings, "settings");
+        Intrinsics.checkNotNullParameter(captureLock, "captureLock");
         this.host = settings;
         this.captureLock = captureLock;
         this.connectionStore = pos;
@@ -145,7 +147,7 @@ public final class CallStateManager {
                         // A saved ring is reported only if its binding, epoch and "calls" cutoff
                         // still match the current settings and its time is not before that cutoff.
                         // optLong yields 0 for a missing key, which time > 0 rejects.
-                        if (connection != null && Preconditions.areEqual(savedState.optString("binding"), connection.bindingKey())
+                        if (connection != null && Intrinsics.areEqual(savedState.optString("binding"), connection.pairedSignature())
                                 && savedState.optLong("epoch") == ((AppSettings) this.captureLock).getEpoch()
                                 && savedState.optLong("cutoff") == ((AppSettings) this.captureLock).getCutoff("calls")
                                 && time >= ((AppSettings) this.captureLock).getCutoff("calls") && time > 0L) {
@@ -153,9 +155,9 @@ public final class CallStateManager {
                             // Only calls from the last day are reported.
                             if (0L <= elapsed && elapsed < 86400001L) {
                                 String string = savedState.getString("phone");
-                                Preconditions.checkExpressionNotNull(string, "getString(...)");
-                                ValuePair pair = AppUtils.createCallEvent(connection, string, time, messageId);
-                                confirmed = ((EventDatabase) this.connectionStore).enqueueEvent((String) pair.first, AlertSource.CALL, (String) pair.second, connection.bindingKey());
+                                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                                Pair<String, String> pair = AppUtils.createCallEvent(connection, string, time, messageId);
+                                confirmed = ((EventDatabase) this.connectionStore).enqueueEvent(pair.getFirst(), AlertSource.CALL, pair.getSecond(), connection.pairedSignature());
                             }
                         }
                     } catch (Throwable e) {
@@ -193,17 +195,17 @@ public final class CallStateManager {
             reason = "";
         } else {
             try {
-                ((CardContent) this.prefs).invoke(connection);
+                ((Function1<PosConnection, ?>) this.prefs).invoke(connection);
                 reason = "";
             } catch (Exception exception) {
                 Object result;
                 try {
-                    result = (PosConnection) ((CardContent) this.connectionStore).invoke(connection);
+                    result = (PosConnection) ((Function1<PosConnection, ?>) this.connectionStore).invoke(connection);
                 } catch (Throwable ex) {
                     result = new ErrorResult(ex);
                 }
                 PosConnection candidate = (PosConnection) (result instanceof ErrorResult ? null : result);
-                if (candidate != null && connection.matches(candidate)) {
+                if (candidate != null && connection.sameRouteAs(candidate)) {
                     migrated = candidate;
                 }
                 if (migrated != null) {
@@ -225,18 +227,18 @@ public final class CallStateManager {
         synchronized (this.captureLock) {
             // Results are only stored if the settings did not change during the check.
             if (((AppSettings) this.host).isEnabled() && ((AppSettings) this.host).getEpoch() == epoch
-                    && Preconditions.areEqual(((AppSettings) this.host).getConnection(), connection)) {
+                    && Intrinsics.areEqual(((AppSettings) this.host).getConnection(), connection)) {
                 // The old connection is handed to crypto before setConnection stores the
                 // replacement. Both happen under captureLock, after epoch and connection were
                 // confirmed unchanged.
                 if (migrated != null) {
-                    CardContent forget = (CardContent) this.crypto;
-                    Preconditions.checkNotNull(connection);
+                    Function1<PosConnection, ?> forget = (Function1<PosConnection, ?>) this.crypto;
+                    Intrinsics.checkNotNull(connection);
                     forget.invoke(connection);
                     ((AppSettings) this.host).setConnection(migrated);
                 }
                 if (connection != null && reason.length() == 0) {
-                    ((CardContent) this.lock).invoke(migrated == null ? connection : migrated);
+                    ((Function1<PosConnection, ?>) this.lock).invoke(migrated == null ? connection : migrated);
                 }
                 AppSettings settings = (AppSettings) this.host;
                 boolean verified = connection != null && reason.length() == 0;
@@ -244,7 +246,7 @@ public final class CallStateManager {
                 // An empty connection_issue marks success, and a non-empty one makes
                 // getHealthStatus report FAILED. health_checked_at advances on every stored check,
                 // verified_at only on success with a connection.
-                SharedPreferences.Editor editor = ((SharedPreferences) settings.preferences).edit()
+                SharedPreferences.Editor editor = ((SharedPreferences) settings.prefs).edit()
                         .putLong("health_checked_at", currentTimeMillis).putString("connection_issue", reason);
                 if (verified) {
                     editor.putLong("verified_at", currentTimeMillis);
@@ -261,10 +263,10 @@ public final class CallStateManager {
      */
     public final ColorStateList getColorStateList(Context context, int resourceId) {
         if (resourceId == 2131165244) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034133);
+            return AppCompatResources.getColorStateList(context, 2131034133);
         }
         if (resourceId == 2131165290) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034136);
+            return AppCompatResources.getColorStateList(context, 2131034136);
         }
         if (resourceId == 2131165289) {
             int[][] states = new int[3][];
@@ -299,19 +301,19 @@ public final class CallStateManager {
             return createTintList(context, ThemeColors.getThemeColor(context, 2130903294));
         }
         if (resourceId == 2131165285 || resourceId == 2131165286) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034135);
+            return AppCompatResources.getColorStateList(context, 2131034135);
         }
         if (containsId((int[]) this.captureLock, resourceId)) {
             return ThemeColors.getThemeColorStateList(context, 2130903302);
         }
         if (containsId((int[]) this.lock, resourceId)) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034132);
+            return AppCompatResources.getColorStateList(context, 2131034132);
         }
         if (containsId((int[]) this.prefs, resourceId)) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034131);
+            return AppCompatResources.getColorStateList(context, 2131034131);
         }
         if (resourceId == 2131165282) {
-            return AppKeyValueEntry.getColorStateList(context, 2131034134);
+            return AppCompatResources.getColorStateList(context, 2131034134);
         }
         return null;
     }
@@ -319,7 +321,7 @@ public final class CallStateManager {
     public final ConnectionState getHealthStatus() {
         AppSettings settings = (AppSettings) this.host;
         boolean enabled = settings.isEnabled();
-        SharedPreferences prefs = (SharedPreferences) settings.preferences;
+        SharedPreferences prefs = (SharedPreferences) settings.prefs;
         if (!enabled) {
             return ConnectionState.OFF;
         }
@@ -327,7 +329,7 @@ public final class CallStateManager {
             return ConnectionState.UNPAIRED;
         }
         // The order sets precedence: OFF, then UNPAIRED, then FAILED, then CONNECTED or CHECKING.
-        if (!StringChecks.isBlank(settings.getConnectionIssue())) {
+        if (!StringsKt.isBlank(settings.getConnectionIssue())) {
             return ConnectionState.FAILED;
         }
         long checkedAt = prefs.getLong("health_checked_at", 0L);
@@ -391,8 +393,8 @@ public final class CallStateManager {
                 // Call details are written only when onRinging accepts the ring, but the state is
                 // saved either way. epoch and cutoff are kept so confirmPhoneState can detect
                 // settings that changed between ring and report.
-                if (callState.onRinging((String) AppUtils.createCallEvent(connection, phone, timestamp, "ringing").first)) {
-                    state.put("phone", phone).put("time", timestamp).put("binding", connection.bindingKey())
+                if (callState.onRinging(AppUtils.createCallEvent(connection, phone, timestamp, "ringing").getFirst())) {
+                    state.put("phone", phone).put("time", timestamp).put("binding", connection.pairedSignature())
                             .put("epoch", ((AppSettings) this.captureLock).getEpoch())
                             .put("cutoff", ((AppSettings) this.captureLock).getCutoff("calls"));
                 }
@@ -409,7 +411,7 @@ public final class CallStateManager {
             if (callId != null) {
                 obj.put("callId", callId);
                 // Call details are kept only while a call is tracked.
-                for (String key : (List<String>) ListUtils.asList(new String[]{"phone", "time", "binding", "epoch", "cutoff"})) {
+                for (String key : (List<String>) Arrays.asList(new String[]{"phone", "time", "binding", "epoch", "cutoff"})) {
                     if (oldState.has(key)) {
                         obj.put(key, oldState.get(key));
                     }
@@ -418,7 +420,7 @@ public final class CallStateManager {
             SharedPreferences.Editor editor = ((SharedPreferences) this.prefs).edit();
             PosHelper helper = (PosHelper) this.crypto;
             String json = obj.toString();
-            Preconditions.checkExpressionNotNull(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             // commit writes synchronously, and a failed write throws instead of passing unnoticed.
             if (!editor.putString("state", helper.encrypt(json)).commit()) {
                 throw new IllegalStateException("Check failed.");
@@ -481,9 +483,9 @@ public final class CallStateManager {
         int[][] stateList = new int[4][];
         stateList[0] = ThemeColors.DISABLED_STATES;
         stateList[1] = ThemeColors.FOCUSED_STATES;
-        int pressedColor = ColorMath.composite(bgColor, baseColor);
+        int pressedColor = ColorUtils.compositeColors(bgColor, baseColor);
         stateList[2] = ThemeColors.PRESSED_STATES;
-        int checkedColor = ColorMath.composite(bgColor, baseColor);
+        int checkedColor = ColorUtils.compositeColors(bgColor, baseColor);
         stateList[3] = ThemeColors.EMPTY_STATES;
         arr[1] = pressedColor;
         arr[2] = checkedColor;
@@ -539,7 +541,7 @@ public final class CallStateManager {
         Object result;
         try {
             String name = data.optString("phoneState");
-            Preconditions.checkExpressionNotNull(name, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
             result = CallState2.valueOf(name);
         } catch (Throwable ex) {
             result = new ErrorResult(ex);
@@ -547,7 +549,7 @@ public final class CallStateManager {
         CallState2 state = (CallState2) (result instanceof ErrorResult ? CallState2.UNKNOWN : result);
         boolean cleanRing = data.optBoolean("cleanRing");
         String rawCallId = data.optString("callId");
-        Preconditions.checkNotNull(rawCallId);
+        Intrinsics.checkNotNull(rawCallId);
         String callId = rawCallId.length() <= 0 ? null : rawCallId;
         boolean sawRinging = data.optBoolean("sawRinging");
         boolean answered = data.optBoolean("answered");

@@ -1,12 +1,12 @@
 package app.help;
 
-import callbacks.ClickAction;
+import kotlin.jvm.functions.Function0;
 
 import com.alrera.mobilehelper.MainActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ActiveCallCheck implements ClickAction {
+public final class ActiveCallCheck implements Function0<Boolean> {
     public final MainActivity activity;
     public final long callId;
     public final AtomicBoolean active;
@@ -18,10 +18,10 @@ public final class ActiveCallCheck implements ClickAction {
     }
 
     @Override // callbacks.ClickAction
-    public final Object invoke() {
+    public final Boolean invoke() {
         // Returns true only while the flag is set, call status is allowed, and the stored active
         // call still equals the callId captured at construction.
-        if (this.active.get() && this.activity.getState().settingsStore.isCallStatusAllowed() && this.activity.getState().settingsStore.getActiveCallId() == this.callId) {
+        if (this.active.get() && this.activity.getState().settingsStore.isEnabled() && this.activity.getState().settingsStore.getEpoch() == this.callId) {
             return true;
         }
         return false;

@@ -6,17 +6,17 @@ import app.callstate.CallStateManager;
 
 import app.pos.connection.PosConnectionHolder;
 
-import core.ServiceFactory;
+import app.pos.PosHelper;
 
 import app.events.EventDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public final class AppContainer {
-    public static final ServiceFactory factory = new ServiceFactory(23);
+    public static final PosHelper factory = new PosHelper(23);
     /**
      * Field instance is volatile, so a container assigned on one thread is seen fully by others.
      */
@@ -30,7 +30,7 @@ public final class AppContainer {
 
     public AppContainer(Context context) {
         // The settings, store and session manager share this one factory.
-        ServiceFactory serviceFactory = new ServiceFactory(28);
+        PosHelper serviceFactory = new PosHelper(28);
         this.settingsStore = new AppSettings(context, serviceFactory);
         this.pairingStore = new EventDatabase(context, serviceFactory);
         // Each executor has one thread, so its tasks run one at a time in submission order.
@@ -40,6 +40,6 @@ public final class AppContainer {
         this.sessionManager = new CallStateManager(context, this.settingsStore, this.pairingStore, serviceFactory, this.monitor);
         // Runs last, after settingsStore exists. It pushes only the permission state at
         // construction time.
-        PosConnectionHolder.connection.apply(this.settingsStore.isCallStatusAllowed());
+        PosConnectionHolder.setEnabled(this.settingsStore.isEnabled());
     }
 }

@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.CardContent;
-
-import checks.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.alrera.mobilehelper.MainActivity;
 
-public final class CallSettingsCard implements CardContent {
+public final class CallSettingsCard implements Function1<Object, Object> {
     public final MainActivity activity;
     public final boolean callStatusAllowed;
     public final boolean enabled;
@@ -26,9 +25,8 @@ public final class CallSettingsCard implements CardContent {
     }
 
     @Override // callbacks.CardContent
-    public final Object buildCard(Object container) {
+    public final Object invoke(Object container) {
         LinearLayout linearLayout = (LinearLayout) container;
-        Preconditions.checkNotNullParameter(linearLayout, "$this$card");
         MainActivity mainActivity = this.activity;
         // Both toggle rows take the same enabled flag. Their checked states come from
         // forwardEnabled and includeSaved.
@@ -54,6 +52,6 @@ public final class CallSettingsCard implements CardContent {
                 linearLayout.addView(createButton);
             }
         }
-        return u1.f.c;
+        return Unit.INSTANCE;
     }
 }

@@ -21,41 +21,45 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Two unrelated callbacks share this class. Kind 0 fills the delivery card; any other kind filters
  * discovered POS devices. What target, state and sink hold depends on kind.
  */
-public final class CardBuilder implements C1.l_2 {
+public final class CardBuilder implements Function1<Object, Unit> {
     public final int kind;
     public final Object target;
     public final Object state;
     public final Object sink;
 
     @Override
-    public final Object b(Object it) {
+    public final Unit invoke(Object it) {
         switch (kind) {
             case 0:
                 MainActivity activity = (MainActivity) target;
                 QueueCounts counts = (QueueCounts) state;
                 AppSettings settings = (AppSettings) sink;
                 ViewGroup card = (LinearLayout) it;
-                D1.d_2.e(card, "$this$card");
                 HelpSection section = HelpSection.DELIVERY;
                 LinearLayout header = new LinearLayout(activity);
                 header.setGravity(16);
                 header.addView(activity.createIcon(section.iconRes),
-                        new LinearLayout.LayoutParams(activity.dp(24), activity.dp(24)));
+                        new LinearLayout.LayoutParams(activity.toPx(24), activity.toPx(24)));
                 String title = section.title;
                 View heading = MainActivity.createTextView(activity, title, 18.0f, 0, 8);
                 heading.setAccessibilityHeading(true);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                params.setMarginStart(activity.dp(10));
+                params.setMarginStart(activity.toPx(10));
                 header.addView(heading, params);
                 header.addView(activity.createIconButton(2131165335, "Help with ".concat(title), new SectionHandler(activity, section)),
-                        new LinearLayout.LayoutParams(activity.dp(48), activity.dp(48)));
+                        new LinearLayout.LayoutParams(activity.toPx(48), activity.toPx(48)));
                 card.addView(header);
                 // Retry is offered only when something is still undelivered; sent events are not
                 // counted. For example, 0 waiting and 2 blocked gives 2, so the button is shown.
@@ -75,7 +79,7 @@ public final class CardBuilder implements C1.l_2 {
                 if (string == null) {
                     string = "";
                 }
-                if (!J1.c_2.B0(string)) {
+                if (!StringsKt.isBlank(string)) {
                     String string2 = ((SharedPreferences) settings.prefs).getString("issue", "");
                     if (string2 == null) {
                         string2 = "";
@@ -91,11 +95,10 @@ public final class CardBuilder implements C1.l_2 {
                 }
                 // One block is added per stored event, in the order listEvents returns them. The
                 // loop ends only by returning once the cursor is exhausted.
-                ListIterator<EventSummary> iterator = activity.getState().eventStore.listEvents().listIterator(0);
+                ListIterator<EventSummary> cursor = activity.getState().pairingStore.listEvents().listIterator(0);
                 while (true) {
-                    w1.a_2 cursor = (w1.a_2) iterator;
                     if (!cursor.hasNext()) {
-                        return u1.f.c;
+                        return Unit.INSTANCE;
                     }
                     EventSummary event = (EventSummary) cursor.next();
                     // Any kind other than exactly "CALL" is labelled as a WhatsApp alert, so a new
@@ -108,9 +111,8 @@ public final class CardBuilder implements C1.l_2 {
                     // Style 3 is DateFormat.SHORT for both date and time, in the default locale.
                     // createdAt is read as epoch milliseconds.
                     String format2 = DateFormat.getDateTimeInstance(3, 3).format(new Date(event.createdAt));
-                    D1.d_2.d(format2, "format(...)");
                     card.addView(MainActivity.createTextView(activity, format2, 12.0f, activity.mutedColor, 4));
-                    if (!J1.c_2.B0(error)) {
+                    if (!StringsKt.isBlank(error)) {
                         TextView text4 = MainActivity.createTextView(activity, error, 12.0f, Color.rgb(159, 48, 31), 4);
                         MainActivity.setVerticalMarginsOptional(activity, text4, 4, 0, 2);
                         card.addView(text4);
@@ -123,11 +125,10 @@ public final class CardBuilder implements C1.l_2 {
                 ConcurrentHashMap.KeySetView seen = (ConcurrentHashMap.KeySetView) state;
                 LinkedBlockingQueue queue = (LinkedBlockingQueue) sink;
                 List<DiscoveredPos> found = (List<DiscoveredPos>) it;
-                D1.d_2.e(found, "found");
                 ArrayList arrayList = new ArrayList<>();
                 for (Object obj : found) {
                     DiscoveredPos pos = (DiscoveredPos) obj;
-                    if (D1.d_2.a(pos.identity, identity)) {
+                    if (Objects.equals(pos.identity, identity)) {
                         arrayList.add(obj);
                     }
                 }
@@ -141,7 +142,7 @@ public final class CardBuilder implements C1.l_2 {
                         queue.offer(match.origin);
                     }
                 }
-                return u1.f.c;
+                return Unit.INSTANCE;
         }
     }
 

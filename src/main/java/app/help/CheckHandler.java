@@ -4,6 +4,8 @@ import com.google.android.material.chip.Chip;
 
 import android.widget.CompoundButton;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 passes only the new checked state to a callback. Other kinds forward the event to the
  * chip's stored listener; when none is set the change is dropped.
@@ -16,12 +18,11 @@ public final class CheckHandler implements CompoundButton.OnCheckedChangeListene
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         switch (kind) {
             case 0:
-                C1.l_2 callback = (C1.l_2) owner;
-                D1.d_2.e(compoundButton, "<unused var>");
-                callback.b(checked);
+                Function1<Boolean, ?> callback = (Function1<Boolean, ?>) owner;
+                callback.invoke(checked);
                 return;
             default:
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) owner).n;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((ForwardingChip) owner).onCheckedChangeListener;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, checked);
                     return;

@@ -3,7 +3,7 @@ package app.help;
 import android.view.View;
 
 import com.alrera.mobilehelper.MainActivity;
-import widget.SettingsSwitch;
+import com.google.android.material.materialswitch.MaterialSwitch;
 
 /**
  * Forwards a click to the switch only when enabled. Otherwise the click is ignored.
@@ -11,16 +11,16 @@ import widget.SettingsSwitch;
 public final class ClickForwardListener implements View.OnClickListener {
   public final boolean enabled;
 
-  public final SettingsSwitch button;
+  public final MaterialSwitch button;
 
-  public ClickForwardListener(boolean z, SettingsSwitch settingsSwitch) {
+  public ClickForwardListener(boolean z, MaterialSwitch settingsSwitch) {
     this.enabled = z;
     this.button = settingsSwitch;
   }
 
   @Override
   public final void onClick(View view) {
-    int i = MainActivity.REQUEST_CODE;
+    int i = MainActivity.INIT_MARKER;
     if (this.enabled) {
       this.button.performClick();
     }

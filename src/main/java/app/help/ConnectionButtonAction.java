@@ -3,11 +3,18 @@ package app.help;
 import com.alrera.mobilehelper.MainActivity;
 import app.pos2.PosConnection;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Action for the main status button. It picks one next step from flags captured when the card was
  * built, so they reflect state at that moment.
  */
-public final class ConnectionButtonAction implements C1.a_2 {
+public final class ConnectionButtonAction implements Function0<Object> {
   public final PosConnection pos;
 
   public final MainActivity activity;
@@ -40,8 +47,8 @@ public final class ConnectionButtonAction implements C1.a_2 {
   }
 
   @Override
-  public final Object a() {
-    int i = MainActivity.REQUEST_CODE;
+  public final Object invoke() {
+    int i = MainActivity.INIT_MARKER;
     MainActivity mainActivity = this.activity;
     // When the helper is off, the button only turns forwarding back on and runs no other check.
     if (!this.enabled) {
@@ -55,9 +62,9 @@ public final class ConnectionButtonAction implements C1.a_2 {
       } else if (!this.connectionOk) {
         mainActivity.checkHealth();
       } else if (this.callerIdGranted && !this.callStateGranted) {
-        mainActivity.requestCallerIdAccess();
+        mainActivity.requestCallScreeningRole();
       } else if (this.callerIdGranted && !this.notificationGranted) {
-        mainActivity.requestCallStatusAccess();
+        mainActivity.checkCallStatusAccess();
       } else if (this.notificationNeeded && !this.callStateNeeded) {
         mainActivity.requestNotificationAccess();
       } else if (this.notificationNeeded && posConnection.whatsappEndpoint == null) {
@@ -67,20 +74,18 @@ public final class ConnectionButtonAction implements C1.a_2 {
         String[] labels = {"Check connection", "Update connection", "Disconnect POS"};
         int[] icons = {2131165325, 2131165355, 2131165339};
         IconListAdapter adapter = new IconListAdapter(mainActivity, labels, icons);
-        w0.b builder = new w0.b(mainActivity);
-        e.b params = (e.b) builder.g;
-        params.d = "POS connection";
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+        builder.setTitle("POS connection");
         // Handler type 3 maps list positions 0, 1 and 2 to check, update and disconnect, so the
         // labels must keep this order.
         DialogClickHandler listener = new DialogClickHandler(3, mainActivity);
-        params.m = adapter;
-        params.n = listener;
-        e.f dialog = builder.b();
+        builder.setAdapter(adapter, listener);
+        AlertDialog dialog = builder.create();
         // Divider styling runs on show.
         dialog.setOnShowListener(new DialogDividerListener(dialog, mainActivity));
         dialog.show();
       }
     }
-    return u1.f.c;
+    return Unit.INSTANCE;
   }
 }

@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.alrera.mobilehelper.MainActivity;
 
-import dialog.PairingViews;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import pos.CallStatus;
-import pos.PosHelper;
+import app.pos2.CallState2;
+import app.pos2.PosHelper;
 
 /**
  * The fields must hold the types that kind expects, or run throws ClassCastException.
@@ -44,7 +44,7 @@ public final class DeferredUiTask implements Runnable {
             case 0:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) state;
                 TextView textView = (TextInputEditText) payload;
-                PairingViews pairingViews = (PairingViews) contextArg;
+                AlertDialog pairingViews = (AlertDialog) contextArg;
                 MainActivity mainActivity = (MainActivity) target;
                 // Does nothing once the flag is cleared. Otherwise it clears the code, closes the
                 // dialog, then refreshes the page, health and delivery schedule.
@@ -59,7 +59,7 @@ public final class DeferredUiTask implements Runnable {
                 return;
             default:
                 AppContainer appContainer = (AppContainer) state;
-                CallStatus callStatus = (CallStatus) payload;
+                CallState2 callStatus = (CallState2) payload;
                 Context context = (Context) contextArg;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) target;
                 // The finally block always finishes pendingResult, even on failure or a false
@@ -70,7 +70,7 @@ public final class DeferredUiTask implements Runnable {
                     }
                     return;
                 } catch (Exception exception) {
-                    appContainer.settingsStore.showError("Could not save call status. Reopen the helper and check phone access.");
+                    appContainer.settingsStore.setLastError("Could not save call status. Reopen the helper and check phone access.");
                     return;
                 } finally {
                     pendingResult.finish();

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.alrera.mobilehelper.MainActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import host.ActivityHolder;
 
 /**
@@ -30,7 +32,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     switch (i) {
       case 0:
         MainActivity mainActivity = (MainActivity) obj;
-        int i2 = MainActivity.REQUEST_CODE;
+        int i2 = MainActivity.INIT_MARKER;
         // Opens this app's system details page, where permissions can be changed by hand.
         mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())));
         return;
@@ -42,12 +44,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 2:
         MainActivity mainActivity3 = (MainActivity) obj;
-        int i3 = MainActivity.REQUEST_CODE;
+        int i3 = MainActivity.INIT_MARKER;
         mainActivity3.setForwardingEnabled(false);
         return;
       case 3:
         MainActivity mainActivity4 = (MainActivity) obj;
-        int i4 = MainActivity.REQUEST_CODE;
+        int i4 = MainActivity.INIT_MARKER;
         // which is the tapped list position. 0 checks health, 1 re-pairs and 2 asks for
         // confirmation; any other position does nothing.
         if (which != 0) {
@@ -55,14 +57,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             if (which != 2) {
               return;
             }
-            w0.b dialogBuilder = new w0.b(mainActivity4);
-            e.b bVar = (e.b) dialogBuilder.g;
-            bVar.d = "Disconnect this POS?";
-            bVar.f = "This removes the connection token and all saved events from this phone. Forwarding stops until you connect again.";
-            dialogBuilder.d("Cancel", null);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity4).setTitle("Disconnect this POS?")
+                .setMessage("This removes the connection token and all saved events from this phone. Forwarding stops until you connect again.");
+            dialogBuilder.setNegativeButton("Cancel", null);
             // Removal only happens from this second confirmation, through handler type 9.
-            dialogBuilder.e("Disconnect and remove events", new DialogClickHandler(9, mainActivity4));
-            dialogBuilder.c();
+            dialogBuilder.setPositiveButton("Disconnect and remove events", new DialogClickHandler(9, mainActivity4));
+            dialogBuilder.show();
             return;
           }
           mainActivity4.showPairDialog(null);
@@ -77,7 +77,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 5:
         MainActivity mainActivity6 = (MainActivity) obj;
-        int i5 = MainActivity.REQUEST_CODE;
+        int i5 = MainActivity.INIT_MARKER;
         // Request code 20 identifies this result in the activity's permission callback.
         mainActivity6.requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 20);
         return;
@@ -88,28 +88,28 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 7:
         MainActivity mainActivity8 = (MainActivity) obj;
-        int i6 = MainActivity.REQUEST_CODE;
+        int i6 = MainActivity.INIT_MARKER;
         mainActivity8.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         return;
       case 8:
         MainActivity mainActivity9 = (MainActivity) obj;
-        int i7 = MainActivity.REQUEST_CODE;
+        int i7 = MainActivity.INIT_MARKER;
         // Once the flag is set and the system no longer offers a rationale, a new request would
         // not show a prompt, so app settings open instead.
-        if (((SharedPreferences) mainActivity9.getState().settings.prefs).getBoolean("call_state_prompted", false) && !mainActivity9.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
+        if (((SharedPreferences) mainActivity9.getState().settingsStore.prefs).getBoolean("call_state_prompted", false) && !mainActivity9.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
           mainActivity9.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity9.getPackageName())));
           return;
         } else {
-          ((SharedPreferences) mainActivity9.getState().settings.prefs).edit().putBoolean("call_state_prompted", true).commit();
+          ((SharedPreferences) mainActivity9.getState().settingsStore.prefs).edit().putBoolean("call_state_prompted", true).commit();
           // Request code 22 identifies this result in the activity's permission callback.
           mainActivity9.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 22);
           return;
         }
       case 9:
         MainActivity mainActivity10 = (MainActivity) obj;
-        int i8 = MainActivity.REQUEST_CODE;
-        ((SharedPreferences) mainActivity10.getState().settings.prefs).edit().putBoolean("paused", true).commit();
-        mainActivity10.getState().executor.execute(new PauseTask(mainActivity10, 3));
+        int i8 = MainActivity.INIT_MARKER;
+        ((SharedPreferences) mainActivity10.getState().settingsStore.prefs).edit().putBoolean("paused", true).commit();
+        mainActivity10.getState().backgroundExecutor.execute(new MainTask(mainActivity10, 3));
         return;
       default:
         ((ActivityHolder) obj).activity.finish();

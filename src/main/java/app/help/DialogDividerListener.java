@@ -5,33 +5,34 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alrera.mobilehelper.MainActivity;
 
 /**
  * Styles the list dividers once the dialog is shown, inset 24 dp on both sides.
  */
 public final class DialogDividerListener implements DialogInterface.OnShowListener {
-  public final e.f dialog;
+  public final AlertDialog dialog;
 
   public final MainActivity activity;
 
-  public DialogDividerListener(e.f pairingViews, MainActivity mainActivity) {
+  public DialogDividerListener(AlertDialog pairingViews, MainActivity mainActivity) {
     this.dialog = pairingViews;
     this.activity = mainActivity;
   }
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    int i = MainActivity.REQUEST_CODE;
-    e.e_2 views = this.dialog.k;
-    views.f.setDivider(new InsetDrawable(new ColorDrawable(Color.rgb(230, 233, 230)),
+    int i = MainActivity.INIT_MARKER;
+    this.dialog.getListView().setDivider(new InsetDrawable(new ColorDrawable(Color.rgb(230, 233, 230)),
         this.activity.toPx(24),
         0,
         this.activity.toPx(24),
         0));
     // Height is at least one pixel, so the divider cannot round down to nothing when toPx(1)
     // yields 0.
-    views.f
+    this.dialog.getListView()
         .setDividerHeight(Math.max(1, this.activity.toPx(1)));
   }
 }

@@ -18,7 +18,7 @@ public final class FocusOnDismissListener implements DialogInterface.OnDismissLi
 
   @Override
   public final void onDismiss(DialogInterface dialogInterface) {
-    int i = MainActivity.REQUEST_CODE;
+    int i = MainActivity.INIT_MARKER;
     this.view.requestFocus();
   }
 }

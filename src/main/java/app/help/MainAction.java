@@ -2,89 +2,64 @@ package app.help;
 
 import com.alrera.mobilehelper.MainActivity;
 import com.alrera.mobilehelper.pairing.PairingScanActivity;
+import com.journeyapps.barcodescanner.ScanOptions;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 
 /**
  * One class covers several button actions. kind is fixed at construction and selects the branch.
  * Every branch except 0 returns the same shared value.
  */
-public final class MainAction implements C1.a_2 {
+public final class MainAction implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
-                return AppContainer.INSTANCE.from(activity);
+                return AppContainer.factory.getContainer(activity);
             case 1:
                 activity.requestNotificationPermission();
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 2:
                 activity.openCallScreeningSettings();
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 3:
                 // Retry runs on the state executor rather than the UI thread because MainTask kind
                 // 1 writes to the event database. That task posts the page refresh back to the UI
                 // thread itself.
-                activity.getState().executor.execute(new MainTask(activity, 1));
-                return u1.f.c;
+                activity.getState().backgroundExecutor.execute(new MainTask(activity, 1));
+                return Unit.INSTANCE;
             case 4:
                 activity.openCallScreeningSettings();
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 5:
                 activity.requestNotificationAccess();
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 6:
-                activity.requestCallStatusAccess();
-                return u1.f.c;
+                activity.checkCallStatusAccess();
+                return Unit.INSTANCE;
             case 7:
                 activity.requestNotificationAccess();
-                return u1.f.c;
+                return Unit.INSTANCE;
             default:
-                androidx.activity.result.c_2 launcher = activity.roleLauncher;
-                l1.s_2 options = new l1.s_2();
+                ScanOptions options = new ScanOptions();
                 // Only QR codes are decoded, so the scanner ignores any other barcode in view.
-                List<String> formats = Arrays.asList("QR_CODE");
-                options.b = formats;
-                options.a.put("PROMPT_MESSAGE", "Scan the pairing QR shown on your Zentrova POS");
-                options.a.put("BEEP_ENABLED", Boolean.FALSE);
-                options.a.put("BARCODE_IMAGE_ENABLED", Boolean.FALSE);
-                options.a.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-                options.c = PairingScanActivity.class;
+                options.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
+                options.setPrompt("Scan the pairing QR shown on your Zentrova POS");
+                options.setBeepEnabled(false);
+                options.setBarcodeImageEnabled(false);
+                options.setOrientationLocked(false);
+                options.setCaptureActivity(PairingScanActivity.class);
                 // The scanner's own camera-permission dialog is switched off. PairingHandler reads
                 // MISSING_CAMERA_PERMISSION from the result and shows its own dialog, which also
                 // offers manual code entry.
-                options.a.put("SHOW_MISSING_CAMERA_PERMISSION_DIALOG", Boolean.FALSE);
-                androidx.fragment.app.D_2 contract = launcher.g;
-                androidx.activity.result.g registry = launcher.h;
-                String key = launcher.f;
-                HashMap<String, Integer> hashMap = registry.b_2;
-                Integer num = hashMap.get(key);
-                if (num != null) {
-                    // The key is marked before launching and unmarked if launching throws, so a
-                    // failed launch leaves no stale entry.
-                    registry.d.add(key);
-                    try {
-                        registry.b(num, contract, options);
-                    } catch (Exception e) {
-                        registry.d.remove(key);
-                        throw e;
-                    }
-                } else {
-                    // A launcher that is not registered has no request code, so launching fails
-                    // loudly instead of doing nothing.
-                    StringBuilder sb = new StringBuilder("Attempting to launch an unregistered ActivityResultLauncher with contract ");
-                    sb.append(contract);
-                    sb.append(" and input ");
-                    sb.append(options);
-                    sb.append(". You must ensure the ActivityResultLauncher is registered before calling launch().");
-                    throw new IllegalStateException(sb.toString());
-                }
-                return u1.f.c;
+                options.addExtra("SHOW_MISSING_CAMERA_PERMISSION_DIALOG", false);
+                activity.roleLauncher.launch(options);
+                return Unit.INSTANCE;
         }
     }
 

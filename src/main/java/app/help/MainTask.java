@@ -26,19 +26,18 @@ public final class MainTask implements Runnable {
                 if (view != null) {
                     view.smoothScrollTo(0, 0);
                 } else {
-                    D1.d_2.g("scroll");
-                    throw null;
+                    throw new kotlin.UninitializedPropertyAccessException("lateinit property scroll has not been initialized");
                 }
                 return;
             case 1:
-                SQLiteOpenHelper helper = activity.getState().eventStore;
+                SQLiteOpenHelper helper = activity.getState().pairingStore;
                 // Locking the store serialises this update with other writers that lock it.
                 // Blocked events return to waiting with their error cleared, then delivery is
                 // rescheduled.
                 synchronized (helper) {
                     helper.getWritableDatabase().execSQL("UPDATE events SET state = 'waiting', error = '' WHERE state = 'blocked'");
                 }
-                PosHelper.scheduleDelivery(activity);
+                PosHelper.refreshDeliverySchedule(activity);
                 activity.runOnUiThread(new MainTask(activity, 2));
                 return;
             case 2:
@@ -48,14 +47,14 @@ public final class MainTask implements Runnable {
                 // Pairing, events, delivery state and the paused flag are all reset under the
                 // shared lock. Other code holding that lock therefore never sees pairing cleared
                 // while old events remain. commit is synchronous on this background thread.
-                synchronized (activity.getState().lock) {
-                    activity.getState().settings.clearPairing();
-                    SQLiteOpenHelper eventStore = activity.getState().eventStore;
+                synchronized (activity.getState().monitor) {
+                    activity.getState().settingsStore.clearPairing();
+                    SQLiteOpenHelper eventStore = activity.getState().pairingStore;
                     synchronized (eventStore) {
                         eventStore.getWritableDatabase().delete("events", null, null);
                     }
-                    activity.getState().deliveryState.reset();
-                    ((SharedPreferences) activity.getState().settings.prefs).edit().putBoolean("paused", false).commit();
+                    activity.getState().sessionManager.clearState();
+                    ((SharedPreferences) activity.getState().settingsStore.prefs).edit().putBoolean("paused", false).commit();
                 }
                 activity.runOnUiThread(new MainTask(activity, 4));
                 return;

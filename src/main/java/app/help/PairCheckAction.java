@@ -1,9 +1,12 @@
 package app.help;
 
 import com.alrera.mobilehelper.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.pos2.PosConnection;
 
-public final class PairCheckAction implements C1.a_2 {
+public final class PairCheckAction implements Function0<Object> {
   public final PosConnection pos;
 
   public final MainActivity activity;
@@ -14,18 +17,18 @@ public final class PairCheckAction implements C1.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     PosConnection posConnection = this.pos;
     MainActivity mainActivity = this.activity;
     // With no paired POS the row opens the pairing dialog. Once a POS is paired, it runs a health
     // check instead.
     if (posConnection == null) {
-      int i = MainActivity.REQUEST_CODE;
+      int i = MainActivity.INIT_MARKER;
       mainActivity.showPairDialog(null);
     } else {
-      int i = MainActivity.REQUEST_CODE;
+      int i = MainActivity.INIT_MARKER;
       mainActivity.checkHealth();
     }
-    return u1.f.c;
+    return Unit.INSTANCE;
   }
 }

@@ -1,5 +1,6 @@
 package app.help;
 
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
@@ -9,15 +10,20 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.alrera.mobilehelper.MainActivity;
 
-import app.codes.CodeFormat;
 import app.pos.pairing.DiscoveredPos;
 import app.pos.pairing.PosPairing;
 import app.pos2.PairingInfo;
 import app.pos2.PosHelper;
-import app.ui.PairingViews;
+
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,17 +37,17 @@ public final class PairingClickListener implements View.OnClickListener {
     public final TextInputLayout codeLayout;
     public final TextInputLayout addressLayout;
     public final TextInputEditText codeInput;
-    public final D1.g discoveredRef;
-    public final D1.g pairingInfoRef;
+    public final Ref.ObjectRef<List<DiscoveredPos>> discoveredRef;
+    public final Ref.ObjectRef<PairingInfo> pairingInfoRef;
     public final TextInputEditText addressInput;
     public final MaterialButton addressToggleButton;
-    public final PairingViews views;
+    public final AlertDialog views;
     public final MaterialButton scanButton;
     public final MainActivity activity;
     public final String deviceName;
     public final AtomicBoolean pairingActive;
 
-    public PairingClickListener(TextInputLayout codeLayout, TextInputLayout addressLayout, TextInputEditText codeInput, D1.g discoveredRef, D1.g pairingInfoRef, TextInputEditText addressInput, MaterialButton addressToggleButton, PairingViews views, MaterialButton scanButton, MainActivity activity, String deviceName, AtomicBoolean pairingActive) {
+    public PairingClickListener(TextInputLayout codeLayout, TextInputLayout addressLayout, TextInputEditText codeInput, Ref.ObjectRef<List<DiscoveredPos>> discoveredRef, Ref.ObjectRef<PairingInfo> pairingInfoRef, TextInputEditText addressInput, MaterialButton addressToggleButton, AlertDialog views, MaterialButton scanButton, MainActivity activity, String deviceName, AtomicBoolean pairingActive) {
         this.codeLayout = codeLayout;
         this.addressLayout = addressLayout;
         this.codeInput = codeInput;
@@ -58,7 +64,7 @@ public final class PairingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int id = MainActivity.id;
+        int id = MainActivity.INIT_MARKER;
         TextInputLayout codeLayout = this.codeLayout;
         PairingInfo pairingInfo = null;
         // Errors from the previous attempt are cleared first, so a retry never shows stale
@@ -68,20 +74,20 @@ public final class PairingClickListener implements View.OnClickListener {
         addressLayout.setError(null);
         ScheduledExecutorService scheduler = PosPairing.scheduler;
         TextInputEditText codeInput = this.codeInput;
-        String code = CodeFormat.normalizeCode(String.valueOf(codeInput.getText()));
+        String code = app.pos.PosHelper.normalizeCode(String.valueOf(codeInput.getText()));
         // The normalized code must be exactly 20 characters. Anything else stops here, before
         // discovery, expiry or address checks run.
         if (code.length() != 20) {
             codeLayout.setError("Enter the complete code shown on your POS.");
             return;
         }
-        D1.g discoveredRef = this.discoveredRef;
-        Iterable discovered = (Iterable) discoveredRef.f;
+        Ref.ObjectRef<List<DiscoveredPos>> discoveredRef = this.discoveredRef;
+        Iterable discovered = discoveredRef.element;
         ArrayList matches = new ArrayList<>();
         // An empty result is allowed, because candidates can still come from a typed address or
         // the remembered pairing.
         for (Object item : discovered) {
-            if (((DiscoveredPos) item).codeKey.equals(J1.c_2.E0(code, 12))) {
+            if (((DiscoveredPos) item).identity.equals(StringsKt.take(code, 12))) {
                 matches.add(item);
             }
         }
@@ -89,13 +95,13 @@ public final class PairingClickListener implements View.OnClickListener {
         boolean emulator;
         // The device counts as an emulator if either check passes. The model check runs only when
         // the fingerprint check fails.
-        if (!J1.c_2.y0(fingerprint, "generic")) {
+        if (!StringsKt.contains(fingerprint, "generic", false)) {
             String model = Build.MODEL;
-            emulator = J1.c_2.y0(model, "sdk_gphone");
+            emulator = StringsKt.contains(model, "sdk_gphone", false);
         } else {
             emulator = true;
         }
-        PairingInfo lastPairing = (PairingInfo) pairingInfoRef.f;
+        PairingInfo lastPairing = pairingInfoRef.element;
         // The remembered pairing is used only when its code equals the entered one. Otherwise its
         // addresses and expiry are ignored.
         if (lastPairing != null && lastPairing.code.equals(code)) {
@@ -108,7 +114,7 @@ public final class PairingClickListener implements View.OnClickListener {
             return;
         }
         TextInputEditText addressInput = this.addressInput;
-        String trimmedAddress = J1.c_2.F0(String.valueOf(addressInput.getText())).toString();
+        String trimmedAddress = StringsKt.trim((CharSequence) String.valueOf(addressInput.getText())).toString();
         List addresses;
         // A typed address replaces every other source, including discovered entries and remembered
         // addresses.
@@ -117,7 +123,7 @@ public final class PairingClickListener implements View.OnClickListener {
         } else {
             // Without a typed address, candidates come from the origins of matching discovered
             // entries, plus the remembered pairing's addresses when it matched.
-            ArrayList origins = new ArrayList<>(v1.f.A(matches));
+            ArrayList origins = new ArrayList<>(matches.size());
             int size = matches.size();
             int index = 0;
             while (index < size) {
@@ -125,11 +131,11 @@ public final class PairingClickListener implements View.OnClickListener {
                 index++;
                 origins.add(((DiscoveredPos) match).origin);
             }
-            List empty = v1.l_2.f;
-            addresses = v1.d_2.G(v1.d_2.B(v1.d_2.D(origins, pairingInfo != null ? pairingInfo.addresses : empty)));
+            List empty = Collections.emptyList();
+            addresses = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.plus(origins, pairingInfo != null ? pairingInfo.addresses : empty)));
             if (addresses.isEmpty()) {
                 // On an emulator with nothing discovered, fall back to a POS on the host machine.
-                addresses = emulator && ((List) discoveredRef.f).isEmpty() ? PosHelper.singletonListOf("https://10.0.2.2:3172") : empty;
+                addresses = emulator && discoveredRef.element.isEmpty() ? PosHelper.singletonListOf("https://10.0.2.2:3172") : empty;
             }
         }
         // With no candidates, the address field is shown (0 is VISIBLE) and its toggle removed (8
@@ -152,10 +158,10 @@ public final class PairingClickListener implements View.OnClickListener {
             addressLayout.setError("Check the POS address.");
             return;
         }
-        PairingViews views = this.views;
+        AlertDialog views = this.views;
         // Both buttons are disabled to block a second concurrent attempt. This method never
         // re-enables them.
-        Button pairButton = views.controls.pairButton;
+        Button pairButton = views.getButton(DialogInterface.BUTTON_POSITIVE);
         pairButton.setEnabled(false);
         pairButton.setText("Pairing…");
         MaterialButton scanButton = this.scanButton;
@@ -163,7 +169,7 @@ public final class PairingClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         // The generation is captured now, so the task can spot a cancel or newer attempt that
         // started after this click.
-        long generation = activity.getState().settings.getPairingGeneration();
-        activity.getState().executor.execute(new PairingTask(addresses, code, deviceName, activity, pairingActive, generation, codeInput, views, codeLayout, pairButton, scanButton));
+        long generation = activity.getState().settingsStore.getEpoch();
+        activity.getState().backgroundExecutor.execute(new PairingTask(addresses, code, deviceName, activity, pairingActive, generation, codeInput, views, codeLayout, pairButton, scanButton));
     }
 }

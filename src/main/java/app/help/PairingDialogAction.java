@@ -3,14 +3,17 @@ package app.help;
 import android.view.View;
 
 import com.alrera.mobilehelper.MainActivity;
-import sheet.HelpBottomSheet;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Callback for a help link inside a sheet: it closes the current sheet and opens the sheet for the
  * target section, anchored to the same view.
  */
-public final class PairingDialogAction implements C1.a_2 {
-  public final HelpBottomSheet dialog;
+public final class PairingDialogAction implements Function0<Object> {
+  public final BottomSheetDialog dialog;
 
   public final MainActivity activity;
 
@@ -18,7 +21,7 @@ public final class PairingDialogAction implements C1.a_2 {
 
   public final View view;
 
-  public PairingDialogAction(HelpBottomSheet helpBottomSheet, MainActivity mainActivity,
+  public PairingDialogAction(BottomSheetDialog helpBottomSheet, MainActivity mainActivity,
       HelpSection helpSection, View view) {
     this.dialog = helpBottomSheet;
     this.activity = mainActivity;
@@ -27,11 +30,11 @@ public final class PairingDialogAction implements C1.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     MainActivity mainActivity = this.activity;
     // The old sheet is dismissed before the new one is requested.
     this.dialog.dismiss();
     mainActivity.showHelpSheet(this.target, this.view);
-    return u1.f.c;
+    return Unit.INSTANCE;
   }
 }

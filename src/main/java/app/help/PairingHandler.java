@@ -9,19 +9,26 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * a receives the QR scan result; b handles switches and the help button, chosen by kind.
  */
-public final class PairingHandler implements C1.l_2, androidx.activity.result.b {
+public final class PairingHandler implements Function1<Object, Unit>, ActivityResultCallback<ScanIntentResult> {
     public final int kind;
     public final MainActivity activity;
 
     @Override
-    public void a(Object obj) {
-        l1.r_2 scanResult = (l1.r_2) obj;
+    public void onActivityResult(ScanIntentResult scanResult) {
         // Scan results are ignored entirely while the master switch is off.
-        if (activity.getState().settings.isEnabled()) {
-            String str = scanResult.a;
+        if (activity.getState().settingsStore.isEnabled()) {
+            String str = scanResult.getContents();
             if (str != null) {
                 try {
                     // A string that fails parsing raises IllegalArgumentException, shown as a
@@ -31,43 +38,39 @@ public final class PairingHandler implements C1.l_2, androidx.activity.result.b 
                     // An in-progress pairing flow receives the parsed data. Without one, a new
                     // pair dialog opens.
                     if (qrScanResultHandler != null) {
-                        qrScanResultHandler.onScanned(parsePairingQr);
+                        qrScanResultHandler.invoke(parsePairingQr);
                         return;
                     } else {
                         activity.showPairDialog(parsePairingQr);
                         return;
                     }
                 } catch (IllegalArgumentException e) {
-                    w0.b dialogBuilder = new w0.b(activity);
-                    e.b dialogParams = (e.b) dialogBuilder.g;
-                    dialogParams.d = "Could not scan pairing QR";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Could not scan pairing QR");
                     String message = e.getMessage();
                     if (message == null) {
                         message = "Scan the pairing QR shown on your Zentrova POS.";
                     }
-                    dialogParams.f = message;
-                    dialogBuilder.e("OK", null);
-                    dialogBuilder.c();
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setPositiveButton("OK", null);
+                    dialogBuilder.show();
                     return;
                 }
             }
             // A null scan string means no code was read. A dialog appears only when the scanner
             // reports a missing camera permission; a plain cancel shows nothing.
-            Intent intent = scanResult.g;
+            Intent intent = scanResult.getOriginalIntent();
             if (intent != null && intent.getBooleanExtra("MISSING_CAMERA_PERMISSION", false)) {
-                w0.b dialogBuilder2 = new w0.b(activity);
-                e.b dialogParams2 = (e.b) dialogBuilder2.g;
-                dialogParams2.d = "Allow camera access to scan";
-                dialogParams2.f = "Allow camera access in app settings, or enter the pairing code from your POS.";
-                dialogBuilder2.d("Enter code", null);
-                dialogBuilder2.e("Open settings", new DialogClickHandler(0, activity));
-                dialogBuilder2.c();
+                new MaterialAlertDialogBuilder(activity).setTitle("Allow camera access to scan")
+                    .setMessage("Allow camera access in app settings, or enter the pairing code from your POS.")
+                    .setNegativeButton("Enter code", null)
+                    .setPositiveButton("Open settings", new DialogClickHandler(0, activity)).show();
             }
         }
     }
 
     @Override
-    public Object b(Object obj) {
+    public Unit invoke(Object obj) {
         switch (kind) {
             case 0:
                 MainActivity mainActivity = activity;
@@ -75,16 +78,16 @@ public final class PairingHandler implements C1.l_2, androidx.activity.result.b 
                 // Each WhatsApp app is toggled under its own preference key, "business" or
                 // "personal", with a confirmation text naming what is shared.
                 mainActivity.toggleFeature("business", booleanValue, "Forward WhatsApp Business?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity main = activity;
                 boolean enabled = ((Boolean) obj).booleanValue();
                 main.toggleFeature("personal", enabled, "Forward WhatsApp alerts?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 3:
                 boolean forwardCalls = ((Boolean) obj).booleanValue();
                 activity.toggleFeature("calls", forwardCalls, "Forward incoming calls?", "Share incoming numbers and call times with your POS. Optional phone access also reports answered and missed calls. Calls ring normally.");
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 4:
                 MainActivity mainActivity23 = activity;
                 boolean booleanValue23 = ((Boolean) obj).booleanValue();
@@ -92,43 +95,36 @@ public final class PairingHandler implements C1.l_2, androidx.activity.result.b 
                 // other than 0 means not granted. Turning it off, or turning it on with access
                 // already granted, writes the preference directly.
                 if (booleanValue23 && mainActivity23.checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
-                    w0.b dialogBuilder = new w0.b(mainActivity23);
-                    e.b dialogParams = (e.b) dialogBuilder.g;
-                    dialogParams.d = "Include saved contacts?";
-                    dialogParams.f = "Contacts access identifies saved callers. Your address book stays on this phone.";
-                    dialogBuilder.d("Cancel", new DialogClickHandler(4, mainActivity23));
-                    dialogBuilder.e("Allow contacts", new DialogClickHandler(5, mainActivity23));
-                    dialogParams.k = new DialogCancelHandler(1, mainActivity23);
-                    dialogBuilder.c();
+                    new MaterialAlertDialogBuilder(mainActivity23).setTitle("Include saved contacts?")
+                        .setMessage("Contacts access identifies saved callers. Your address book stays on this phone.")
+                        .setNegativeButton("Cancel", new DialogClickHandler(4, mainActivity23))
+                        .setPositiveButton("Allow contacts", new DialogClickHandler(5, mainActivity23))
+                        .setOnCancelListener(new DialogCancelHandler(1, mainActivity23)).show();
                 } else {
-                    ((SharedPreferences) mainActivity23.getState().settings.prefs).edit().putBoolean("include_contacts", booleanValue23).commit();
+                    ((SharedPreferences) mainActivity23.getState().settingsStore.prefs).edit().putBoolean("include_contacts", booleanValue23).commit();
                     mainActivity23.refreshPage();
                 }
-                return u1.f.c;
+                return Unit.INSTANCE;
             case 5:
                 // Turning on needs no confirmation. Turning off goes through a dialog, and
                 // cancelling it is handled separately from the Cancel button.
                 boolean turnOn = ((Boolean) obj).booleanValue();
                 if (turnOn) {
-                    activity.setMasterEnabled(true);
+                    activity.setForwardingEnabled(true);
                 } else {
-                    w0.b offDialogBuilder = new w0.b(activity);
-                    e.b offDialogParams = (e.b) offDialogBuilder.g;
-                    offDialogParams.d = "Turn off Zentrova Helper?";
-                    offDialogParams.f = "Stops calls, WhatsApp, polling and alerts. Saved events stay on this phone.";
-                    offDialogBuilder.d("Cancel", new DialogClickHandler(1, activity));
-                    offDialogBuilder.e("Turn off", new DialogClickHandler(2, activity));
-                    offDialogParams.k = new DialogCancelHandler(0, activity);
-                    offDialogBuilder.c();
+                    new MaterialAlertDialogBuilder(activity).setTitle("Turn off Zentrova Helper?")
+                        .setMessage("Stops calls, WhatsApp, polling and alerts. Saved events stay on this phone.")
+                        .setNegativeButton("Cancel", new DialogClickHandler(1, activity))
+                        .setPositiveButton("Turn off", new DialogClickHandler(2, activity))
+                        .setOnCancelListener(new DialogCancelHandler(0, activity)).show();
                 }
-                return u1.f.c;
+                return Unit.INSTANCE;
             // There is no kind 2 branch, so kind 2 and any other unlisted kind open the OVERVIEW
             // help sheet.
             default:
                 View view = (View) obj;
-                D1.d_2.e(view, "it");
                 activity.showHelpSheet(HelpSection.OVERVIEW, view);
-                return u1.f.c;
+                return Unit.INSTANCE;
         }
     }
 

@@ -13,7 +13,8 @@ import app.events.QueueCounts;
 import app.pos.connection.PosConnector;
 import app.pos.pairing.PosPairing;
 import app.pos2.PosConnection;
-import app.ui.PairingViews;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,12 +31,12 @@ public final class PairingTask implements Runnable {
     public final AtomicBoolean pairingActive;
     public final long generation;
     public final TextInputEditText codeInput;
-    public final PairingViews views;
+    public final AlertDialog views;
     public final TextInputLayout codeLayout;
     public final Button pairButton;
     public final MaterialButton scanButton;
 
-    public PairingTask(List addresses, String code, String deviceName, MainActivity activity, AtomicBoolean pairingActive, long generation, TextInputEditText codeInput, PairingViews views, TextInputLayout codeLayout, Button pairButton, MaterialButton scanButton) {
+    public PairingTask(List addresses, String code, String deviceName, MainActivity activity, AtomicBoolean pairingActive, long generation, TextInputEditText codeInput, AlertDialog views, TextInputLayout codeLayout, Button pairButton, MaterialButton scanButton) {
         this.addresses = addresses;
         this.code = code;
         this.deviceName = deviceName;
@@ -58,11 +59,11 @@ public final class PairingTask implements Runnable {
         AtomicBoolean pairingActive = this.pairingActive;
         long generation = this.generation;
         TextInputEditText codeInput = this.codeInput;
-        PairingViews views = this.views;
+        AlertDialog views = this.views;
         TextInputLayout codeLayout = this.codeLayout;
         Button pairButton = this.pairButton;
         MaterialButton scanButton = this.scanButton;
-        int id = MainActivity.id;
+        int id = MainActivity.INIT_MARKER;
         try {
             // The check object receives the same flag and generation that are re-checked under the
             // lock below.
@@ -71,13 +72,13 @@ public final class PairingTask implements Runnable {
             PosConnector.confirmSource(connection);
             // Checking and committing under one lock means a cancel or new attempt cannot slip in
             // between them.
-            synchronized (activity.getState().lock) {
+            synchronized (activity.getState().monitor) {
                 // A newer pairing attempt or a cancel makes this result stale.
-                if (!pairingActive.get() || !activity.getState().settings.isPairing() || activity.getState().settings.getPairingGeneration() != generation) {
+                if (!pairingActive.get() || !activity.getState().settingsStore.isEnabled() || activity.getState().settingsStore.getEpoch() != generation) {
                     throw new IllegalStateException("Pairing cancelled. Try again.");
                 }
-                PosConnection current = activity.getState().settings.getConnection();
-                QueueCounts counts = activity.getState().eventStore.getCounts();
+                PosConnection current = activity.getState().settingsStore.getConnection();
+                QueueCounts counts = activity.getState().pairingStore.queueCounts();
                 // Moving to a different route is refused while any events are waiting or blocked.
                 // The same route, an empty queue or no current connection are allowed.
                 if (current != null && !current.sameRouteAs(connection) && counts.waiting + counts.blocked != 0) {
@@ -85,9 +86,9 @@ public final class PairingTask implements Runnable {
                 }
                 // The order is: save the connection, mark it verified with no issue, then requeue
                 // blocked events for the new connection.
-                activity.getState().settings.setConnection(connection);
-                ((SharedPreferences) activity.getState().settings.prefs).edit().putLong("verified_at", System.currentTimeMillis()).putString("connection_issue", "").apply();
-                SQLiteOpenHelper eventStore = activity.getState().eventStore;
+                activity.getState().settingsStore.setConnection(connection);
+                ((SharedPreferences) activity.getState().settingsStore.prefs).edit().putLong("verified_at", System.currentTimeMillis()).putString("connection_issue", "").apply();
+                SQLiteOpenHelper eventStore = activity.getState().pairingStore;
                 // The event store lock is taken inside the state lock. Taking them in the opposite
                 // order elsewhere could deadlock.
                 synchronized (eventStore) {

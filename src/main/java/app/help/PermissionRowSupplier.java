@@ -1,10 +1,10 @@
 package app.help;
 
-import callbacks.ClickAction;
+import kotlin.jvm.functions.Function0;
 
 import com.alrera.mobilehelper.MainActivity;
 
-public final class PermissionRowSupplier implements ClickAction {
+public final class PermissionRowSupplier implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final boolean enabled;

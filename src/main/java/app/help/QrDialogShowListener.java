@@ -3,14 +3,20 @@ package app.help;
 import android.content.DialogInterface;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.alrera.mobilehelper.MainActivity;
+import app.pos.pairing.DiscoveredPos;
 import app.pos.pairing.DiscoveryAction;
 import app.pos.pairing.PosDiscoverer;
 import app.pos2.PairingInfo;
 
+import kotlin.jvm.internal.Ref;
+
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -18,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * QR result callback and sets the dialog's click action.
  */
 public final class QrDialogShowListener implements DialogInterface.OnShowListener {
-  public final e.f dialog;
+  public final AlertDialog dialog;
 
   public final PosDiscoverer model;
 
@@ -26,7 +32,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   public final PairingInfo qrCode;
 
-  public final D1.g state;
+  public final Ref.ObjectRef<PairingInfo> state;
 
   public final TextInputEditText codeText;
 
@@ -36,7 +42,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   public final TextInputLayout inputLayout2;
 
-  public final D1.g state2;
+  public final Ref.ObjectRef<List<DiscoveredPos>> state2;
 
   public final MaterialButton button;
 
@@ -46,10 +52,10 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   public final AtomicBoolean busy;
 
-  public QrDialogShowListener(e.f pairingViews, PosDiscoverer posDiscoverer,
-      MainActivity mainActivity, PairingInfo pairingInfo, D1.g objectRef,
+  public QrDialogShowListener(AlertDialog pairingViews, PosDiscoverer posDiscoverer,
+      MainActivity mainActivity, PairingInfo pairingInfo, Ref.ObjectRef<PairingInfo> objectRef,
       TextInputEditText codeText, TextInputEditText textInputEditText5, TextInputLayout textInputLayout,
-      TextInputLayout textInputLayout2, D1.g objectRef2, MaterialButton materialButton,
+      TextInputLayout textInputLayout2, Ref.ObjectRef<List<DiscoveredPos>> objectRef2, MaterialButton materialButton,
       MaterialButton materialButton2, String str, AtomicBoolean atomicBoolean) {
     this.dialog = pairingViews;
     this.model = posDiscoverer;
@@ -69,9 +75,8 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    e.f pairingViews = this.dialog;
-    e.e_2 views = pairingViews.k;
-    int i = MainActivity.REQUEST_CODE;
+    AlertDialog pairingViews = this.dialog;
+    int i = MainActivity.INIT_MARKER;
     Window window = pairingViews.getWindow();
     if (window != null) {
       // FLAG_SECURE: keep the pairing code out of screenshots
@@ -90,7 +95,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     mainActivity.pairState = handler;
     // The listener is attached here, after show, with every field and flag it needs captured from
     // this listener.
-    views.i.setOnClickListener(new PairingClickListener(this.inputLayout,
+    pairingViews.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PairingClickListener(this.inputLayout,
         this.inputLayout2,
         this.codeText,
         this.state2,
@@ -105,7 +110,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     // When the dialog opens with QR data, the click fires at once. This must come after
     // setOnClickListener so the new listener receives it.
     if (this.qrCode != null) {
-      views.i.performClick();
+      pairingViews.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
   }
 }

@@ -1,23 +1,32 @@
 package app.help;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.alrera.mobilehelper.MainActivity;
 import app.pos2.PairingInfo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Receives a scanned PairingInfo, fills the code field, clears the other input and then triggers
  * the dialog's click action.
  */
-public final class QrScanResultHandler implements C1.l_2 {
-  public final D1.g state;
+public final class QrScanResultHandler implements Function1<Object, Unit> {
+  public final Ref.ObjectRef<PairingInfo> state;
 
   public final TextInputEditText codeText;
 
   public final TextInputEditText input;
 
-  public final e.f dialog;
+  public final AlertDialog dialog;
 
-  public QrScanResultHandler(D1.g objectRef, TextInputEditText codeText, TextInputEditText textInputEditText, e.f pairingViews) {
+  public QrScanResultHandler(Ref.ObjectRef<PairingInfo> objectRef, TextInputEditText codeText, TextInputEditText textInputEditText, AlertDialog pairingViews) {
     this.state = objectRef;
     this.codeText = codeText;
     this.input = textInputEditText;
@@ -25,16 +34,15 @@ public final class QrScanResultHandler implements C1.l_2 {
   }
 
   @Override
-  public final Object b(Object obj) {
+  public final Unit invoke(Object obj) {
     PairingInfo pairingInfo = (PairingInfo) obj;
-    int i = MainActivity.REQUEST_CODE;
-    D1.d_2.e(pairingInfo, "qr");
-    this.state.f = pairingInfo;
-    String sb = v1.d_2.C(J1.c_2.w0(pairingInfo.code), "-", null, null, null, 62);
+    int i = MainActivity.INIT_MARKER;
+    this.state.element = pairingInfo;
+    String sb = String.join("-", StringsKt.chunked(pairingInfo.code, 4));
     this.codeText.setText(sb);
     // The other input is cleared so no earlier typed value is submitted with the scanned code.
     this.input.setText("");
-    this.dialog.k.i.performClick();
-    return u1.f.c;
+    this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    return Unit.INSTANCE;
   }
 }

@@ -2,6 +2,8 @@ package app.help;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alrera.mobilehelper.MainActivity;
 import app.pos.pairing.PosDiscoverer;
 
@@ -15,9 +17,9 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
     public final AtomicBoolean busy;
     public final PosDiscoverer handle;
     public final MainActivity activity;
-    public final e.f dialog;
+    public final AlertDialog dialog;
 
-    public ReleaseOnDismissListener(AtomicBoolean atomicBoolean, PosDiscoverer posDiscoverer, MainActivity mainActivity, e.f pairingViews) {
+    public ReleaseOnDismissListener(AtomicBoolean atomicBoolean, PosDiscoverer posDiscoverer, MainActivity mainActivity, AlertDialog pairingViews) {
         this.busy = atomicBoolean;
         this.handle = posDiscoverer;
         this.activity = mainActivity;
@@ -26,7 +28,7 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface2) {
-        int i2 = MainActivity.REQUEST_CODE;
+        int i2 = MainActivity.INIT_MARKER;
         this.busy.set(false);
         this.handle.stopDiscovery();
         // The activity's pairing references are cleared only if they still point at this dialog,

@@ -18,12 +18,12 @@ public final class RoleRequestListener implements DialogInterface.OnClickListene
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
-    int i2 = MainActivity.REQUEST_CODE;
+    int i2 = MainActivity.INIT_MARKER;
     MainActivity mainActivity = this.activity;
     // The feature is saved as enabled before any role or permission request, so declining a prompt
     // does not turn it off here.
     mainActivity
-        .getState().settings.setFeatureEnabled(this.role, true);
+        .getState().settingsStore.setForwarding(this.role, true);
     if (this.role.equals("calls")) {
       RoleManager roleManager = (RoleManager) mainActivity.getSystemService(RoleManager.class);
       // Without the call screening role, that role is requested first. Once the role is held, the
@@ -31,7 +31,7 @@ public final class RoleRequestListener implements DialogInterface.OnClickListene
       if (!roleManager.isRoleHeld("android.app.role.CALL_SCREENING")) {
         mainActivity.requestCallScreeningRole();
       } else {
-        mainActivity.requestCallStatusAccess();
+        mainActivity.checkCallStatusAccess();
       }
     }
     // This runs for every role, not only calls.

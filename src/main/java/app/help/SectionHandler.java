@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public final class SectionHandler implements C1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
+public final class SectionHandler implements Function1<Object, Unit> {
     public final int kind;
     public final Object holder;
     public final KeyEvent.Callback target;
 
     @Override
-    public final Object b(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (kind) {
             case 0:
                 AppSettings notificationAccess = (AppSettings) holder;
@@ -35,13 +39,12 @@ public final class SectionHandler implements C1.l_2 {
                 activity.refreshPage();
                 break;
             case 1:
-                D1.g objectRef = (D1.g) holder;
+                Ref.ObjectRef<List<DiscoveredPos>> objectRef = (Ref.ObjectRef<List<DiscoveredPos>>) holder;
                 TextView status = (TextView) target;
                 List<DiscoveredPos> pos = (List<DiscoveredPos>) obj;
-                D1.d_2.e(pos, "items");
                 // The latest scan list replaces the shared reference, so later readers see only
                 // this round.
-                objectRef.f = pos;
+                objectRef.element = pos;
                 // For example, 3 items show "3 POS found nearby"; an empty list shows the Wi-Fi
                 // hint instead.
                 status.setText(pos.isEmpty() ? "Use the same Wi-Fi as your POS." : pos.size() + " POS found nearby");
@@ -50,11 +53,10 @@ public final class SectionHandler implements C1.l_2 {
                 MainActivity mainActivity = (MainActivity) target;
                 HelpSection section = (HelpSection) holder;
                 View view = (View) obj;
-                D1.d_2.e(view, "it");
                 mainActivity.showHelpSheet(section, view);
                 break;
         }
-        return u1.f.c;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -26,7 +26,7 @@ public final class ShowInputOnClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int i = MainActivity.REQUEST_CODE;
+    int i = MainActivity.INIT_MARKER;
     this.layout.setVisibility(View.VISIBLE);
     this.button.setVisibility(View.GONE);
     // Focus is requested only after the layout is made visible, because a view that is not visible

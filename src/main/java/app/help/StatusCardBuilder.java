@@ -10,13 +10,17 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.alrera.mobilehelper.MainActivity;
 import app.pos2.PosConnection;
-import config.AppSettings;
+import app.settings.AppSettings;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the home status card into the given layout: a status dot and label, a headline, a hint,
  * the checklist, the main action button and any stored error lines.
  */
-public final class StatusCardBuilder implements C1.l_2 {
+public final class StatusCardBuilder implements Function1<Object, Unit> {
   public final MainActivity activity;
 
   public final boolean enabled;
@@ -59,12 +63,11 @@ public final class StatusCardBuilder implements C1.l_2 {
   }
 
   @Override
-  public final Object b(Object obj) {
+  public final Unit invoke(Object obj) {
     MainActivity mainActivity = this.activity;
     int i = mainActivity.mutedColor;
     LinearLayout linearLayout = (LinearLayout) obj;
-    int i2 = MainActivity.REQUEST_CODE;
-    D1.d_2.e(linearLayout, "$this$card");
+    int i2 = MainActivity.INIT_MARKER;
     LinearLayout linearLayout2 = new LinearLayout(mainActivity);
     // 16 is Gravity.CENTER_VERTICAL, which aligns the dot with the label text.
     linearLayout2.setGravity(16);
@@ -134,8 +137,8 @@ public final class StatusCardBuilder implements C1.l_2 {
     // Each checklist row takes its done state, action label and tap action from the captured
     // flags. An unpaired POS shows "Next" instead of "Check".
     linearLayout3.addView(mainActivity.createStatusRow("Pair with POS", this.connected, this.pos == null ? "Next" : "Check", new PairCheckAction(this.pos, mainActivity)));
-    linearLayout3.addView(mainActivity.createStatusRow("Caller ID access", this.callStateGranted, this.callerIdGranted ? "Allow" : "Optional", new MainAction(4, mainActivity)));
-    linearLayout3.addView(mainActivity.createStatusRow("Notification access", this.notificationNeeded, this.notificationGranted ? "Allow" : "Optional", new MainAction(5, mainActivity)));
+    linearLayout3.addView(mainActivity.createStatusRow("Caller ID access", this.callStateGranted, this.callerIdGranted ? "Allow" : "Optional", new MainAction(mainActivity, 4)));
+    linearLayout3.addView(mainActivity.createStatusRow("Notification access", this.notificationNeeded, this.notificationGranted ? "Allow" : "Optional", new MainAction(mainActivity, 5)));
     MainActivity.setVerticalMarginsOptional(mainActivity, linearLayout3, 18, 0, 2);
     linearLayout.addView(linearLayout3);
     // healthCheckPending is tested before the pairing state, so the label shows progress while a
@@ -183,7 +186,7 @@ public final class StatusCardBuilder implements C1.l_2 {
     linearLayout.addView(materialButton);
     AppSettings appSettings = this.settings;
     // Error lines appear only while the helper is on.
-    if (this.enabled && !J1.c_2.B0(appSettings.getLastError())) {
+    if (this.enabled && !StringsKt.isBlank(appSettings.getLastError())) {
       TextView textView4 = MainActivity.createTextView(mainActivity, appSettings.getLastError(), 12.0f, Color.rgb(159, 48, 31), 4);
       MainActivity.setVerticalMarginsOptional(mainActivity, textView4, 10, 0, 2);
       linearLayout.addView(textView4);
@@ -191,7 +194,7 @@ public final class StatusCardBuilder implements C1.l_2 {
     if (this.enabled) {
       // A null stored value is treated as "" before the check and again before display.
       String monitorIssue = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
-      if (!J1.c_2.B0(monitorIssue == null ? "" : monitorIssue)) {
+      if (!StringsKt.isBlank(monitorIssue == null ? "" : monitorIssue)) {
         String monitorIssueText = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
         TextView textView5 = MainActivity.createTextView(mainActivity,
                 monitorIssueText != null ? monitorIssueText : "",
@@ -200,6 +203,6 @@ public final class StatusCardBuilder implements C1.l_2 {
         linearLayout.addView(textView5);
       }
     }
-    return u1.f.c;
+    return Unit.INSTANCE;
   }
 }

@@ -2,15 +2,14 @@ package app.help;
 
 import android.widget.LinearLayout;
 
-import callbacks.CardContent;
-
-import checks.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.alrera.mobilehelper.MainActivity;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-public final class WhatsAppSettingsCard implements CardContent {
+public final class WhatsAppSettingsCard implements Function1<Object, Object> {
     public final MainActivity activity;
     public final boolean businessEnabled;
     public final boolean enabled;
@@ -28,9 +27,8 @@ public final class WhatsAppSettingsCard implements CardContent {
     }
 
     @Override // callbacks.CardContent
-    public final Object buildCard(Object container) {
+    public final Object invoke(Object container) {
         LinearLayout linearLayout = (LinearLayout) container;
-        Preconditions.checkNotNullParameter(linearLayout, "$this$card");
         MainActivity mainActivity = this.activity;
         // Handlers 0 and 1 tell the two WhatsApp toggles apart.
         LinearLayout createToggleRow = mainActivity.createToggleRow("WhatsApp Business", "Customer orders and questions", Integer.valueOf(2131165358), this.whatsAppEnabled, this.businessEnabled, new PairingHandler(mainActivity, 0));
@@ -42,9 +40,9 @@ public final class WhatsAppSettingsCard implements CardContent {
         AppSettings appSettings = this.settings;
         // The groups row is interactive only when both businessEnabled and enabled are true. Its
         // subtitle reads On or Off to match its checked state.
-        LinearLayout createToggleRow3 = mainActivity.createToggleRow("Include group messages", appSettings.isIncludeGroups() ? "On: group chats are included" : "Off: only direct chats are forwarded", Integer.valueOf(2131165334), appSettings.isIncludeGroups(), this.businessEnabled && this.enabled, new SectionHandler(appSettings, mainActivity, 0));
+        LinearLayout createToggleRow3 = mainActivity.createToggleRow("Include group messages", appSettings.isGroupsEnabled() ? "On: group chats are included" : "Off: only direct chats are forwarded", Integer.valueOf(2131165334), appSettings.isGroupsEnabled(), this.businessEnabled && this.enabled, new SectionHandler(appSettings, mainActivity, 0));
         MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow3, 8, 0, 2);
         linearLayout.addView(createToggleRow3);
-        return u1.f.c;
+        return Unit.INSTANCE;
     }
 }

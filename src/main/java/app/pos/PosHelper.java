@@ -13,16 +13,37 @@ import android.os.ParcelFileDescriptor;
 import android.security.keystore.KeyGenParameterSpec;
 import android.text.Editable;
 import android.text.Selection;
+import android.view.inputmethod.InputConnection;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.cardview.widget.CardView;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 import androidx.emoji2.text.EmojiSpan;
-import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.ViewModel;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.help.AppContainer;
 import app.pos2.PairingInfo;
+import app.result.ErrorResult;
+import app.result.ResultUtils;
+import cards.CardShadowHost;
+import cards.RoundRectBackground;
+import cards.ShadowPadding;
+import loaders.LoaderViewModel;
+import loaders.RetainedStateViewModel;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -59,7 +80,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
+public class PosHelper implements ScrollFeedback, ProfileInstaller.DiagnosticsCallback, MenuPresenter.Callback {
     public static PosHelper instance;
     public final int kind;
 
@@ -77,7 +98,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         switch (kind) {
             case 5:
                 if (Build.VERSION.SDK_INT >= 30) {
-                    new M.t_2(view, 4);
+                    new SoftwareKeyboardControllerCompat(view);
                 } else {
                     new PosHelper(view, 4);
                 }
@@ -87,12 +108,12 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         }
     }
 
-    public static final u1.e_2 originKey(URI uri) {
+    public static final Triple<String, String, Integer> originKey(URI uri) {
         String scheme = uri.getScheme();
         String host = uri.getHost();
         String lowerCase = host.toLowerCase(Locale.ROOT);
         Integer port = uri.getPort() == -1 ? 443 : uri.getPort();
-        return new u1.e_2(scheme, lowerCase, port);
+        return new Triple<>(scheme, lowerCase, port);
     }
 
     public static URI parsePosUri(String value, String expectedPath) {
@@ -104,11 +125,11 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         }
         if (Intrinsics.areEqual(uri.getScheme(), "https")) {
             String host = uri.getHost();
-            if (host != null && !J1.c_2.B0(host) && uri.getPort() != 0) {
+            if (host != null && !StringsKt.isBlank(host) && uri.getPort() != 0) {
                 int port = uri.getPort();
                 if (-1 <= port && port < 65536 && uri.getRawUserInfo() == null && uri.getRawQuery() == null
                         && uri.getRawFragment() == null && Intrinsics.areEqual(uri.getRawPath(), expectedPath)) {
-                    Set loopbackHosts = p1.h_2.x(new String[]{"localhost", "[::1]", "::1"});
+                    Set loopbackHosts = SetsKt.setOf(new String[]{"localhost", "[::1]", "::1"});
                     String lowerHost = uri.getHost().toLowerCase(Locale.ROOT);
                     if (!loopbackHosts.contains(lowerHost)) {
                         if (!uri.getHost().startsWith("127.")) {
@@ -139,16 +160,16 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         return font;
     }
 
-    public static FontFamily buildFontFamily(J.l_2[] fonts, ContentResolver resolver) {
+    public static FontFamily buildFontFamily(FontsContractCompat.FontInfo[] fonts, ContentResolver resolver) {
         FontFamily.Builder builder = null;
-        for (J.l_2 fontInfo : fonts) {
-            try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(fontInfo.a, "", null)) {
+        for (FontsContractCompat.FontInfo fontInfo : fonts) {
+            try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(fontInfo.getUri(), "", null)) {
                 if (descriptor == null) {
                     continue;
                 }
-                Font font = new Font.Builder(descriptor).setWeight(fontInfo.c)
-                        .setSlant(fontInfo.d ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT)
-                        .setTtcIndex(fontInfo.b).build();
+                Font font = new Font.Builder(descriptor).setWeight(fontInfo.getWeight())
+                        .setSlant(fontInfo.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT)
+                        .setTtcIndex(fontInfo.getTtcIndex()).build();
                 if (builder == null) {
                     builder = new FontFamily.Builder(font);
                 } else {
@@ -175,7 +196,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         return path;
     }
 
-    public static boolean deleteSurroundingEmoji(V.b connection, Editable editable, int beforeLength, int afterLength,
+    public static boolean deleteSurroundingEmoji(InputConnection connection, Editable editable, int beforeLength, int afterLength,
             boolean inCodePoints) {
         if (editable != null && beforeLength >= 0 && afterLength >= 0) {
             int start = Selection.getSelectionStart(editable);
@@ -298,11 +319,11 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         StringBuilder builder = new StringBuilder();
         for (int index = 0; index < upper.length(); index++) {
             char c = upper.charAt(index);
-            if (!A1.a_2.S(c) && c != '-') {
+            if (!CharsKt.isWhitespace(c) && c != '-') {
                 builder.append(c);
             }
         }
-        return J1.k_2.v0(J1.k_2.v0(J1.k_2.v0(builder.toString(), 'O', '0'), 'I', '1'), 'L', '1');
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(builder.toString(), 'O', '0', false), 'I', '1', false), 'L', '1', false);
     }
 
     private final void skipDiagnostic() {}
@@ -319,9 +340,9 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         try {
             parsedUri = new URI(value);
         } catch (Throwable e) {
-            parsedUri = new u1.b(e);
+            parsedUri = new ErrorResult(e);
         }
-        if (u1.c_2.a(parsedUri) != null) {
+        if (ResultUtils.exceptionOrNull(parsedUri) != null) {
             throw new IllegalArgumentException("Scan the pairing QR shown on your Tillbridge POS.");
         }
         URI uri = (URI) parsedUri;
@@ -334,19 +355,19 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
                     Object parsedQuery;
                     try {
                         String query = uri.getRawQuery();
-                        List parts = J1.c_2.C0(query, new char[]{}, 6);
+                        List parts = StringsKt.split(query, new char[]{'&'}, false, 0);
                         if (parts.size() > 12) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        ArrayList pairs = new ArrayList<>(v1.f.A(parts));
+                        ArrayList pairs = new ArrayList<>(parts.size());
                         for (String part : (List<String>) parts) {
-                            if (!J1.c_2.x0(part, '=')) {
+                            if (!StringsKt.contains(part, '=', false)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            List keyValue = J1.c_2.C0(part, new char[]{}, 2);
+                            List keyValue = StringsKt.split(part, new char[]{'='}, false, 2);
                             String key = URLDecoder.decode((String) keyValue.get(0), "UTF-8");
                             String decodedValue = URLDecoder.decode((String) keyValue.get(1), "UTF-8");
-                            pairs.add(new u1.a_2(key, decodedValue));
+                            pairs.add(new Pair<>(key, decodedValue));
                         }
                         // Group the decoded values by parameter name
                         LinkedHashMap grouped = new LinkedHashMap<>();
@@ -356,45 +377,45 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
                         while (position < size) {
                             Object pair = pairs.get(position);
                             position++;
-                            String key = (String) ((u1.a_2) pair).f;
+                            String key = (String) ((Pair) pair).getFirst();
                             Object values = grouped.get(key);
                             if (values == null) {
                                 values = new ArrayList<>();
                                 grouped.put(key, values);
                             }
-                            ((List) values).add((String) ((u1.a_2) pair).g);
+                            ((List) values).add((String) ((Pair) pair).getSecond());
                         }
                     } catch (Throwable e) {
-                        parsedQuery = new u1.b(e);
+                        parsedQuery = new ErrorResult(e);
                     }
-                    if (u1.c_2.a(parsedQuery) != null) {
+                    if (ResultUtils.exceptionOrNull(parsedQuery) != null) {
                         throw new IllegalArgumentException("Scan the pairing QR shown on your Tillbridge POS.");
                     }
                     Map params = (Map) parsedQuery;
-                    if (Intrinsics.areEqual(params.keySet(), p1.h_2.x(new String[]{"", "code", "expiresAt", "address"}))) {
+                    if (Intrinsics.areEqual(params.keySet(), SetsKt.setOf(new String[]{"", "code", "expiresAt", "address"}))) {
                         List versions = (List) params.get("");
-                        if (Intrinsics.areEqual(versions != null ? (String) v1.d_2.F(versions) : null, "1")) {
+                        if (Intrinsics.areEqual(versions != null ? (String) CollectionsKt.singleOrNull(versions) : null, "1")) {
                             List codes = (List) params.get("code");
                             String code;
-                            if (codes == null || (code = (String) v1.d_2.F(codes)) == null) {
+                            if (codes == null || (code = (String) CollectionsKt.singleOrNull(codes)) == null) {
                                 code = "";
                             }
                             String normalized = normalizeCode(code);
                             checkCode: {
                                 if (normalized.length() == 20) {
                                     for (; index < normalized.length(); index++) {
-                                        if (!J1.c_2.x0("0123456789ABCDEFGHJKMNPQRSTVWXYZ", normalized.charAt(index))) {
+                                        if (!StringsKt.contains("0123456789ABCDEFGHJKMNPQRSTVWXYZ", normalized.charAt(index), false)) {
                                             break checkCode;
                                         }
                                     }
                                     Object parsedExpiry;
                                     try {
                                         List expiries = (List) params.get("expiresAt");
-                                        parsedExpiry = Instant.parse(expiries != null ? (String) v1.d_2.F(expiries) : null);
+                                        parsedExpiry = Instant.parse(expiries != null ? (String) CollectionsKt.singleOrNull(expiries) : null);
                                     } catch (Throwable e) {
-                                        parsedExpiry = new u1.b(e);
+                                        parsedExpiry = new ErrorResult(e);
                                     }
-                                    if (u1.c_2.a(parsedExpiry) != null) {
+                                    if (ResultUtils.exceptionOrNull(parsedExpiry) != null) {
                                         throw new IllegalArgumentException("Scan the pairing QR shown on your Tillbridge POS.");
                                     }
                                     Instant expiresAt = (Instant) parsedExpiry;
@@ -410,7 +431,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
                                     if (1 > count || count >= 9) {
                                         throw new IllegalArgumentException("Scan the pairing QR shown on your Tillbridge POS.");
                                     }
-                                    ArrayList origins = new ArrayList<>(v1.f.A(addresses));
+                                    ArrayList origins = new ArrayList<>(addresses.size());
                                     for (String address : (List<String>) addresses) {
                                         Object origin;
                                         parseAddress: {
@@ -421,7 +442,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
                                                 URI addressUri = new URI(address);
                                                 if (Intrinsics.areEqual(addressUri.getScheme(), "https")) {
                                                     String host = addressUri.getHost();
-                                                    if (host != null && !J1.c_2.B0(host) && addressUri.getUserInfo() == null
+                                                    if (host != null && !StringsKt.isBlank(host) && addressUri.getUserInfo() == null
                                                             && addressUri.getQuery() == null && addressUri.getFragment() == null) {
                                                         String addressPath = addressUri.getPath();
                                                         if (addressPath == null || addressPath.length() == 0) {
@@ -439,15 +460,15 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
                                                 }
                                                 throw new IllegalArgumentException("Failed requirement.");
                                             } catch (Throwable e) {
-                                                origin = new u1.b(e);
+                                                origin = new ErrorResult(e);
                                             }
                                         }
-                                        if (u1.c_2.a(origin) != null) {
+                                        if (ResultUtils.exceptionOrNull(origin) != null) {
                                             throw new IllegalArgumentException("Scan the pairing QR shown on your Tillbridge POS.");
                                         }
                                         origins.add((String) origin);
                                     }
-                                    List uniqueOrigins = v1.d_2.B(origins);
+                                    List uniqueOrigins = CollectionsKt.distinct(origins);
                                     return new PairingInfo(normalized, expiresAt, uniqueOrigins);
                                 }
                             }
@@ -464,13 +485,13 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
     public static String buildEndpointUrl(String endpoint, String address) throws URISyntaxException {
         URI uri;
         try {
-            uri = new URI(J1.c_2.G0(J1.c_2.F0(address).toString(), '/'));
+            uri = new URI(StringsKt.trimEnd(StringsKt.trim((CharSequence) address).toString(), new char[]{'/'}));
         } catch (Exception e) {
             throw new IllegalArgumentException("Enter the POS HTTPS address, for example https://pos.example.com:8080.");
         }
         if (Intrinsics.areEqual(uri.getScheme(), "https")) {
             String host = uri.getHost();
-            if (host != null && !J1.c_2.B0(host) && uri.getRawUserInfo() == null && uri.getRawQuery() == null
+            if (host != null && !StringsKt.isBlank(host) && uri.getRawUserInfo() == null && uri.getRawQuery() == null
                     && uri.getRawFragment() == null) {
                 String path = uri.getPath();
                 if (path == null || path.length() == 0) {
@@ -483,27 +504,27 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
     }
 
     @Override
-    public void a(j.l_2 menu, boolean allMenusAreClosing) {}
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {}
 
     public ViewModel createFactory(Class modelClass) {
         switch (kind) {
             case 11:
-                return new a0.a_2();
+                return new LoaderViewModel();
             default:
-                return new FragmentManagerViewModel(true);
+                return new RetainedStateViewModel(true);
         }
     }
 
     public Typeface createTypeface(Context context, List fontLists, int style) {
         ContentResolver resolver = context.getContentResolver();
         try {
-            FontFamily fontFamily = buildFontFamily((J.l_2[]) fontLists.get(0), resolver);
+            FontFamily fontFamily = buildFontFamily((FontsContractCompat.FontInfo[]) fontLists.get(0), resolver);
             if (fontFamily == null) {
                 return null;
             }
             Typeface.CustomFallbackBuilder builder = new Typeface.CustomFallbackBuilder(fontFamily);
             for (int index = 1; index < fontLists.size(); index++) {
-                FontFamily fallback = buildFontFamily((J.l_2[]) fontLists.get(index), resolver);
+                FontFamily fallback = buildFontFamily((FontsContractCompat.FontInfo[]) fontLists.get(index), resolver);
                 if (fallback != null) {
                     builder.addCustomFallback(fallback);
                 }
@@ -525,14 +546,12 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = getOrCreateKey();
-        p1.h_2.h(12, data.length);
         byte[] iv = Arrays.copyOfRange(data, 0, 12);
         cipher.init(2, key, new GCMParameterSpec(128, iv));
         int length = data.length;
-        p1.h_2.h(length, data.length);
         byte[] encrypted = Arrays.copyOfRange(data, 12, length);
         byte[] plain = cipher.doFinal(encrypted);
-        Charset charset = J1.a_2.a;
+        Charset charset = Charsets.UTF_8;
         return new String(plain, charset);
     }
 
@@ -542,7 +561,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(1, getOrCreateKey());
         byte[] iv = cipher.getIV();
-        byte[] bytes = plain.getBytes(J1.a_2.a);
+        byte[] bytes = plain.getBytes(Charsets.UTF_8);
         byte[] encrypted = cipher.doFinal(bytes);
         // Stored as IV followed by ciphertext
         int ivLength = iv.length;
@@ -553,7 +572,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
     }
 
     @Override
-    public boolean g(j.l_2 subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         return false;
     }
 
@@ -575,7 +594,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
     }
 
     @Override
-    public void l() {
+    public void onDiagnosticReceived(int code, Object data) {
         switch (kind) {
             case 16:
                 break;
@@ -586,7 +605,7 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
     }
 
     @Override
-    public void n(int code, Object data) {
+    public void onResultReceived(int code, Object data) {
         switch (kind) {
             case 16:
                 break;
@@ -664,9 +683,9 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
         return generator.generateKey();
     }
 
-    public void updateMaxElevation(A0.s_2 cardDelegate, float elevation) {
-        o.b background = (o.b) (Drawable) cardDelegate.g;
-        o.a_2 cardView = (o.a_2) cardDelegate.h;
+    public void updateMaxElevation(CardShadowHost cardDelegate, float elevation) {
+        RoundRectBackground background = (RoundRectBackground) (Drawable) cardDelegate.g;
+        CardView cardView = cardDelegate.h;
         boolean useCompatPadding = cardView.getUseCompatPadding();
         boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
         if (elevation != background.e || background.f != useCompatPadding || background.g != preventCornerOverlap) {
@@ -680,11 +699,11 @@ public class PosHelper implements M.r_2, b0.e_2, j.w_2 {
             cardDelegate.p0(0, 0, 0, 0);
             return;
         }
-        o.b currentBackground = (o.b) (Drawable) cardDelegate.g;
+        RoundRectBackground currentBackground = (RoundRectBackground) (Drawable) cardDelegate.g;
         float maxElevation = currentBackground.e;
         float radius = currentBackground.a;
-        int horizontalPadding = (int) Math.ceil(o.c_2.a(maxElevation, radius, cardView.getPreventCornerOverlap()));
-        int verticalPadding = (int) Math.ceil(o.c_2.b(maxElevation, radius, cardView.getPreventCornerOverlap()));
+        int horizontalPadding = (int) Math.ceil(ShadowPadding.calculateHorizontalPadding(maxElevation, radius, cardView.getPreventCornerOverlap()));
+        int verticalPadding = (int) Math.ceil(ShadowPadding.calculateVerticalPadding(maxElevation, radius, cardView.getPreventCornerOverlap()));
         cardDelegate.p0(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 }

@@ -7,11 +7,11 @@ import java.security.cert.X509Certificate
 import java.util.Base64
 
 data class PosConnection(
-    val endpoint: String,
-    val adapterId: String,
-    val token: String,
-    val whatsappEndpoint: String?,
-    val serverCertificate: String?
+    @JvmField val endpoint: String,
+    @JvmField val adapterId: String,
+    @JvmField val token: String,
+    @JvmField val whatsappEndpoint: String?,
+    @JvmField val serverCertificate: String?
 ) {
     val checkEndpoint: String
         get() = endpoint.removeSuffix("/events") + "/check"

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
 
-import androidx.fragment.app.T_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.alrera.mobilehelper.delivery.DeliveryJobService;
 import com.alrera.mobilehelper.monitor.PosMonitorService;
@@ -41,10 +41,10 @@ import colors.ColorMath;
 import futures.CallbackNode;
 import futures.PendingResult;
 import futures.WaitNode;
-import results.ErrorResult;
+import app.result.ErrorResult;
 import tasks.ContextTask;
-import text.StringExt;
-import text.TextEncodings;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class PosHelper {
 
@@ -96,7 +96,7 @@ public abstract class PosHelper {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
         if (fromIndex > toIndex) {
-            throw new IllegalArgumentException(T_2.f("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class PosHelper {
     public static final String sha256Hex(String str) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = str.getBytes(TextEncodings.DEFAULT);
+            byte[] bytes = str.getBytes(Charsets.UTF_8);
             byte[] digest = messageDigest.digest(bytes);
             // Lower-case hex, two digits per byte, no separators
             StringBuilder sb = new StringBuilder();
@@ -248,19 +248,19 @@ public abstract class PosHelper {
     public static void refreshDeliverySchedule(Context context) {
         // The application context is used for both the job scheduling and the background task.
         Context applicationContext = context.getApplicationContext();
-        if (!AppContainer.factory.getInstance(applicationContext).settingsStore.isEnabled()) {
+        if (!AppContainer.factory.getContainer(applicationContext).settingsStore.isEnabled()) {
             // When disabled, both the periodic and the one-shot jobs are cancelled.
             cancelDeliveryJobs(applicationContext);
         } else {
             scheduleDeliveryJob(applicationContext);
-            AppContainer.factory.getInstance(applicationContext).ioExecutor.execute(new ContextTask(applicationContext, 3));
+            AppContainer.factory.getContainer(applicationContext).ioExecutor.execute(new ContextTask(applicationContext, 3));
         }
     }
 
     public static int applyAlphaOver(int background, int foreground, float alphaFactor) {
         // Example: a foreground alpha of 200 with factor 0.5 becomes 100 before compositing over
         // the background.
-        return ColorMath.composite(ColorMath.withAlpha(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
     }
 
     public static List singletonListOf(Object element) {
@@ -312,26 +312,26 @@ public abstract class PosHelper {
             throw new IllegalArgumentException("Update the helper to support this POS connection version.");
         }
         String rawEndpoint = config.getString("endpoint");
-        String endpoint = StringExt.trim(rawEndpoint).toString();
+        String endpoint = StringsKt.trim((CharSequence) rawEndpoint).toString();
         String rawWhatsappEndpoint = config.optString("whatsappEndpoint");
-        String whatsappEndpoint = StringExt.trim(rawWhatsappEndpoint).toString();
+        String whatsappEndpoint = StringsKt.trim((CharSequence) rawWhatsappEndpoint).toString();
         // An optional endpoint that is blank after trimming becomes null, so it is neither
         // resolved against endpointBase nor kept as an empty string.
         if (whatsappEndpoint.length() <= 0) {
             whatsappEndpoint = null;
         }
-        if (!StringExt.isBlank(endpointBase)) {
+        if (!StringsKt.isBlank(endpointBase)) {
             endpoint = app.pos.PosHelper.buildEndpointUrl(endpoint, endpointBase);
             if (whatsappEndpoint != null) {
                 whatsappEndpoint = app.pos.PosHelper.buildEndpointUrl(whatsappEndpoint, endpointBase);
             }
         }
         String rawAdapterId = config.getString("adapterId");
-        String adapterId = StringExt.trim(rawAdapterId).toString();
+        String adapterId = StringsKt.trim((CharSequence) rawAdapterId).toString();
         String rawToken = config.getString("token");
-        String token = StringExt.trim(rawToken).toString();
+        String token = StringsKt.trim((CharSequence) rawToken).toString();
         String serverCertificate = config.optString("serverCertificate");
-        PosConnection posConnection = new PosConnection(endpoint, adapterId, token, whatsappEndpoint, !StringExt.isBlank(serverCertificate) ? serverCertificate : null);
+        PosConnection posConnection = new PosConnection(endpoint, adapterId, token, whatsappEndpoint, !StringsKt.isBlank(serverCertificate) ? serverCertificate : null);
         // Validation runs only after every field is trimmed and resolved, so it checks the final
         // values.
         posConnection.validate();
@@ -346,7 +346,7 @@ public abstract class PosHelper {
     }
 
     public static void scheduleDeliveryJob(Context context) {
-        if (!AppContainer.factory.getInstance(context).settingsStore.isEnabled()) {
+        if (!AppContainer.factory.getContainer(context).settingsStore.isEnabled()) {
             cancelDeliveryJobs(context);
             return;
         }
@@ -362,7 +362,7 @@ public abstract class PosHelper {
     }
 
     public static void schedulePeriodicDelivery(Context context) {
-        if (!AppContainer.factory.getInstance(context).settingsStore.isEnabled()) {
+        if (!AppContainer.factory.getContainer(context).settingsStore.isEnabled()) {
             cancelDeliveryJobs(context);
             return;
         }
@@ -391,7 +391,7 @@ public abstract class PosHelper {
     }
 
     public static boolean startPosMonitor(Context context, boolean checkNow) {
-        if (!AppContainer.factory.getInstance(context).settingsStore.isEnabled()) {
+        if (!AppContainer.factory.getContainer(context).settingsStore.isEnabled()) {
             return false;
         }
         try {
@@ -404,7 +404,7 @@ public abstract class PosHelper {
             context.startForegroundService(intent);
             return true;
         } catch (RuntimeException e) {
-            AppContainer.factory.getInstance(context).settingsStore.setLastError("Allow background monitoring in Android settings, then reopen the app.");
+            AppContainer.factory.getContainer(context).settingsStore.setLastError("Allow background monitoring in Android settings, then reopen the app.");
             return false;
         }
     }

@@ -2,7 +2,7 @@ package preview.sizing;
 
 import android.graphics.Rect;
 
-import geometry.TintUtils;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Scores a preview size against a target size and computes the rectangle
@@ -12,9 +12,9 @@ public abstract class PreviewFitPolicy {
     /**
      * Returns the rectangle, in target coordinates, that the preview is drawn into.
      */
-    public abstract Rect cropRect(TintUtils preview, TintUtils dialog);
+    public abstract Rect cropRect(Size preview, Size dialog);
     /**
      * Higher scores mean a better match for the target size.
      */
-    public abstract float score(TintUtils preview, TintUtils dialog);
+    public abstract float score(Size preview, Size dialog);
 }

@@ -3,7 +3,7 @@ package preview.sizing;
 import android.graphics.Rect;
 import android.util.Log;
 
-import geometry.TintUtils;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Field kind picks the mode, and score and cropRect must use the same mode for one size.
@@ -17,12 +17,12 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
     }
 
     @Override
-    public final float score(TintUtils preview, TintUtils dialog) {
+    public final float score(Size preview, Size dialog) {
         switch (this.kind) {
             case 0: {
                 float score = 0.0f;
                 if (preview.width > 0 && preview.height > 0) {
-                    TintUtils scaled = preview.scaleToFit(dialog);
+                    Size scaled = preview.scaleFit(dialog);
                     float scaledWidth = scaled.width * 1.0f;
                     float fit = scaledWidth / preview.width;
                     // Scaling up is penalised: fit 2 becomes 0.5 to the power 1.1, about 0.47.
@@ -40,7 +40,7 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
             case 1: {
                 float score2 = 0.0f;
                 if (preview.width > 0 && preview.height > 0) {
-                    TintUtils scaled2 = preview.scaleToFill(dialog);
+                    Size scaled2 = preview.scaleCrop(dialog);
                     float scaledWidth = scaled2.width;
                     float fit = scaledWidth * 1.0f / preview.width;
                     if (fit > 1) {
@@ -83,10 +83,10 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
     }
 
     @Override
-    public final Rect cropRect(TintUtils preview, TintUtils dialog) {
+    public final Rect cropRect(Size preview, Size dialog) {
         switch (this.kind) {
             case 0:
-                TintUtils scaled = preview.scaleToFit(dialog);
+                Size scaled = preview.scaleFit(dialog);
                 Log.i("j", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + dialog);
                 // Centres the scaled preview. A 1600x900 preview in 1280x720 gives Rect(-160, -90,
                 // 1440, 810), and odd overhangs truncate toward zero.
@@ -94,7 +94,7 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
                 int h = (scaled.height - dialog.height) / 2;
                 return new Rect(-w, -h, scaled.width - w, scaled.height - h);
             case 1:
-                TintUtils scaled2 = preview.scaleToFill(dialog);
+                Size scaled2 = preview.scaleCrop(dialog);
                 Log.i("j", "Preview: " + preview + "; Scaled: " + scaled2 + "; Want: " + dialog);
                 int w2 = (scaled2.width - dialog.width) / 2;
                 int h2 = (scaled2.height - dialog.height) / 2;

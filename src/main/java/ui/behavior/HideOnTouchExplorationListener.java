@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityManager;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.google.android.material.behavior.HideViewOnScrollBehavior;
 
-import coordinator.ViewBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
  * Field kind must match the behavior's class. Kind 0 needs HideBottomViewOnScrollBehavior and any
@@ -14,10 +14,10 @@ import coordinator.ViewBehavior;
  */
 public final class HideOnTouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final int kind;
-    public final ViewBehavior behavior;
+    public final CoordinatorLayout.Behavior behavior;
     public final View view;
 
-    public HideOnTouchExplorationListener(ViewBehavior behavior, View view, int kind) {
+    public HideOnTouchExplorationListener(CoordinatorLayout.Behavior behavior, View view, int kind) {
         this.kind = kind;
         this.behavior = behavior;
         this.view = view;
@@ -30,15 +30,15 @@ public final class HideOnTouchExplorationListener implements AccessibilityManage
                 HideBottomViewOnScrollBehavior bottomBehavior = (HideBottomViewOnScrollBehavior) this.behavior;
                 // Acts only when exploration turns on and j equals 1. Turning it off changes
                 // nothing.
-                if (enabled && bottomBehavior.j == 1) {
-                    bottomBehavior.v(this.view);
+                if (enabled && bottomBehavior.isScrolledDown()) {
+                    bottomBehavior.slideUp(this.view);
                 }
                 return;
             }
             default: {
                 HideViewOnScrollBehavior viewBehavior = (HideViewOnScrollBehavior) this.behavior;
-                if (enabled && viewBehavior.j == 1) {
-                    viewBehavior.w(this.view);
+                if (enabled && viewBehavior.isScrolledOut()) {
+                    viewBehavior.slideIn(this.view);
                 }
                 return;
             }

@@ -3,21 +3,20 @@ package ui.behavior;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
+import swipe.DismissBehavior;
 import swipe.DismissSettleTask;
 
 import app.util.AppUtils;
 
 public final class SwipeDismissCallback extends AppUtils {
-    public final SwipeDismissBehavior behavior;
+    public final DismissBehavior behavior;
     /**
      * A value of -1 means no pointer is captured. It is set on capture and reset on release.
      */
     public int activePointerId = -1;
     public int initialLeft;
 
-    public SwipeDismissCallback(SwipeDismissBehavior behavior) {
+    public SwipeDismissCallback(DismissBehavior behavior) {
         this.behavior = behavior;
     }
 
@@ -35,7 +34,7 @@ public final class SwipeDismissCallback extends AppUtils {
         this.initialLeft = view.getLeft();
         ViewParent parent = view.getParent();
         if (parent != null) {
-            SwipeDismissBehavior behavior = this.behavior;
+            DismissBehavior behavior = this.behavior;
             // Flag c is true only while the parent handles the disallow request.
             behavior.c = true;
             parent.requestDisallowInterceptTouchEvent(true);
@@ -48,7 +47,7 @@ public final class SwipeDismissCallback extends AppUtils {
         this.activePointerId = -1;
         int width = view.getWidth();
         boolean outOfBounds = false;
-        SwipeDismissBehavior behavior = this.behavior;
+        DismissBehavior behavior = this.behavior;
         int targetLeft;
         // Settles back to the start unless the fling direction or the drag distance calls for a dismiss.
         settle: {
@@ -93,7 +92,7 @@ public final class SwipeDismissCallback extends AppUtils {
         }
         // The settle task is posted only when this call returns true. outOfBounds is true only on
         // the dismiss path.
-        if (behavior.a.n(targetLeft, view.getTop())) {
+        if (behavior.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
             view.postOnAnimation(new DismissSettleTask(behavior, view, outOfBounds));
         }
     }
@@ -150,7 +149,7 @@ public final class SwipeDismissCallback extends AppUtils {
     @Override // app.util.AppUtils
     public final void scrollToView(View view, int left, int top) {
         float width = view.getWidth();
-        SwipeDismissBehavior behavior = this.behavior;
+        DismissBehavior behavior = this.behavior;
         // With width 200, e at 0.1 and f_2 at 0.6, the fade runs from 20 to 120, and 70 px gives
         // alpha 0.5.
         float fadeStart = width * behavior.e;

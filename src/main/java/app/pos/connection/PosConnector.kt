@@ -19,9 +19,10 @@ object PosConnector {
     val scheduler: ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor(NamedThreadFactory(1))
 
+    @JvmStatic
     fun confirmSource(connection: PosConnection): String {
         val adapterId = connection.adapterId
-        val endpoint = connection.checkEndpoint()
+        val endpoint = connection.checkEndpoint
         val http = openPinnedConnection(connection, endpoint)
         // These override the 5-second values set when the connection was opened.
         http.connectTimeout = 3_000
@@ -80,7 +81,7 @@ object PosConnector {
         PosConnectionHolder.prune()
         // Only the three configured endpoints may be opened; anything else throws
         // IllegalArgumentException.
-        require(endpoint in listOf(connection.endpoint, connection.whatsappEndpoint, connection.checkEndpoint()))
+        require(endpoint in listOf(connection.endpoint, connection.whatsappEndpoint, connection.checkEndpoint))
         val http = URL(endpoint).openConnection() as HttpsURLConnection
         // Without a stored certificate the connection keeps the platform's default trust.
         connection.parseServerCertificate()?.let { certificate ->

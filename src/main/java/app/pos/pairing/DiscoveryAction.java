@@ -2,6 +2,11 @@ package app.pos.pairing;
 
 import android.net.wifi.WifiManager;
 
+import app.result.ErrorResult;
+import app.result.ResultUtils;
+
+import kotlin.Unit;
+
 /**
  * One step of the discovery lifecycle, run on the main thread and selected
  * by its opcode.
@@ -56,13 +61,13 @@ public final class DiscoveryAction implements Runnable {
                     // 1 is NsdManager.PROTOCOL_DNS_SD.
                     owner.nsdManager.discoverServices("_alrera._tcp.", 1, owner.discoveryListener);
                     owner.discovering = true;
-                    result = u1.f.c;
+                    result = Unit.INSTANCE;
                 } catch (Throwable th) {
                     // Any throw from lock setup or discovery start is caught here instead of
                     // escaping on the main thread.
-                    result = new u1.b(th);
+                    result = new ErrorResult(th);
                 }
-                if (u1.c_2.a(result) != null) {
+                if (ResultUtils.exceptionOrNull(result) != null) {
                     owner.stopDiscovery();
                     return;
                 }

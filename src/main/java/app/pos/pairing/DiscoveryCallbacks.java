@@ -1,7 +1,5 @@
 package app.pos.pairing;
 
-import D.k_2;
-
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
@@ -23,7 +21,11 @@ public final class DiscoveryCallbacks implements NsdManager.DiscoveryListener {
     @Override
     public void onDiscoveryStarted(String type) {
         var owner = this.owner;
-        owner.handler.post(new k_2(owner, 5, this));
+        owner.handler.post(() -> {
+            // NSD confirmed the start. A stop that arrived meanwhile tears the discovery down now.
+            owner.discovering = true;
+            if (owner.stopped) new DiscoveryAction(owner, 0).run();
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.pos.pairing;
 
-import C1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 import android.net.nsd.NsdManager;
@@ -9,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.List;
  * [WifiManager.MulticastLock] needed to receive mDNS while discovering.
  */
 public final class PosDiscoverer {
-    public final l_2 listener;
+    public final Function1<? super List<DiscoveredPos>, Unit> listener;
     public final NsdManager nsdManager;
     public final WifiManager wifiManager;
     public final Handler handler;
@@ -35,7 +37,7 @@ public final class PosDiscoverer {
     /**
      * Services waiting to be resolved; at most one resolve runs at a time.
      */
-    public final v1.b pending;
+    public final ArrayDeque<NsdServiceInfo> pending;
     public final DiscoveryCallbacks discoveryListener;
     public boolean discovering;
     public boolean resolving;
@@ -45,7 +47,7 @@ public final class PosDiscoverer {
      */
     public volatile boolean stopped;
 
-    public PosDiscoverer(Context context, l_2 listener) {
+    public PosDiscoverer(Context context, Function1<? super List<DiscoveredPos>, Unit> listener) {
         this.listener = listener;
         nsdManager = context.getSystemService(NsdManager.class);
         // The application context keeps the WifiManager from holding on to the caller's context.
@@ -54,7 +56,7 @@ public final class PosDiscoverer {
         // no locking.
         handler = new Handler(Looper.getMainLooper());
         discovered = new LinkedHashMap<>();
-        pending = new v1.b();
+        pending = new ArrayDeque<>();
         discoveryListener = new DiscoveryCallbacks(this);
     }
 
@@ -63,12 +65,12 @@ public final class PosDiscoverer {
      * map sends an empty list.
      */
     public static final void publishAll(PosDiscoverer posDiscoverer) {
-        l_2 listener = posDiscoverer.listener;
+        Function1<? super List<DiscoveredPos>, Unit> listener = posDiscoverer.listener;
         ArrayList<DiscoveredPos> all = new ArrayList<>();
         for (List<DiscoveredPos> entries : posDiscoverer.discovered.values()) {
             all.addAll(entries);
         }
-        listener.b(all);
+        listener.invoke(all);
     }
 
     public final void releaseMulticastLock() {

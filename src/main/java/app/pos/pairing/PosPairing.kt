@@ -1,6 +1,5 @@
 package app.pos.pairing
 
-import app.code.CodeFormat
 import app.help.ActiveCallCheck
 import app.pos2.PosConnection
 import app.pos.PosHelper
@@ -25,6 +24,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 object PosPairing {
+    @JvmField
     val scheduler: ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor(NamedThreadFactory(2))
 
@@ -43,6 +43,7 @@ object PosPairing {
         }.joinToString("")
     }
 
+    @JvmStatic
     fun normalizeAddress(value: String): String {
         val text = value.trim().trimEnd('/').let { if (it.contains("://")) it else "https://$it" }
         val uri = URI(text)
@@ -62,7 +63,7 @@ object PosPairing {
 
     fun pair(address: String, code: String, requestId: String): PosConnection {
         PosConnectionHolder.prune()
-        val normalizedCode = CodeFormat.normalizeCode(code)
+        val normalizedCode = PosHelper.normalizeCode(code)
         require(
             normalizedCode.length == 20 &&
                 normalizedCode.all { it in "0123456789ABCDEFGHJKMNPQRSTVWXYZ" },
@@ -130,7 +131,7 @@ object PosPairing {
             // A missing data object throws JSONException, which is not an IOException, so
             // pairWithAnyAddress does not try another address.
             val payload = json.getJSONObject("data").toString()
-            val connection = PosHelper.parseConnectionConfig(payload, baseUrl)
+            val connection = app.pos2.PosHelper.parseConnectionConfig(payload, baseUrl)
             val received = connection.parseServerCertificate()?.encoded
             val verified = pinnedCertificate.element?.encoded
             // The certificate in the returned configuration must match, byte for byte, the one
@@ -145,6 +146,7 @@ object PosPairing {
         }
     }
 
+    @JvmStatic
     fun pairWithAnyAddress(
         addresses: List<String>,
         code: String,
@@ -159,7 +161,7 @@ object PosPairing {
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(35)
         var lastError: IOException? = null
         for (address in addresses.distinct()) {
-            if (!activeCall.isCallStatusMatching()) {
+            if (!activeCall.invoke()) {
                 throw IllegalStateException("Pairing cancelled. Try again.")
             }
             if (System.nanoTime() >= deadline) break

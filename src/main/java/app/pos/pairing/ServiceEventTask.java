@@ -4,7 +4,9 @@ import android.net.nsd.NsdServiceInfo;
 import android.os.Build;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -59,14 +61,14 @@ public final class ServiceEventTask implements Runnable {
                     } else {
                         InetAddress host = service.getHost();
                         if (host != null) {
-                            hostAddresses = p1.h_2.p(host);
+                            hostAddresses = Collections.singletonList(host);
                         } else {
-                            hostAddresses = v1.l_2.f;
+                            hostAddresses = Collections.emptyList();
                         }
                     }
                     var identityBytes = service.getAttributes().get("identity");
                     // A service without an "identity" TXT attribute gets an empty identity.
-                    String identity = identityBytes != null ? new String(identityBytes, J1.a_2.a) : "";
+                    String identity = identityBytes != null ? new String(identityBytes, StandardCharsets.UTF_8) : "";
                     // At most 32 services are tracked; known ones are always updated.
                     if (owner.discovered.size() < 32 || owner.discovered.containsKey(service.getServiceName())) {
                         var map = owner.discovered;
@@ -78,7 +80,7 @@ public final class ServiceEventTask implements Runnable {
                             DiscoveredPos discoveredPos = null;
                             if (hostAddress != null) {
                                 // IPv6 addresses are skipped.
-                                if (J1.c_2.x0(hostAddress, ':')) {
+                                if (hostAddress.indexOf(':') >= 0) {
                                     hostAddress = null;
                                 }
                                 if (hostAddress != null) {

@@ -10,8 +10,6 @@
  */
 package com.alrera.mobilehelper;
 
-import C1.l_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.role.RoleManager;
@@ -35,14 +33,20 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.D_2;
 
 import callbacks.ButtonClickListener;
 import callbacks.RefreshRunnable;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,15 +55,12 @@ import com.alrera.mobilehelper.monitor.PosMonitorService;
 
 import app.pos.connection.PosConnectionHolder;
 
-import e.B_2;
-import e.f;
-import e.g;
-import e.h_2;
-import e.i_2;
-
 import app.events.QueueCounts;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,21 +90,30 @@ import app.help.QrDialogShowListener;
 import app.help.CallSettingsCard;
 import app.help.PermissionRowSupplier;
 
+import app.pos.pairing.DiscoveredPos;
 import app.pos.pairing.PosDiscoverer;
 
 import app.pos2.PairingInfo;
 import app.pos2.PosConnection;
 import app.pos2.PosHelper;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import u1.d_2;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import app.util.AppUtils;
 
-import w0.b;
-
-public final class MainActivity extends i_2 {
+public final class MainActivity extends AppCompatActivity {
     public static final int INIT_MARKER = 0;
     /**
      * Shared palette: textColor is the default for text, mutedColor is for secondary text and
@@ -118,7 +128,7 @@ public final class MainActivity extends i_2 {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final RefreshRunnable refreshTask = new RefreshRunnable(12, this);
-    public final d_2 stateHolder;
+    public final Lazy<?> stateHolder;
     public ScrollView scrollView;
     public LinearLayout pageLayout;
     /**
@@ -136,31 +146,27 @@ public final class MainActivity extends i_2 {
      * The most recent pairing dialog. showPairDialog dismisses it before building a new one, and
      * onDestroy dismisses it.
      */
-    public f pairDialog;
+    public AlertDialog pairDialog;
     /**
      * Snapshot of the values the page was last built from. Setting it to null makes the next
      * refreshPage rebuild, because the comparison can no longer match the stored list.
      */
     public List<? extends Object> lastItems;
 
-    public final c_2 roleLauncher;
+    public final ActivityResultLauncher<ScanOptions> roleLauncher;
 
     /**
      * Wires the activity's collaborators before onCreate. All later getState() calls resolve
      * through stateHolder, which is built from a MainAction factory.
      */
     public MainActivity() {
-        ((e0.d_2) j.c).e("androidx:appcompat", new g(this));
-        g(new h_2(this));
-
         MainAction stateFactory = new MainAction(this, 0);
-        this.stateHolder = new d_2(stateFactory);
+        this.stateHolder = LazyKt.lazy(stateFactory);
 
-        D_2 d_2Var = new D_2(3);
         PairingHandler pairingHandler = new PairingHandler(this, 2);
         // The registration key gets a suffix from an incrementing counter, so each launcher
         // registered this way gets its own key.
-        this.roleLauncher = p.c("activity_rq#" + o.getAndIncrement(), this, d_2Var, pairingHandler);
+        this.roleLauncher = registerForActivityResult(new ScanContract(), pairingHandler);
     }
 
     public final void refreshPage() {
@@ -179,7 +185,7 @@ public final class MainActivity extends i_2 {
             long checked = value.getLong("health_checked_at", 0L);
             if (checked <= lastHealthCheck && forwarding) {
                 String monitorIssue = value.getString("monitor_issue", "");
-                if (!J1.c_2.B0(monitorIssue != null ? monitorIssue : "")) {
+                if (!StringsKt.isBlank(monitorIssue != null ? monitorIssue : "")) {
                     healthCheckPending = false;
                 }
             } else {
@@ -205,12 +211,12 @@ public final class MainActivity extends i_2 {
         // Paired needs all three: a saved connection, a verification time above zero, and the B0
         // test passing on the stored POS address. A connection that was saved but never verified
         // is not paired.
-        boolean paired = connection != null && value.getLong("verified_at", 0L) > 0L && J1.c_2.B0(appSettings.getPosAddress());
+        boolean paired = connection != null && value.getLong("verified_at", 0L) > 0L && StringsKt.isBlank(appSettings.getConnectionIssue());
         Boolean[] array = new Boolean[3];
         array[0] = paired;
         array[1] = callScreeningRoleHeld;
         array[2] = notificationAccessGranted;
-        List<Boolean> asList = v1.e_2.z(array);
+        List<Boolean> asList = Arrays.asList(array);
         // Counts how many of the three readiness checks hold. Example: paired true, call screening
         // not held, notification access granted gives readyChecks = 2.
         int readyChecks = 0;
@@ -242,7 +248,7 @@ public final class MainActivity extends i_2 {
         // The raw verified_at flag is stored in addition to the derived paired value, so a change
         // in verification alone still rebuilds the page.
         objArr[5] = value.getLong("verified_at", 0L) > 0;
-        objArr[6] = appSettings.getPosAddress();
+        objArr[6] = appSettings.getConnectionIssue();
         String issue = value.getString("issue", "");
         objArr[7] = issue != null ? issue : "";
         String monitorIssue = value.getString("monitor_issue", "");
@@ -259,10 +265,10 @@ public final class MainActivity extends i_2 {
         objArr[18] = value.getBoolean("include_contacts", true);
         objArr[19] = getState().pairingStore.whatsAppStatus();
 
-        List<? extends Object> items = v1.e_2.z(objArr);
+        List<? extends Object> items = Arrays.asList(objArr);
 
         // Rebuild the page only when the displayed state has changed
-        if (D1.d_2.a(lastItems, items)) return;
+        if (Objects.equals(lastItems, items)) return;
         lastItems = items;
 
         // The offset is read before the children are removed, so the rebuilt page can be scrolled
@@ -286,7 +292,7 @@ public final class MainActivity extends i_2 {
         header.addView(brandText, brandParams);
         // The header switch shows the overall forwarding state. Its change handler is a
         // PairingHandler with variant 5.
-        B0.a_2 powerSwitch = createSwitch(forwarding, "Relaya Helper", true, new PairingHandler(this, 5));
+        MaterialSwitch powerSwitch = createSwitch(forwarding, "Relaya Helper", true, new PairingHandler(this, 5));
         LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(-2, toPx(48));
         switchParams.setMarginEnd(toPx(8));
         header.addView(powerSwitch, switchParams);
@@ -319,7 +325,7 @@ public final class MainActivity extends i_2 {
         // The delivery section appears only while forwarding, and then only if a connection
         // exists, any events are queued, or the B0 test on the issue text fails. Example: no
         // connection, but waiting 0, blocked 2, sent 0 adds up to 2, so the section still shows.
-        if (forwarding && (connection != null || queueCounts.waiting + queueCounts.blocked + queueCounts.sent > 0 || !J1.c_2.B0(deliveryIssue != null ? deliveryIssue : ""))) {
+        if (forwarding && (connection != null || queueCounts.waiting + queueCounts.blocked + queueCounts.sent > 0 || !StringsKt.isBlank(deliveryIssue != null ? deliveryIssue : ""))) {
             addSectionHeading("DELIVERY");
             CardBuilder deliveryCardBuilder = new CardBuilder(this, queueCounts, appSettings, 0);
             addCard(20, null, deliveryCardBuilder);
@@ -364,7 +370,7 @@ public final class MainActivity extends i_2 {
 
         // Posting defers the saved offset to a task that runs after the current layout work, when
         // the new children have been added.
-        scrollView.post(new D.l_2(scroll, 2, this));
+        scrollView.post(() -> scrollView.scrollTo(0, scroll));
     }
 
     /**
@@ -373,7 +379,7 @@ public final class MainActivity extends i_2 {
      * appended to pageLayout. The padding sets only the top and bottom insets; the sides are
      * always 20 dp.
      */
-    public final void addCard(int padding, C1.a_2 action, l_2 content) {
+    public final void addCard(int padding, Function0<?> action, Function1<? super LinearLayout, ?> content) {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
 
@@ -382,7 +388,7 @@ public final class MainActivity extends i_2 {
         content2.setPadding(toPx(20), toPx(padding), toPx(20), toPx(padding));
         // The content builder fills content2 directly, so it must add its views to the
         // LinearLayout it is given.
-        content.b(content2);
+        content.invoke(content2);
         container.addView(content2);
 
         if (action != null) {
@@ -390,11 +396,11 @@ public final class MainActivity extends i_2 {
             divider.setBackgroundColor(Color.rgb(235, 238, 232));
             container.addView(divider, new LinearLayout.LayoutParams(-1, 1));
 
-            View act = (View) action.a();
+            View act = (View) action.invoke();
             container.addView(act);
         }
 
-        r0.b card = new r0.b(this);
+        MaterialCardView card = new MaterialCardView(this);
         card.setRadius(toPx(24));
         card.setCardElevation(0.0f);
         card.setStrokeWidth(0);
@@ -421,7 +427,7 @@ public final class MainActivity extends i_2 {
      * The status shows "Connected" only for the "Pair with POS" label, "Allowed" for any other
      * ready row, and statusText when the row is not ready.
      */
-    public final LinearLayout createStatusRow(String label, boolean ready, String statusText, C1.a_2 action) {
+    public final LinearLayout createStatusRow(String label, boolean ready, String statusText, Function0<?> action) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(16);
         row.setMinimumHeight(toPx(48));
@@ -465,26 +471,14 @@ public final class MainActivity extends i_2 {
      * view is passed to the dismiss listener and to the cross-section actions.
      */
     public final void showHelpSheet(HelpSection section, View anchor) {
-        TypedValue themeValue = new TypedValue();
         // Falls back to a fixed style resource when the current theme does not define the
         // attribute.
-        int themeRes = getTheme().resolveAttribute(2130903168, themeValue, true) ? themeValue.resourceId : 2131821226;
-        p0.e_2 sheet = new p0.e_2(this, themeRes);
-        sheet.o = true;
-        sheet.p = true;
-        sheet.u = new p0.c_2(sheet, 0);
-        sheet.e().f(1);
-        TypedArray styled = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{2130903495});
-        sheet.s = styled.getBoolean(0, false);
-        styled.recycle();
-        TypedArray styled2 = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{2130903495});
-        sheet.s = styled2.getBoolean(0, false);
-        styled2.recycle();
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
 
         LinearLayout content = new LinearLayout(sheet.getContext());
         content.setOrientation(1);
         content.setPadding(toPx(24), 0, toPx(24), toPx(24));
-        content.addView(new p0.g(sheet.getContext()), new LinearLayout.LayoutParams(-1, -2));
+        content.addView(new BottomSheetDragHandleView(sheet.getContext()), new LinearLayout.LayoutParams(-1, -2));
 
         LinearLayout titleRow = new LinearLayout(sheet.getContext());
         titleRow.setGravity(16);
@@ -497,13 +491,13 @@ public final class MainActivity extends i_2 {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         titleParams.setMarginStart(toPx(10));
         titleRow.addView(titleTxt, titleParams);
-        MaterialButton closeIcon = createIconButton(2131165329, "Close help", new J1.l_2(5, sheet));
+        MaterialButton closeIcon = createIconButton(2131165329, "Close help", v -> { sheet.dismiss(); return Unit.INSTANCE; });
         titleRow.addView(closeIcon, new LinearLayout.LayoutParams(toPx(48), toPx(48)));
         content.addView(titleRow);
 
-        for (u1.a_2 topic : (List<u1.a_2>) section.topics) {
-            String topicTitle = (String) topic.f;
-            String topicText = (String) topic.g;
+        for (Pair<String, String> topic : (List<Pair<String, String>>) section.sections) {
+            String topicTitle = topic.getFirst();
+            String topicText = topic.getSecond();
             TextView topicHeading = createTextView(this, topicTitle, 15.0f, 0, 8);
             topicHeading.setAccessibilityHeading(true);
             setVerticalMarginsOptional(this, topicHeading, 16, 0, 2);
@@ -519,12 +513,12 @@ public final class MainActivity extends i_2 {
             TextView moreHelp = createTextView(this, "More help", 15.0f, 0, 8);
             setVerticalMarginsOptional(this, moreHelp, 16, 0, 2);
             content.addView(moreHelp);
-            for (HelpSection other : (List<HelpSection>) v1.e_2.z(new HelpSection[]{HelpSection.CONNECTION, HelpSection.PHONE, HelpSection.WHATSAPP, HelpSection.DELIVERY})) {
+            for (HelpSection other : (List<HelpSection>) Arrays.asList(new HelpSection[]{HelpSection.CONNECTION, HelpSection.PHONE, HelpSection.WHATSAPP, HelpSection.DELIVERY})) {
                 content.addView(createButton(other.title, false, new PairingDialogAction(sheet, this, other, anchor)));
             }
         }
 
-        MaterialButton closeButton = createButton("Close help", false, new androidx.activity.d_2(1, sheet));
+        MaterialButton closeButton = createButton("Close help", false, () -> { sheet.dismiss(); return Unit.INSTANCE; });
         setVerticalMarginsOptional(this, closeButton, 20, 0, 2);
         content.addView(closeButton);
 
@@ -533,17 +527,12 @@ public final class MainActivity extends i_2 {
         // Gives accessibility services a pane title built from the section title plus " help".
         scroller.setAccessibilityPaneTitle(title.concat(" help"));
         sheet.setContentView(scroller);
-        // The behavior object is read from k, so g() is called first when k has not been set yet.
-        // Without this the following lines would dereference null.
-        if (sheet.k == null) {
-            sheet.g();
-        }
-        BottomSheetBehavior behavior = sheet.k;
+        BottomSheetBehavior behavior = sheet.getBehavior();
         // Caps the sheet at 85% of the screen height in pixels. Example: a 2400 px tall display
         // gives 2040.
-        behavior.m = (int) (getResources().getDisplayMetrics().heightPixels * 0.85F);
-        behavior.K = true;
-        behavior.N(3);
+        behavior.setMaxHeight((int) (getResources().getDisplayMetrics().heightPixels * 0.85F));
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.setOnDismissListener(new FocusOnDismissListener(anchor));
         sheet.show();
     }
@@ -552,7 +541,7 @@ public final class MainActivity extends i_2 {
      * Builds a compact row with a state icon, a muted label and a "Manage" text button. The
      * button's accessible name repeats the label, for example "Manage Notification access".
      */
-    public final LinearLayout createManageRow(String label, boolean enabled, C1.a_2 action) {
+    public final LinearLayout createManageRow(String label, boolean enabled, Function0<?> action) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(16);
         row.setPadding(toPx(20), toPx(4), toPx(12), toPx(4));
@@ -606,7 +595,7 @@ public final class MainActivity extends i_2 {
      * trailing switch. When allowed is false, the badge and texts fade to 45% and the switch is
      * disabled. iconRes is unboxed, so it must not be null.
      */
-    public final LinearLayout createToggleRow(String title, String desc, Integer iconRes, boolean checked, boolean allowed, l_2 action) {
+    public final LinearLayout createToggleRow(String title, String desc, Integer iconRes, boolean checked, boolean allowed, Function1<? super Boolean, ?> action) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(16);
         row.setMinimumHeight(toPx(56));
@@ -647,7 +636,7 @@ public final class MainActivity extends i_2 {
         // The switch announces title and description together, for example "Calls. Forward
         // incoming calls", because the row's own parts are hidden from accessibility.
         String desc2 = title + ". " + desc;
-        B0.a_2 toggle = createSwitch(checked, desc2, allowed, action);
+        MaterialSwitch toggle = createSwitch(checked, desc2, allowed, action);
         row.addView(toggle, new LinearLayout.LayoutParams(-2, -2));
         row.setImportantForAccessibility(2);
         // Tapping anywhere on the row is forwarded to the switch through ClickForwardListener,
@@ -680,7 +669,7 @@ public final class MainActivity extends i_2 {
      * The primary flag selects between two button style attributes. Clicks go through ClickHandler
      * variant 0, which receives the action supplier.
      */
-    public final MaterialButton createButton(String text, boolean primary, C1.a_2 action) {
+    public final MaterialButton createButton(String text, boolean primary, Function0<?> action) {
         MaterialButton button = new MaterialButton(this, null, primary ? 2130903884 : 2130903886);
         button.setText(text);
         button.setTextSize(14f);
@@ -694,7 +683,7 @@ public final class MainActivity extends i_2 {
      * The icon-only button uses the description as both accessible name and tooltip, and keeps a
      * 48 dp minimum touch target.
      */
-    public final MaterialButton createIconButton(int iconRes, String description, l_2 action) {
+    public final MaterialButton createIconButton(int iconRes, String description, Function1<? super View, ?> action) {
         MaterialButton button = new MaterialButton(this, null, 2130903914);
         button.setIconResource(iconRes);
         button.setIconSize(toPx(22));
@@ -712,8 +701,8 @@ public final class MainActivity extends i_2 {
      * a track tint that depends on state. Its check changes go to CheckHandler variant 0, which
      * receives the action.
      */
-    public final B0.a_2 createSwitch(boolean checked, String description, boolean allowed, l_2 action) {
-        B0.a_2 sw = new B0.a_2(this);
+    public final MaterialSwitch createSwitch(boolean checked, String description, boolean allowed, Function1<? super Boolean, ?> action) {
+        MaterialSwitch sw = new MaterialSwitch(this);
         sw.setContentDescription(description);
         sw.setMinHeight(toPx(48));
         sw.setSwitchPadding(0);
@@ -850,7 +839,7 @@ public final class MainActivity extends i_2 {
     public final void onDestroy() {
         // Dismisses the pairing dialog if one was built, so it does not remain attached after the
         // activity is destroyed.
-        B_2 dialog = pairDialog;
+        AlertDialog dialog = pairDialog;
         if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
@@ -909,7 +898,7 @@ public final class MainActivity extends i_2 {
 
         // Code 22 starts the session manager whatever the grant result.
         if (requestCode == 22) {
-            getState().sessionManager.start();
+            getState().sessionManager.syncCallState();
             lastItems = null;
             refreshPage();
         }
@@ -925,10 +914,8 @@ public final class MainActivity extends i_2 {
             startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.CALL_SCREENING"), 10);
             return;
         }
-        b builder = new b(this);
-        ((e.b) builder.g).f = "This device does not support the caller ID role. WhatsApp forwarding can still be used.";
-        builder.e("Close", null);
-        builder.c();
+        new MaterialAlertDialogBuilder(this).setMessage("This device does not support the caller ID role. WhatsApp forwarding can still be used.")
+            .setPositiveButton("Close", null).show();
     }
 
     /**
@@ -956,13 +943,12 @@ public final class MainActivity extends i_2 {
             startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
             return;
         }
-        b builder = new b(this);
-        e.b params = (e.b) builder.g;
-        params.d = "Allow notification access?";
-        params.f = "Android grants access to all notifications. Relaya processes only your selected WhatsApp apps.";
-        builder.d("Cancel", null);
-        builder.e("Open access settings", new DialogClickHandler(7, this));
-        builder.c();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Allow notification access?");
+        builder.setMessage("Android grants access to all notifications. Relaya processes only your selected WhatsApp apps.");
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Open access settings", new DialogClickHandler(7, this));
+        builder.show();
     }
 
     /**
@@ -986,16 +972,15 @@ public final class MainActivity extends i_2 {
     public final void checkCallStatusAccess() {
         if (!getState().settingsStore.isEnabled() || !((SharedPreferences) getState().settingsStore.prefs).getBoolean("calls", false)) return;
         if (checkSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
-            getState().sessionManager.start();
+            getState().sessionManager.syncCallState();
             return;
         }
-        b builder = new b(this);
-        e.b params = (e.b) builder.g;
-        params.d = "Allow call status?";
-        params.f = "Phone access lets Relaya report when an incoming call is answered, missed or ended. It does not record calls or read your call history.";
-        builder.d("Not now", null);
-        builder.e("Allow phone access", new DialogClickHandler(8, this));
-        builder.c();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Allow call status?");
+        builder.setMessage("Phone access lets Relaya report when an incoming call is answered, missed or ended. It does not record calls or read your call history.");
+        builder.setNegativeButton("Not now", null);
+        builder.setPositiveButton("Allow phone access", new DialogClickHandler(8, this));
+        builder.show();
     }
 
     /**
@@ -1022,10 +1007,10 @@ public final class MainActivity extends i_2 {
      * considered.
      */
     public final void setForwardingEnabled(boolean enabled) {
-        AppContainer container = AppContainer.factory.get(this);
+        AppContainer container = AppContainer.factory.getContainer(this);
         synchronized (container.monitor) {
             container.settingsStore.setForwarding(enabled);
-            PosConnectionHolder.defaultInstance.setEnabled(enabled);
+            PosConnectionHolder.setEnabled(enabled);
         }
         AppUtils.updateMonitoring(this);
         healthCheckPending = false;
@@ -1049,22 +1034,21 @@ public final class MainActivity extends i_2 {
         if (!enabled) {
             synchronized (getState().monitor) {
                 getState().settingsStore.setForwarding(key, false);
-                if (key.equals("calls")) getState().sessionManager.stop();
+                if (key.equals("calls")) getState().sessionManager.clearState();
             }
             refreshPage();
             return;
         }
-        b builder = new b(this);
-        e.b params = (e.b) builder.g;
-        params.d = title;
-        params.f = message;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The negative button and the cancel listener have their own handlers, so the switch can
         // be handled for both Cancel and back or outside-tap dismissal.
-        builder.d("Cancel", new DialogClickHandler(6, this));
-        builder.e("Enable forwarding", new RoleRequestListener(this, key));
+        builder.setNegativeButton("Cancel", new DialogClickHandler(6, this));
+        builder.setPositiveButton("Enable forwarding", new RoleRequestListener(this, key));
         DialogCancelHandler cancelHandler = new DialogCancelHandler(2, this);
-        ((e.b) builder.g).k = cancelHandler;
-        builder.c();
+        builder.setOnCancelListener(cancelHandler);
+        builder.show();
     }
 
     /**
@@ -1076,15 +1060,15 @@ public final class MainActivity extends i_2 {
     public final void showPairDialog(PairingInfo initialPairing) {
         if (!getState().settingsStore.isEnabled()) return;
 
-        B_2 existingDialog = pairDialog;
+        AlertDialog existingDialog = pairDialog;
         // Only one pairing dialog is kept: any earlier one is dismissed before pairDialog is
         // replaced.
         if (existingDialog != null) existingDialog.dismiss();
 
-        D1.g pairState = new D1.g();
+        Ref.ObjectRef<PairingInfo> pairState = new Ref.ObjectRef<>();
         // Its f field is seeded with the incoming pairing, or null, and is passed to the show
         // listener together with the inputs.
-        pairState.f = initialPairing;
+        pairState.element = initialPairing;
 
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
@@ -1119,7 +1103,7 @@ public final class MainActivity extends i_2 {
         // With an initial pairing, the code field is prefilled from its code, passed through w0
         // and C with a "-" separator.
         if (initialPairing != null) {
-            codeInput.setText(v1.d_2.C(J1.c_2.w0(initialPairing.code), "-", null, null, null, 62));
+            codeInput.setText(String.join("-", StringsKt.chunked(initialPairing.code, 4)));
         }
         codeInputLayout.addView(codeInput);
         setVerticalMarginsOptional(this, codeInputLayout, 8, 0, 2);
@@ -1151,10 +1135,10 @@ public final class MainActivity extends i_2 {
         setVerticalMarginsOptional(this, addressInputLayout, 8, 0, 2);
         container.addView(addressInputLayout);
 
-        D1.g discoveredEndpoint = new D1.g();
+        Ref.ObjectRef<List<DiscoveredPos>> discoveredEndpoint = new Ref.ObjectRef<>();
         // The discovered-endpoint holder starts at v1.l_2.f, and the discovery callback through
         // SectionHandler writes into it.
-        discoveredEndpoint.f = v1.l_2.f;
+        discoveredEndpoint.element = Collections.emptyList();
 
         // isActive and sessionId are unique to this dialog instance. The flag is shared between
         // the dismiss listener and the show listener, so work started for this dialog can check it
@@ -1164,18 +1148,17 @@ public final class MainActivity extends i_2 {
 
         PosDiscoverer discoverer = new PosDiscoverer(this, new SectionHandler(discoveredEndpoint, radioStatus, 1));
 
-        b dialogBuilder = new b(this);
-        e.b params = (e.b) dialogBuilder.g;
-        params.d = "Pair with POS";
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+        dialogBuilder.setTitle("Pair with POS");
         ScrollView dialogScroll = new ScrollView(this);
         dialogScroll.addView(container);
-        params.o = dialogScroll;
-        dialogBuilder.d("Cancel", null);
+        dialogBuilder.setView(dialogScroll);
+        dialogBuilder.setNegativeButton("Cancel", null);
         // The positive button gets no listener here. Its handling is attached by
         // QrDialogShowListener once the dialog is shown.
-        dialogBuilder.e("Pair POS", null);
+        dialogBuilder.setPositiveButton("Pair POS", null);
 
-        f dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         pairDialog = dialog;
 
         // Both listeners are set before show(), so the show listener is sure to run and dismissal
@@ -1194,6 +1177,6 @@ public final class MainActivity extends i_2 {
      * constructor. Callers here call it again for each access rather than caching the result.
      */
     public final AppContainer getState() {
-        return (AppContainer) stateHolder.a();
+        return (AppContainer) stateHolder.getValue();
     }
 }

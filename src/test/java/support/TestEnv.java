@@ -1,0 +1,62 @@
+package support;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.help.AppContainer;
+import app.pos.pairing.PosPairing;
+import app.pos2.PosConnection;
+
+import java.util.function.BooleanSupplier;
+
+import keystore.AndroidKeyStoreStandIn;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import pos.StubPosServer;
+
+/** What every test starts from: the keystore stand-in, a fresh container, and waiting helpers. */
+public final class TestEnv {
+    private TestEnv() {}
+
+    public static AppContainer fresh() {
+        AndroidKeyStoreStandIn.install();
+        AppContainer.instance = null;
+        return container();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static AppContainer container() {
+        return AppContainer.factory.getContainer(context());
+    }
+
+    /** Pairs with the stand-in POS as the pair dialog's task does, and stores the connection. */
+    public static PosConnection pairAndStore(StubPosServer server) throws Exception {
+        PosConnection connection = PosPairing.INSTANCE.pair(server.origin(), server.code(), "test-request");
+        AppContainer container = container();
+        container.settingsStore.setConnection(connection);
+        container.settingsStore.prefs.edit().putLong("verified_at", System.currentTimeMillis()).putString("connection_issue", "").commit();
+        return connection;
+    }
+
+    /** Waits up to ten seconds for the condition, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs everything queued on the executor so far. */
+    public static void drain(java.util.concurrent.ExecutorService executor) throws Exception {
+        executor.submit(() -> { }).get();
+    }
+}
