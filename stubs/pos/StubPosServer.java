@@ -57,7 +57,7 @@ public final class StubPosServer {
                 "-keystore", store.getPath(), "-storepass", "stubpass", "-keypass", "stubpass").redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
         if (keytool.waitFor() != 0) throw new IOException("keytool could not make the stub POS certificate");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(store)) {
             keys.load(in, "stubpass".toCharArray());
         }
@@ -65,7 +65,7 @@ public final class StubPosServer {
         certificate = (X509Certificate) keys.getCertificate("pos");
         KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         managers.init(keys, "stubpass".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
