@@ -24,6 +24,7 @@ public final class TestEnv {
 
     public static AppContainer fresh() {
         AndroidKeyStoreStandIn.install();
+        if (AppContainer.instance != null) AppContainer.instance.pairingStore.close();
         AppContainer.instance = null;
         return container();
     }
