@@ -239,7 +239,7 @@ public final class MainActivity extends AppCompatActivity {
         // Every value the page shows, directly or through a derived flag, must be in this
         // snapshot. A value left out will not trigger a rebuild when it alone changes. The order
         // of entries matters for the comparison, and the array size must grow with any new entry.
-        Object[] objArr = new Object[20];
+        Object[] objArr = new Object[21];
         objArr[0] = savedAddress;
         objArr[1] = whatsAppEndpoint;
         objArr[2] = forwarding;
@@ -264,6 +264,7 @@ public final class MainActivity extends AppCompatActivity {
         objArr[17] = contactsPermissionGranted;
         objArr[18] = value.getBoolean("include_contacts", true);
         objArr[19] = getState().pairingStore.whatsAppStatus();
+        objArr[20] = appSettings.isGroupsEnabled();
 
         List<? extends Object> items = Arrays.asList(objArr);
 
