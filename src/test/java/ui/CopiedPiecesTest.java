@@ -28,7 +28,7 @@ public class CopiedPiecesTest {
         List<Size> sizes = new ArrayList<>(Arrays.asList(new Size(640, 480), new Size(1920, 1080), new Size(1280, 720)));
         sizes.sort(new PreviewSizeComparator(new PreviewFitStrategy(0), new Size(1280, 720)));
         assertEquals(1280, sizes.get(0).width);
-        sizes.sort(new PreviewSizeComparator(new PreviewFitStrategy(1), new Size(1280, 720)));
+        sizes.sort(new PreviewSizeComparator(new PreviewFitStrategy(2), new Size(1280, 720)));
         assertEquals(1280, sizes.get(0).width);
     }
 
