@@ -178,7 +178,7 @@ public final class MainActivity extends AppCompatActivity {
         boolean forwarding = appSettings.isEnabled();
         SharedPreferences value = (SharedPreferences) appSettings.prefs;
         // Resolves a pending health check. It stays pending only while health_checked_at has not
-        // advanced past the snapshot, forwarding is on, and the B0 test on monitor_issue holds.
+        // advanced past the snapshot, forwarding is on, and monitor_issue is blank.
         // Example: snapshot 1000 and stored 1000 keeps it pending; once the monitor stores 1500,
         // the else branch clears it.
         if (healthCheckPending) {
@@ -208,8 +208,8 @@ public final class MainActivity extends AppCompatActivity {
         boolean businessWhatsAppSelected = value.getBoolean("business", false);
         boolean personalWhatsAppSelected = value.getBoolean("personal", false);
         boolean whatsAppForwarding = businessWhatsAppSelected || personalWhatsAppSelected;
-        // Paired needs all three: a saved connection, a verification time above zero, and the B0
-        // test passing on the stored POS address. A connection that was saved but never verified
+        // Paired needs all three: a saved connection, a verification time above zero, and a blank
+        // connection issue. A connection that was saved but never verified
         // is not paired.
         boolean paired = connection != null && value.getLong("verified_at", 0L) > 0L && StringsKt.isBlank(appSettings.getConnectionIssue());
         Boolean[] array = new Boolean[3];
@@ -324,7 +324,7 @@ public final class MainActivity extends AppCompatActivity {
 
         String deliveryIssue = value.getString("issue", "");
         // The delivery section appears only while forwarding, and then only if a connection
-        // exists, any events are queued, or the B0 test on the issue text fails. Example: no
+        // exists, any events are queued, or the issue text is not blank. Example: no
         // connection, but waiting 0, blocked 2, sent 0 adds up to 2, so the section still shows.
         if (forwarding && (connection != null || queueCounts.waiting + queueCounts.blocked + queueCounts.sent > 0 || !StringsKt.isBlank(deliveryIssue != null ? deliveryIssue : ""))) {
             addSectionHeading("DELIVERY");
@@ -1101,8 +1101,8 @@ public final class MainActivity extends AppCompatActivity {
         codeInput.setImportantForAutofill(2);
         codeInput.setSingleLine();
         codeInput.setTextSize(16f);
-        // With an initial pairing, the code field is prefilled from its code, passed through w0
-        // and C with a "-" separator.
+        // With an initial pairing, the code field is prefilled from its code in groups of four
+        // joined by "-".
         if (initialPairing != null) {
             codeInput.setText(String.join("-", StringsKt.chunked(initialPairing.code, 4)));
         }
@@ -1137,7 +1137,7 @@ public final class MainActivity extends AppCompatActivity {
         container.addView(addressInputLayout);
 
         Ref.ObjectRef<List<DiscoveredPos>> discoveredEndpoint = new Ref.ObjectRef<>();
-        // The discovered-endpoint holder starts at v1.l_2.f, and the discovery callback through
+        // The discovered-endpoint holder starts empty, and the discovery callback through
         // SectionHandler writes into it.
         discoveredEndpoint.element = Collections.emptyList();
 
