@@ -83,6 +83,17 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the pair dialog and types the stand-in's address and this code. */
+    private TextInputLayout pairForm(String code) {
+        click("Connect POS");
+        View form = dialog().getWindow().getDecorView();
+        Views.find(form, "Enter POS address").performClick();
+        Views.input(form, "POS address").getEditText().setText(server.origin());
+        TextInputLayout field = Views.input(form, "Pairing code");
+        field.getEditText().setText(code);
+        return field;
+    }
+
     private void press(int button) {
         dialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
@@ -131,12 +142,8 @@ public class MainScreenTest {
     @Test
     public void connectPosPairsByTypedCodeAndAddressThenShowsTheCheck() throws Exception {
         server = new StubPosServer();
-        click("Connect POS");
+        pairForm(server.code());
         AlertDialog pair = dialog();
-        View form = pair.getWindow().getDecorView();
-        Views.input(form, "Pairing code").getEditText().setText(server.code());
-        Views.find(form, "Enter POS address").performClick();
-        Views.input(form, "POS address").getEditText().setText(server.origin());
         press(DialogInterface.BUTTON_POSITIVE);
         TestEnv.waitFor(() -> !pair.isShowing());
         assertEquals("stub-pos-1", container.settingsStore.getConnection().adapterId);
@@ -153,18 +160,28 @@ public class MainScreenTest {
     @Test
     public void aWrongCodeShowsThePosAnswerInTheDialog() throws Exception {
         server = new StubPosServer();
-        click("Connect POS");
-        View form = dialog().getWindow().getDecorView();
-        TextInputLayout code = Views.input(form, "Pairing code");
-        code.getEditText().setText("ABCD");
+        TextInputLayout code = pairForm("ABCD");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter the complete code shown on your POS.", code.getError().toString());
         code.getEditText().setText(server.code().substring(0, 12) + "00000000");
-        Views.find(form, "Enter POS address").performClick();
-        Views.input(form, "POS address").getEditText().setText(server.origin());
         press(DialogInterface.BUTTON_POSITIVE);
         TestEnv.waitFor(() -> code.getError() != null && code.getError().toString().startsWith("Code expired"));
         assertNull(container.settingsStore.getConnection());
+    }
+
+    @Test
+    public void anotherPosIsRefusedWhileEventsWaitForThePairedOne() throws Exception {
+        server = new StubPosServer();
+        PosConnection connection = TestEnv.pairAndStore(server);
+        Pair<String, String> event = AppUtils.createCallEvent(connection, "+15550001", 1000, "ringing");
+        container.pairingStore.enqueueEvent(event.getFirst(), AlertSource.CALL, event.getSecond(), connection.pairedSignature());
+        server.stop();
+        server = new StubPosServer();
+        TextInputLayout code = pairForm(server.code());
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestEnv.waitFor(() -> code.getError() != null);
+        assertEquals("Deliver saved events or disconnect before changing POS.", code.getError().toString());
+        assertEquals(connection, container.settingsStore.getConnection());
     }
 
     @Test
