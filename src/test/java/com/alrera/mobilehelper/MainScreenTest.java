@@ -152,7 +152,9 @@ public class MainScreenTest {
         Intent monitor = shadowOf(TestEnv.context()).getNextStartedService();
         while (monitor != null && !PosMonitorService.ACTION_CHECK.equals(monitor.getAction())) monitor = shadowOf(TestEnv.context()).getNextStartedService();
         assertNotNull(monitor);
-        Robolectric.buildService(PosMonitorService.class).create().get().check();
+        org.robolectric.android.controller.ServiceController<PosMonitorService> service = Robolectric.buildService(PosMonitorService.class).create();
+        service.get().check();
+        service.destroy();
         activity.refreshPage();
         assertTrue(shows("Manage connection"));
     }

@@ -73,6 +73,7 @@ public class MonitorTest {
         container.settingsStore.setForwarding(false);
         service.startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
         assertNotNull(connection);
     }
 
@@ -97,8 +98,9 @@ public class MonitorTest {
         PosConnection paired = TestEnv.pairAndStore(server);
         container.settingsStore.setConnection(new PosConnection(paired.endpoint, paired.adapterId, "wrong-token-0123456789",
                 paired.whatsappEndpoint, paired.serverCertificate));
-        PosMonitorService service = Robolectric.buildService(PosMonitorService.class).create().get();
-        service.check();
+        ServiceController<PosMonitorService> service = Robolectric.buildService(PosMonitorService.class).create();
+        service.get().check();
+        service.destroy();
         assertEquals("Source token was rejected. Replace it in the POS and pair again.", container.settingsStore.getConnectionIssue());
         assertEquals(ConnectionState.FAILED, new CallStateManager(container.settingsStore, container.monitor, null, null, null).getHealthStatus());
     }
