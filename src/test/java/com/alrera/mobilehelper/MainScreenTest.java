@@ -117,9 +117,15 @@ public class MainScreenTest {
         assertFalse(container.settingsStore.isEnabled());
         assertTrue(shows("Everything is paused"));
         assertTrue(shows("Off — your choices and saved events are kept."));
+        container.settingsStore.prefs.edit().putBoolean("alerts_prompted", false).commit();
         flip("Relaya Helper");
         assertTrue(container.settingsStore.isEnabled());
         assertTrue(shows("Connect your POS"));
+        assertEquals("the alerts prompt comes once", 21, shadowOf(activity).getLastRequestedPermission().requestCode);
+        flip("Relaya Helper");
+        press(DialogInterface.BUTTON_POSITIVE);
+        click("Turn on helper");
+        assertTrue(container.settingsStore.isEnabled());
     }
 
     @Test
@@ -226,6 +232,8 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, container.pairingStore.queueCounts().sent);
         assertTrue(Views.texts(activity.pageLayout).toString(), shows("0 waiting  ·  0 need attention  ·  1 sent"));
+        click("Help with Delivery status");
+        assertNotNull(Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Saved until delivered"));
     }
 
     // Calls and WhatsApp cards, and the access rows.
@@ -272,6 +280,10 @@ public class MainScreenTest {
         assertEquals("Allow notification access?", title());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(TestEnv.context().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        activity.refreshPage();
+        click("Allow connection alerts");
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         click("Manage Caller ID access needed");
         assertTrue(((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString().startsWith("This device does not support the caller ID role."));
     }
