@@ -19,8 +19,8 @@ public final class ActiveCallCheck implements Function0<Boolean> {
 
     @Override // callbacks.ClickAction
     public final Boolean invoke() {
-        // Returns true only while the flag is set, call status is allowed, and the stored active
-        // call still equals the callId captured at construction.
+        // Returns true only while the flag is set, forwarding is on, and the stored epoch still
+        // equals the one captured at construction.
         if (this.active.get() && this.activity.getState().settingsStore.isEnabled() && this.activity.getState().settingsStore.getEpoch() == this.callId) {
             return true;
         }

@@ -38,7 +38,7 @@ public final class AppContainer {
         this.backgroundExecutor = Executors.newSingleThreadExecutor();
         this.monitor = new Object();
         this.sessionManager = new CallStateManager(context, this.settingsStore, this.pairingStore, serviceFactory, this.monitor);
-        // Runs last, after settingsStore exists. It pushes only the permission state at
+        // Runs last, after settingsStore exists. It pushes only the master switch state at
         // construction time.
         PosConnectionHolder.setEnabled(this.settingsStore.isEnabled());
     }
