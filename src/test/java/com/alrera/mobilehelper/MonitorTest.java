@@ -94,6 +94,22 @@ public class MonitorTest {
     }
 
     @Test
+    public void aCheckWhoseSettingsChangeMeanwhileStoresNothing() throws Exception {
+        PosConnection connection = TestEnv.pairAndStore(server);
+        server.stop();
+        ServiceController<PosMonitorService> service = Robolectric.buildService(PosMonitorService.class).create();
+        // The POS is gone, so the check waits for discovery to offer its new address.
+        Thread check = new Thread(service.get()::check);
+        check.start();
+        Thread.sleep(500);
+        container.settingsStore.setConnection(connection);
+        check.join();
+        service.destroy();
+        assertEquals(0, prefs.getLong("health_checked_at", 0));
+        assertEquals("", container.settingsStore.getConnectionIssue());
+    }
+
+    @Test
     public void aRejectedTokenIsStoredAsTheReason() throws Exception {
         PosConnection paired = TestEnv.pairAndStore(server);
         container.settingsStore.setConnection(new PosConnection(paired.endpoint, paired.adapterId, "wrong-token-0123456789",
