@@ -24,7 +24,19 @@ public final class TestEnv {
 
     public static AppContainer fresh() {
         AndroidKeyStoreStandIn.install();
-        if (AppContainer.instance != null) AppContainer.instance.pairingStore.close();
+        AppContainer old = AppContainer.instance;
+        if (old != null) {
+            // Work a previous test left queued must not reach this test's container.
+            for (java.util.concurrent.ExecutorService executor : new java.util.concurrent.ExecutorService[]{old.ioExecutor, old.backgroundExecutor}) {
+                executor.shutdown();
+                try {
+                    executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            old.pairingStore.close();
+        }
         AppContainer.instance = null;
         return container();
     }

@@ -70,9 +70,11 @@ public class QrPairingTest {
         assertEquals("QR_CODE", scanner.getStringExtra(Intents.Scan.FORMATS));
         assertFalse(scanner.getBooleanExtra(Intents.Scan.BEEP_ENABLED, true));
         assertEquals("Scan the pairing QR shown on your Zentrova POS", scanner.getStringExtra(Intents.Scan.PROMPT_MESSAGE));
+        AlertDialog pair = activity.pairDialog;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, server.pairingQr()));
         ShadowLooper.idleMainLooper();
-        TestEnv.waitFor(() -> container.settingsStore.getConnection() != null);
+        // Pairing ends by closing the dialog once the connection is stored.
+        TestEnv.waitFor(() -> !pair.isShowing());
         assertEquals("stub-pos-1", container.settingsStore.getConnection().adapterId);
     }
 
