@@ -83,6 +83,12 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private Pair<String, String> queueCall(PosConnection connection) throws Exception {
+        Pair<String, String> event = AppUtils.createCallEvent(connection, "+15550001", 1000, "ringing");
+        container.pairingStore.enqueueEvent(event.getFirst(), AlertSource.CALL, event.getSecond(), connection.pairedSignature());
+        return event;
+    }
+
     /** Opens the pair dialog and types the stand-in's address and this code. */
     private TextInputLayout pairForm(String code) {
         click("Connect POS");
@@ -181,8 +187,7 @@ public class MainScreenTest {
     public void anotherPosIsRefusedWhileEventsWaitForThePairedOne() throws Exception {
         server = new StubPosServer();
         PosConnection connection = TestEnv.pairAndStore(server);
-        Pair<String, String> event = AppUtils.createCallEvent(connection, "+15550001", 1000, "ringing");
-        container.pairingStore.enqueueEvent(event.getFirst(), AlertSource.CALL, event.getSecond(), connection.pairedSignature());
+        Pair<String, String> event = queueCall(connection);
         server.stop();
         server = new StubPosServer();
         TextInputLayout code = pairForm(server.code());
@@ -196,8 +201,7 @@ public class MainScreenTest {
     public void theConnectionMenuChecksAndDisconnects() throws Exception {
         server = new StubPosServer();
         PosConnection connection = TestEnv.pairAndStore(server);
-        Pair<String, String> event = AppUtils.createCallEvent(connection, "+15550001", 1000, "ringing");
-        container.pairingStore.enqueueEvent(event.getFirst(), AlertSource.CALL, event.getSecond(), connection.pairedSignature());
+        Pair<String, String> event = queueCall(connection);
         activity.lastItems = null;
         activity.refreshPage();
         assertTrue(shows("DELIVERY"));
@@ -219,8 +223,7 @@ public class MainScreenTest {
     public void retryDeliveryReturnsBlockedEventsToTheQueue() throws Exception {
         server = new StubPosServer();
         PosConnection connection = TestEnv.pairAndStore(server);
-        Pair<String, String> event = AppUtils.createCallEvent(connection, "+15550001", 1000, "ringing");
-        container.pairingStore.enqueueEvent(event.getFirst(), AlertSource.CALL, event.getSecond(), connection.pairedSignature());
+        Pair<String, String> event = queueCall(connection);
         container.pairingStore.markBlocked(event.getFirst(), "Caller ID add-on is disabled.");
         activity.lastItems = null;
         activity.refreshPage();
