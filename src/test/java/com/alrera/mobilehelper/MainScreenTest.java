@@ -154,7 +154,8 @@ public class MainScreenTest {
     @Test
     public void connectPosPairsByTypedCodeAndAddressThenShowsTheCheck() throws Exception {
         server = new StubPosServer();
-        pairForm(server.code());
+        TextInputLayout code = pairForm(server.code());
+        assertEquals("the theme's outlined field", TextInputLayout.BOX_BACKGROUND_OUTLINE, code.getBoxBackgroundMode());
         AlertDialog pair = dialog();
         press(DialogInterface.BUTTON_POSITIVE);
         TestEnv.waitFor(() -> !pair.isShowing());
