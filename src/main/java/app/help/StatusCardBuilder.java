@@ -106,7 +106,7 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
               ? "Connect your POS"
               : !this.connected
                 ? "Check your connection"
-                : this.callerIdGranted && !this.callStateGranted || this.notificationGranted && !this.notificationNeeded
+                : this.callerIdGranted && (!this.callStateGranted || !this.callStateNeeded) || this.notificationGranted && !this.notificationNeeded
                   ? "Finish phone setup"
                   : this.notificationGranted && this.pos.whatsappEndpoint == null
                     ? "Enable WhatsApp on POS"

@@ -102,6 +102,6 @@ data class PosConnection(
     }
 
     override fun toString(): String =
-        "Connection(endpoint=$endpoint, adapterId=$adapterId, token=$token, whatsappEndpoint=$whatsappEndpoint" +
+        "Connection(endpoint=$endpoint, adapterId=$adapterId, token=***, whatsappEndpoint=$whatsappEndpoint" +
             ", serverCertificate=$serverCertificate)"
 }

@@ -152,6 +152,7 @@ public abstract class PosHelper {
         }
         // mutate() stops tint changes from reaching other drawables that share this one's state.
         Drawable drawableMutate = drawable.mutate();
+        drawableMutate.setTintList(colorStateList);
         if (mode != null) {
             drawableMutate.setTintMode(mode);
         }

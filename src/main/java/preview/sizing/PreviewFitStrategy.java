@@ -29,10 +29,10 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
                     if (fit > 1) {
                         fit = (float) Math.pow(1 / fit, 1.1);
                     }
-                    float widthRatio = scaledWidth / dialog.width;
-                    // Adds the two scaled-to-target ratios, so a closer fill gives a larger sum
-                    // and a smaller score.
-                    float dist = scaled.height * 1.0f / dialog.height + widthRatio;
+                    float widthRatio = dialog.width / scaledWidth;
+                    // Adds the two target-to-scaled ratios, each 1 or more, so a closer fit gives
+                    // a smaller sum and a larger score.
+                    float dist = dialog.height * 1.0f / scaled.height + widthRatio;
                     score = 1 / dist / dist * fit;
                 }
                 return score;
@@ -46,10 +46,10 @@ public final class PreviewFitStrategy extends PreviewFitPolicy {
                     if (fit > 1) {
                         fit = (float) Math.pow(1 / fit, 1.1);
                     }
-                    float widthRatio = dialog.width * 1.0f / scaledWidth;
-                    // Multiplies the target-to-scaled ratios, and the score falls with the cube of
-                    // that product.
-                    float dist = dialog.height * 1.0f / scaled2.height * widthRatio;
+                    float widthRatio = scaledWidth / dialog.width;
+                    // Multiplies the scaled-to-target ratios, each 1 or more, and the score falls
+                    // with the cube of that product.
+                    float dist = scaled2.height * 1.0f / dialog.height * widthRatio;
                     score2 = 1 / dist / dist / dist * fit;
                 }
                 return score2;

@@ -11,6 +11,7 @@ import app.pos.pairing.ResolveCallbacks;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import kotlin.Unit;
@@ -46,6 +47,7 @@ public class DiscoveryTest {
         List<DiscoveredPos> last = published.get(published.size() - 1);
         assertEquals(Arrays.asList(new DiscoveredPos("Counter", "https://192.168.1.20:3172", "K3M9P2Q7R4T8"),
                 new DiscoveredPos("Counter", "https://10.0.0.7:3172", "K3M9P2Q7R4T8")), last);
+        assertTrue("null fields hash", new HashSet<>(Arrays.asList(new DiscoveredPos(null, null, null))).contains(new DiscoveredPos(null, null, null)));
         discoverer.discoveryListener.onServiceLost(service("Counter"));
         ShadowLooper.idleMainLooper();
         assertTrue(published.get(published.size() - 1).isEmpty());

@@ -45,6 +45,7 @@ public class PairingTest {
         assertArrayEquals(server.certificate.getEncoded(), connection.parseServerCertificate().getEncoded());
         assertEquals(server.origin() + "/v1/caller-id/events", connection.endpoint);
         assertEquals("Stub POS", PosConnector.confirmSource(connection));
+        assertFalse("the token stays out of logs", connection.toString().contains(connection.token));
         container.settingsStore.setConnection(connection);
         assertEquals(connection, container.settingsStore.getConnection());
     }

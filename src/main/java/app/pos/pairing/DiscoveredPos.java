@@ -43,9 +43,9 @@ public final class DiscoveredPos {
     public final int hashCode() {
         // Mixes the same three fields that equals compares, as (name·31 + origin)·31 + identity;
         // field hashes 1, 2 and 3 give (31 + 2)·31 + 3 = 1026.
-        int result = name.hashCode() * 31;
-        result = (origin.hashCode() + result) * 31;
-        return identity.hashCode() + result;
+        int result = Objects.hashCode(name) * 31;
+        result = (Objects.hashCode(origin) + result) * 31;
+        return Objects.hashCode(identity) + result;
     }
 
     @Override
