@@ -90,12 +90,13 @@ public final class SwipeDismissCallback extends AppUtils {
             }
             outOfBounds = true;
         }
-        // The settle task is posted only when this call returns true; a view already at its target
-        // is dismissed at once. outOfBounds is true only on the dismiss path.
+        // The settle task is posted only when this call returns true; for a view already at its
+        // target it runs once now, so a dismissal is still reported. outOfBounds is true only on
+        // the dismiss path.
         if (behavior.viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
             view.postOnAnimation(new DismissSettleTask(behavior, view, outOfBounds));
-        } else if (outOfBounds && behavior.getListener() != null) {
-            behavior.getListener().onDismiss(view);
+        } else {
+            new DismissSettleTask(behavior, view, outOfBounds).run();
         }
     }
 
