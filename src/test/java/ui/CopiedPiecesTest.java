@@ -21,6 +21,8 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import com.journeyapps.barcodescanner.Size;
 
+import constraints.ConstraintWidget;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,17 +54,17 @@ public class CopiedPiecesTest {
 
     @Test
     public void anchorsLinkOnlyToCompatibleSides() {
-        u.d_2 first = new u.d_2();
-        u.d_2 second = new u.d_2();
-        assertTrue(first.K.b(second.I, 8, Integer.MIN_VALUE, false));
-        assertTrue(first.K.h());
-        assertEquals(8, first.K.e());
-        assertFalse("a left side does not link to a top side", first.I.b(second.J, 0, Integer.MIN_VALUE, false));
-        second.g0 = 8;
-        first.K.b(second.I, 8, 4, false);
-        assertEquals("gone margin while the target is gone", 4, first.K.e());
-        first.K.j();
-        assertNull(second.I.a);
+        ConstraintWidget first = new ConstraintWidget();
+        ConstraintWidget second = new ConstraintWidget();
+        assertTrue(first.right.connect(second.left, 8, Integer.MIN_VALUE, false));
+        assertTrue(first.right.isConnected());
+        assertEquals(8, first.right.getMargin());
+        assertFalse("a left side does not link to a top side", first.left.connect(second.top, 0, Integer.MIN_VALUE, false));
+        second.visibility = View.GONE;
+        first.right.connect(second.left, 8, 4, false);
+        assertEquals("gone margin while the target is gone", 4, first.right.getMargin());
+        first.right.reset();
+        assertNull(second.left.dependents);
     }
 
     @Test

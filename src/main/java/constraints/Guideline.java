@@ -1,5 +1,5 @@
-package u;
+package constraints;
 
 /** A guideline: a widget that other widgets may connect to across its centre line. */
-public class h_2 extends d_2 {
+public class Guideline extends ConstraintWidget {
 }

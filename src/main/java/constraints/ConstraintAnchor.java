@@ -1,38 +1,38 @@
-package u;
+package constraints;
+
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-
-import v.n_2;
 
 /**
  * A connection point of a layout widget that can be linked to a connection
  * point of another widget.
  */
-public final class c_2 {
-    public int b;
-    public boolean c;
-    public c_2 f;
-    public s.f i;
-    public HashSet a = null;
-    public int g = 0;
+public final class ConstraintAnchor {
+    public int finalValue;
+    public boolean hasFinalValue;
+    public ConstraintAnchor target;
+    public SolverVariable solverVariable;
+    public HashSet dependents = null;
+    public int margin = 0;
     /**
      * Integer.MIN_VALUE means no gone margin is set.
      */
-    public int h = Integer.MIN_VALUE;
-    public final d_2 d;
-    public final int e;
+    public int goneMargin = Integer.MIN_VALUE;
+    public final ConstraintWidget owner;
+    public final int type;
 
-    public c_2(d_2 owner, int type) {
-        d = owner;
-        this.e = type;
+    public ConstraintAnchor(ConstraintWidget owner, int type) {
+        this.owner = owner;
+        this.type = type;
     }
 
     /**
      * Links without a gone margin and without forcing; the compatibility result is discarded.
      */
-    public final void a(c_2 target, int margin) {
-        b(target, margin, Integer.MIN_VALUE, false);
+    public final void connect(ConstraintAnchor target, int margin) {
+        connect(target, margin, Integer.MIN_VALUE, false);
     }
 
     /**
@@ -40,67 +40,66 @@ public final class c_2 {
      * link unchanged and returns false. On success this point joins the target's dependents set,
      * which is created on first use.
      */
-    public final boolean b(c_2 target, int margin, int goneMargin, boolean force) {
+    public final boolean connect(ConstraintAnchor target, int margin, int goneMargin, boolean force) {
         if (target == null) {
-            j();
+            reset();
             return true;
         }
-        if (!force && !i(target)) {
+        if (!force && !isValidConnection(target)) {
             return false;
         }
-        f = target;
-        if (target.a == null) {
-            target.a = new HashSet<>();
+        this.target = target;
+        if (target.dependents == null) {
+            target.dependents = new HashSet<>();
         }
-        HashSet dependents = f.a;
+        HashSet dependents = this.target.dependents;
         if (dependents != null) {
             dependents.add(this);
         }
-        this.g = margin;
-        this.h = goneMargin;
+        this.margin = margin;
+        this.goneMargin = goneMargin;
         return true;
     }
 
-    public final void c(int kind, ArrayList list, n_2 measure) {
-        HashSet dependents = this.a;
+    public final void findDependents(int kind, ArrayList list, WidgetGroup group) {
+        HashSet dependents = this.dependents;
         if (dependents != null) {
-            for (c_2 dependent : (HashSet<c_2>) dependents) {
-                v.h_2.b(dependent.d, kind, list, measure);
+            for (ConstraintAnchor dependent : (HashSet<ConstraintAnchor>) dependents) {
+                Grouping.findDependents(dependent.owner, kind, list, group);
             }
         }
     }
 
     /**
-     * Returns b only after l has marked it set; j clears both.
+     * Returns finalValue only after setFinalValue has marked it set; reset clears both.
      */
-    public final int d() {
-        if (!c) {
+    public final int getFinalValue() {
+        if (!hasFinalValue) {
             return 0;
         }
-        return b;
+        return finalValue;
     }
 
-    public final int e() {
-        // 8 is View.GONE
-        if (d.g0 == 8) {
+    public final int getMargin() {
+        if (owner.visibility == View.GONE) {
             return 0;
         }
         // With margin 16 and gone margin 4, this gives 4 when the target's owner is gone and 16
         // otherwise; it gives 0 whenever this owner is gone.
-        int goneMargin = this.h;
+        int goneMargin = this.goneMargin;
         if (goneMargin != Integer.MIN_VALUE) {
-            c_2 target = f;
-            if (target != null && target.d.g0 == 8) {
+            ConstraintAnchor target = this.target;
+            if (target != null && target.owner.visibility == View.GONE) {
                 return goneMargin;
             }
         }
-        return g;
+        return margin;
     }
 
-    public final c_2 f() {
-        int type = this.e;
-        int ordinal = s.e_2.a(type);
-        d_2 owner = d;
+    public final ConstraintAnchor getOpposite() {
+        int type = this.type;
+        int ordinal = AnchorType.ordinal(type);
+        ConstraintWidget owner = this.owner;
         switch (ordinal) {
             case 0:
             case 5:
@@ -109,47 +108,47 @@ public final class c_2 {
             case 8:
                 return null;
             case 1:
-                return owner.K;
+                return owner.right;
             case 2:
-                return owner.L;
+                return owner.bottom;
             case 3:
-                return owner.I;
+                return owner.left;
             case 4:
-                return owner.J;
+                return owner.top;
             default:
-                throw new AssertionError(s.e_2.name(type));
+                throw new AssertionError(AnchorType.name(type));
         }
     }
 
-    public final boolean g() {
-        HashSet dependents = this.a;
+    public final boolean hasCenteredDependents() {
+        HashSet dependents = this.dependents;
         if (dependents == null) {
             return false;
         }
-        for (c_2 dependent : (HashSet<c_2>) dependents) {
-            if (dependent.f().h()) {
+        for (ConstraintAnchor dependent : (HashSet<ConstraintAnchor>) dependents) {
+            if (dependent.getOpposite().isConnected()) {
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean h() {
-        return f != null;
+    public final boolean isConnected() {
+        return target != null;
     }
 
     /** Whether this point may be linked to the given one, judged by both types. */
-    public final boolean i(c_2 other) {
+    public final boolean isValidConnection(ConstraintAnchor other) {
         if (other != null) {
-            d_2 otherOwner = other.d;
-            int otherType = other.e;
-            int type = this.e;
+            ConstraintWidget otherOwner = other.owner;
+            int otherType = other.type;
+            int type = this.type;
             if (otherType == type) {
-                if (type == 6 && (!otherOwner.E || !d.E)) {
+                if (type == 6 && (!otherOwner.hasBaseline || !owner.hasBaseline)) {
                     return false;
                 }
             } else {
-                switch (s.e_2.a(type)) {
+                switch (AnchorType.ordinal(type)) {
                     case 0:
                     case 7:
                     case 8:
@@ -163,9 +162,9 @@ public final class c_2 {
                             } else {
                                 compatible = true;
                             }
-                            // If the other owner is an h_2, a non-matching type is still accepted
+                            // If the other owner is a Guideline, a non-matching type is still accepted
                             // when it is 8, or 9 in the branch below.
-                            if (otherOwner instanceof h_2) {
+                            if (otherOwner instanceof Guideline) {
                                 if (!compatible && otherType != 8) {
                                     return false;
                                 }
@@ -182,7 +181,7 @@ public final class c_2 {
                             } else {
                                 compatible = true;
                             }
-                            if (otherOwner instanceof h_2) {
+                            if (otherOwner instanceof Guideline) {
                                 if (!compatible && otherType != 9) {
                                     return false;
                                 }
@@ -203,7 +202,7 @@ public final class c_2 {
                         }
                         return false;
                     default:
-                        throw new AssertionError(s.e_2.name(type));
+                        throw new AssertionError(AnchorType.name(type));
                 }
             }
             return true;
@@ -213,46 +212,46 @@ public final class c_2 {
 
     /**
      * Removes this point from the target's set, dropping the set once it is empty, so null means
-     * no dependents. Points linked here keep their own f; only this side's set is dropped.
+     * no dependents. Points linked here keep their own target; only this side's set is dropped.
      */
-    public final void j() {
-        c_2 target = f;
+    public final void reset() {
+        ConstraintAnchor target = this.target;
         if (target != null) {
-            HashSet dependents = target.a;
+            HashSet dependents = target.dependents;
             if (dependents != null) {
                 dependents.remove(this);
-                if (f.a.size() == 0) {
-                    f.a = null;
+                if (this.target.dependents.size() == 0) {
+                    this.target.dependents = null;
                 }
             }
         }
-        this.a = null;
-        f = null;
-        g = 0;
-        h = Integer.MIN_VALUE;
-        c = false;
-        b = 0;
+        this.dependents = null;
+        this.target = null;
+        margin = 0;
+        goneMargin = Integer.MIN_VALUE;
+        hasFinalValue = false;
+        finalValue = 0;
     }
 
     /**
      * The variable is created on first use; an existing one is reused.
      */
-    public final void k() {
-        s.f variable = this.i;
+    public final void resetSolverVariable() {
+        SolverVariable variable = this.solverVariable;
         if (variable == null) {
-            this.i = new s.f(1);
+            this.solverVariable = new SolverVariable(1);
             return;
         }
-        variable.c();
+        variable.reset();
     }
 
-    public final void l(int value) {
-        this.b = value;
-        c = true;
+    public final void setFinalValue(int value) {
+        this.finalValue = value;
+        hasFinalValue = true;
     }
 
     @Override
     public final String toString() {
-        return d.h0 + ":" + s.e_2.name(e);
+        return owner.debugName + ":" + AnchorType.name(type);
     }
 }

@@ -1,16 +1,16 @@
-package s;
+package constraints;
 
 /** A solver variable: its kind and the value the solver computed for it. */
-public final class f {
+public final class SolverVariable {
     public final int type;
     public float computedValue;
     public boolean isFinalValue;
 
-    public f(int type) {
+    public SolverVariable(int type) {
         this.type = type;
     }
 
-    public void c() {
+    public void reset() {
         computedValue = 0f;
         isFinalValue = false;
     }

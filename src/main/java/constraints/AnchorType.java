@@ -1,12 +1,12 @@
-package s;
+package constraints;
 
 /** Connection point types, stored as their position plus one: 1 NONE ... 9 CENTER_Y. */
-public final class e_2 {
+public final class AnchorType {
     private static final String[] NAMES = {"NONE", "LEFT", "TOP", "RIGHT", "BOTTOM", "BASELINE", "CENTER", "CENTER_X", "CENTER_Y"};
 
-    private e_2() {}
+    private AnchorType() {}
 
-    public static int a(int type) {
+    public static int ordinal(int type) {
         if (type == 0) throw null;
         return type - 1;
     }
