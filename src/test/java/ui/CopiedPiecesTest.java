@@ -74,9 +74,9 @@ public class CopiedPiecesTest {
         DismissBehavior<View> behavior = new DismissBehavior<>();
         behavior.setSwipeDirection(DismissBehavior.SWIPE_DIRECTION_START_TO_END);
         SwipeDismissCallback callback = new SwipeDismissCallback(behavior);
-        callback.onChildAttached(view, 1);
-        assertEquals(100, callback.measureOffset(view, 250));
-        assertEquals(0, callback.measureOffset(view, -30));
+        callback.onViewCaptured(view, 1);
+        assertEquals(100, callback.clampViewPositionHorizontal(view, 250, 0));
+        assertEquals(0, callback.clampViewPositionHorizontal(view, -30, 0));
     }
 
     @Test
@@ -91,12 +91,7 @@ public class CopiedPiecesTest {
             @Override public void onDismiss(View v) { dismissed.add(v); }
             @Override public void onDragStateChanged(int state) {}
         });
-        SwipeDismissCallback callback = new SwipeDismissCallback(behavior);
-        behavior.viewDragHelper = ViewDragHelper.create(parent, new ViewDragHelper.Callback() {
-            @Override public boolean tryCaptureView(View child, int pointerId) { return callback.canDropOn(child, pointerId); }
-            @Override public void onViewCaptured(View child, int pointerId) { callback.onChildAttached(child, pointerId); }
-            @Override public void onViewReleased(View child, float xVelocity, float yVelocity) { callback.moveView(child, xVelocity, yVelocity); }
-        });
+        behavior.viewDragHelper = ViewDragHelper.create(parent, new SwipeDismissCallback(behavior));
         behavior.viewDragHelper.captureChildView(view, 0);
         view.offsetLeftAndRight(100);
         behavior.viewDragHelper.processTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 20, 0));

@@ -22,43 +22,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shared helpers, and the base of the copied view-behaviour callbacks: its instance methods are
- * the hooks those callbacks override, doing nothing here.
+ * Shared helpers, and the base of the copied scroll-hide translation: its instance methods are
+ * the hooks that copy overrides, doing nothing here.
  */
 public class AppUtils {
-    public boolean canDropOn(View view, int pointerId) {
-        return false;
-    }
-
-    public void onChildAttached(View view, int pointerId) {}
-
-    public void moveView(View view, float xVelocity, float yVelocity) {}
-
-    public int measureOffset(View view, int left) {
-        return 0;
-    }
-
-    public int measureSpan(View view, int top) {
-        return 0;
-    }
-
-    public int getPaddingOffset(View view) {
-        return 0;
-    }
-
-    public void onPositionSelected(int state) {}
-
-    public void scrollToView(View view, int left, int top) {}
-
-    public ViewPropertyAnimator animateView(View view, int offset) {
+    public ViewPropertyAnimator getViewTranslationAnimator(View view, int offset) {
         return view.animate();
     }
 
-    public int measureMargin(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
+    public int getSize(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
         return 0;
     }
 
-    public int getCurrentState() {
+    public int getViewEdge() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ public final class ScrollHideTranslation extends AppUtils {
     }
 
     @Override // app.util.AppUtils
-    public final ViewPropertyAnimator animateView(View view, int offset) {
+    public final ViewPropertyAnimator getViewTranslationAnimator(View view, int offset) {
         // Direction 0 moves along Y, 1 moves left by offset, and any other value moves right.
         switch (this.direction) {
             case 0:
@@ -27,7 +27,7 @@ public final class ScrollHideTranslation extends AppUtils {
     }
 
     @Override // app.util.AppUtils
-    public final int measureMargin(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
+    public final int getSize(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
         switch (this.direction) {
             case 0:
                 return view.getMeasuredHeight() + marginLayoutParams.bottomMargin;
@@ -39,7 +39,7 @@ public final class ScrollHideTranslation extends AppUtils {
     }
 
     @Override // app.util.AppUtils
-    public final int getCurrentState() {
+    public final int getViewEdge() {
         switch (this.direction) {
             case 0:
                 return 1;

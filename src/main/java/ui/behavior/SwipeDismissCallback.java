@@ -3,12 +3,12 @@ package ui.behavior;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import swipe.DismissBehavior;
 import swipe.DismissSettleTask;
 
-import app.util.AppUtils;
-
-public final class SwipeDismissCallback extends AppUtils {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public final DismissBehavior behavior;
     /**
      * A value of -1 means no pointer is captured. It is set on capture and reset on release.
@@ -20,30 +20,30 @@ public final class SwipeDismissCallback extends AppUtils {
         this.behavior = behavior;
     }
 
-    @Override // app.util.AppUtils
-    public final boolean canDropOn(View view, int pointerId) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final boolean tryCaptureView(View view, int pointerId) {
         // Any pointer may start a drag while none is captured. After capture, only the captured
         // pointer is accepted.
-        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.v(view);
+        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.canSwipeDismissView(view);
     }
 
-    @Override // app.util.AppUtils
-    public final void onChildAttached(View view, int pointerId) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final void onViewCaptured(View view, int pointerId) {
         this.activePointerId = pointerId;
         // The left edge at capture is the origin for clamping, settling and fading.
         this.initialLeft = view.getLeft();
         ViewParent parent = view.getParent();
         if (parent != null) {
             DismissBehavior behavior = this.behavior;
-            // Flag c is true only while the parent handles the disallow request.
-            behavior.c = true;
+            // requestingDisallowInterceptTouchEvent is true only while the parent handles the disallow request.
+            behavior.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            behavior.c = false;
+            behavior.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
-    @Override // app.util.AppUtils
-    public final void moveView(View view, float xVelocity, float yVelocity) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final void onViewReleased(View view, float xVelocity, float yVelocity) {
         this.activePointerId = -1;
         int width = view.getWidth();
         boolean outOfBounds = false;
@@ -51,18 +51,19 @@ public final class SwipeDismissCallback extends AppUtils {
         int targetLeft;
         // Settles back to the start unless the fling direction or the drag distance calls for a dismiss.
         settle: {
-            // For a fling, mode 2 always dismisses. Mode 0 dismisses only toward the end edge and
-            // mode 1 only toward the start edge, which flips in RTL. Any other mode settles back.
+            // For a fling, ANY always dismisses. START_TO_END dismisses only toward the end edge and
+            // END_TO_START only toward the start edge, which flips in RTL. Any other mode settles back.
             if (xVelocity != 0.0f) {
                 boolean layoutRtl;
-                if (view.getLayoutDirection() == 1) {
+                if (view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     layoutRtl = true;
                 } else {
                     layoutRtl = false;
                 }
-                int swipeDirection = behavior.d;
-                if (swipeDirection != 2 && (swipeDirection == 0 ? layoutRtl ? !(xVelocity < 0.0f) : !(xVelocity > 0.0f)
-                        : swipeDirection != 1 || (layoutRtl ? !(xVelocity > 0.0f) : !(xVelocity < 0.0f)))) {
+                int swipeDirection = behavior.swipeDirection;
+                if (swipeDirection != DismissBehavior.SWIPE_DIRECTION_ANY && (swipeDirection == DismissBehavior.SWIPE_DIRECTION_START_TO_END
+                        ? layoutRtl ? !(xVelocity < 0.0f) : !(xVelocity > 0.0f)
+                        : swipeDirection != DismissBehavior.SWIPE_DIRECTION_END_TO_START || (layoutRtl ? !(xVelocity > 0.0f) : !(xVelocity < 0.0f)))) {
                     targetLeft = this.initialLeft;
                     break settle;
                 }
@@ -100,20 +101,20 @@ public final class SwipeDismissCallback extends AppUtils {
         }
     }
 
-    @Override // app.util.AppUtils
-    public final int measureOffset(View view, int left) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         int layoutRtl;
-        if (view.getLayoutDirection() == 1) {
+        if (view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             layoutRtl = 1;
         } else {
             layoutRtl = 0;
         }
-        int swipeDirection = this.behavior.d;
+        int swipeDirection = this.behavior.swipeDirection;
         int minLeft;
         int maxLeft;
-        // Bounds the drag to one width. Mode 0 in LTR allows [initialLeft, initialLeft + width],
-        // mode 1 mirrors that, and other modes allow both sides.
-        if (swipeDirection == 0) {
+        // Bounds the drag to one width. START_TO_END in LTR allows [initialLeft, initialLeft + width],
+        // END_TO_START mirrors that, and other modes allow both sides.
+        if (swipeDirection == DismissBehavior.SWIPE_DIRECTION_START_TO_END) {
             if (layoutRtl != 0) {
                 minLeft = this.initialLeft - view.getWidth();
                 maxLeft = this.initialLeft;
@@ -121,7 +122,7 @@ public final class SwipeDismissCallback extends AppUtils {
                 minLeft = this.initialLeft;
                 maxLeft = view.getWidth() + minLeft;
             }
-        } else if (swipeDirection != 1) {
+        } else if (swipeDirection != DismissBehavior.SWIPE_DIRECTION_END_TO_START) {
             minLeft = this.initialLeft - view.getWidth();
             maxLeft = this.initialLeft + view.getWidth();
         } else if (layoutRtl == 0) {
@@ -134,29 +135,29 @@ public final class SwipeDismissCallback extends AppUtils {
         return Math.min(Math.max(minLeft, left), maxLeft);
     }
 
-    @Override // app.util.AppUtils
-    public final int measureSpan(View view, int top) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final int clampViewPositionVertical(View view, int top, int dy) {
         // Keeps top unchanged, so the drag stays horizontal.
         return view.getTop();
     }
 
-    @Override // app.util.AppUtils
-    public final int getPaddingOffset(View view) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final int getViewHorizontalDragRange(View view) {
         return view.getWidth();
     }
 
-    @Override // app.util.AppUtils
-    public final void onPositionSelected(int state) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final void onViewDragStateChanged(int state) {
     }
 
-    @Override // app.util.AppUtils
-    public final void scrollToView(View view, int left, int top) {
+    @Override // androidx.customview.widget.ViewDragHelper.Callback
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         float width = view.getWidth();
         DismissBehavior behavior = this.behavior;
-        // With width 200, e at 0.1 and f_2 at 0.6, the fade runs from 20 to 120, and 70 px gives
+        // With width 200, the start at 0.1 and the end at 0.6, the fade runs from 20 to 120, and 70 px gives
         // alpha 0.5.
-        float fadeStart = width * behavior.e;
-        float fadeEnd = view.getWidth() * behavior.f_2;
+        float fadeStart = width * behavior.alphaStartSwipeDistance;
+        float fadeEnd = view.getWidth() * behavior.alphaEndSwipeDistance;
         float distance = Math.abs(left - this.initialLeft);
         // When fadeStart equals fadeEnd, the first two branches cover every distance, so the
         // division is never reached.
