@@ -9,29 +9,29 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * A card background: a rounded rectangle of radius a, inset by the shadow padding e when f (inset
- * for padding) is set, with g (inset for radius). The short names are the ones the card code reads.
+ * A card background: a rounded rectangle of the given radius, inset by the shadow padding when
+ * insetForPadding is set, with insetForRadius.
  */
 public final class RoundRectBackground extends Drawable {
-    public float a;
-    public float e;
-    public boolean f;
-    public boolean g;
+    public float radius;
+    public float padding;
+    public boolean insetForPadding;
+    public boolean insetForRadius;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boundsF = new RectF();
 
     public RoundRectBackground(int color, float radius) {
         paint.setColor(color);
-        this.a = radius;
+        this.radius = radius;
     }
 
     /** Recomputes the drawn rectangle from the given bounds, or from the current ones for null. */
-    public void b(Rect bounds) {
+    public void updateBounds(Rect bounds) {
         if (bounds == null) bounds = getBounds();
         boundsF.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
-        if (f) {
-            float horizontal = ShadowPadding.calculateHorizontalPadding(e, a, g);
-            float vertical = ShadowPadding.calculateVerticalPadding(e, a, g);
+        if (insetForPadding) {
+            float horizontal = ShadowPadding.calculateHorizontalPadding(padding, radius, insetForRadius);
+            float vertical = ShadowPadding.calculateVerticalPadding(padding, radius, insetForRadius);
             boundsF.inset(horizontal, vertical);
         }
     }
@@ -39,12 +39,12 @@ public final class RoundRectBackground extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        b(bounds);
+        updateBounds(bounds);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawRoundRect(boundsF, a, a, paint);
+        canvas.drawRoundRect(boundsF, radius, radius, paint);
     }
 
     @Override

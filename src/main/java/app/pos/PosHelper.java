@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Path;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
@@ -684,26 +683,26 @@ public class PosHelper implements ScrollFeedback, ProfileInstaller.DiagnosticsCa
     }
 
     public void updateMaxElevation(CardShadowHost cardDelegate, float elevation) {
-        RoundRectBackground background = (RoundRectBackground) (Drawable) cardDelegate.g;
-        CardView cardView = cardDelegate.h;
+        RoundRectBackground background = (RoundRectBackground) cardDelegate.cardBackground;
+        CardView cardView = cardDelegate.cardView;
         boolean useCompatPadding = cardView.getUseCompatPadding();
         boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
-        if (elevation != background.e || background.f != useCompatPadding || background.g != preventCornerOverlap) {
-            background.e = elevation;
-            background.f = useCompatPadding;
-            background.g = preventCornerOverlap;
-            background.b(null);
+        if (elevation != background.padding || background.insetForPadding != useCompatPadding || background.insetForRadius != preventCornerOverlap) {
+            background.padding = elevation;
+            background.insetForPadding = useCompatPadding;
+            background.insetForRadius = preventCornerOverlap;
+            background.updateBounds(null);
             background.invalidateSelf();
         }
         if (!cardView.getUseCompatPadding()) {
-            cardDelegate.p0(0, 0, 0, 0);
+            cardDelegate.setShadowPadding(0, 0, 0, 0);
             return;
         }
-        RoundRectBackground currentBackground = (RoundRectBackground) (Drawable) cardDelegate.g;
-        float maxElevation = currentBackground.e;
-        float radius = currentBackground.a;
+        RoundRectBackground currentBackground = (RoundRectBackground) cardDelegate.cardBackground;
+        float maxElevation = currentBackground.padding;
+        float radius = currentBackground.radius;
         int horizontalPadding = (int) Math.ceil(ShadowPadding.calculateHorizontalPadding(maxElevation, radius, cardView.getPreventCornerOverlap()));
         int verticalPadding = (int) Math.ceil(ShadowPadding.calculateVerticalPadding(maxElevation, radius, cardView.getPreventCornerOverlap()));
-        cardDelegate.p0(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+        cardDelegate.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 }
