@@ -246,7 +246,7 @@ public final class CallStateManager {
                 // An empty connection_issue marks success, and a non-empty one makes
                 // getHealthStatus report FAILED. health_checked_at advances on every stored check,
                 // verified_at only on success with a connection.
-                SharedPreferences.Editor editor = ((SharedPreferences) settings.prefs).edit()
+                SharedPreferences.Editor editor = settings.prefs.edit()
                         .putLong("health_checked_at", currentTimeMillis).putString("connection_issue", reason);
                 if (verified) {
                     editor.putLong("verified_at", currentTimeMillis);
@@ -321,7 +321,7 @@ public final class CallStateManager {
     public final ConnectionState getHealthStatus() {
         AppSettings settings = (AppSettings) this.host;
         boolean enabled = settings.isEnabled();
-        SharedPreferences prefs = (SharedPreferences) settings.prefs;
+        SharedPreferences prefs = settings.prefs;
         if (!enabled) {
             return ConnectionState.OFF;
         }

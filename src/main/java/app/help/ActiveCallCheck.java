@@ -17,7 +17,7 @@ public final class ActiveCallCheck implements Function0<Boolean> {
         this.callId = callId;
     }
 
-    @Override // callbacks.ClickAction
+    @Override // kotlin.jvm.functions.Function0
     public final Boolean invoke() {
         // Returns true only while the flag is set, forwarding is on, and the stored epoch still
         // equals the one captured at construction.

@@ -24,7 +24,7 @@ public final class CallSettingsCard implements Function1<Object, Object> {
         this.callStatusAllowed = callStatusAllowed;
     }
 
-    @Override // callbacks.CardContent
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object container) {
         LinearLayout linearLayout = (LinearLayout) container;
         MainActivity mainActivity = this.activity;

@@ -8,7 +8,6 @@ import app.settings.AppSettings;
 import com.google.android.material.button.MaterialButton;
 import com.alrera.mobilehelper.MainActivity;
 
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +74,12 @@ public final class CardBuilder implements Function1<Object, Unit> {
                 card.addView(text);
                 // The stored "issue" text is shown in red under the counts. A null value is
                 // replaced by an empty string before the check.
-                String string = ((SharedPreferences) settings.prefs).getString("issue", "");
+                String string = settings.prefs.getString("issue", "");
                 if (string == null) {
                     string = "";
                 }
                 if (!StringsKt.isBlank(string)) {
-                    String string2 = ((SharedPreferences) settings.prefs).getString("issue", "");
+                    String string2 = settings.prefs.getString("issue", "");
                     if (string2 == null) {
                         string2 = "";
                     }

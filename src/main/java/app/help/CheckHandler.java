@@ -1,7 +1,5 @@
 package app.help;
 
-import com.google.android.material.chip.Chip;
-
 import android.widget.CompoundButton;
 
 import kotlin.jvm.functions.Function1;

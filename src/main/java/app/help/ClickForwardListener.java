@@ -2,7 +2,6 @@ package app.help;
 
 import android.view.View;
 
-import com.alrera.mobilehelper.MainActivity;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 /**
@@ -20,7 +19,6 @@ public final class ClickForwardListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int i = MainActivity.INIT_MARKER;
     if (this.enabled) {
       this.button.performClick();
     }

@@ -48,7 +48,6 @@ public final class ConnectionButtonAction implements Function0<Object> {
 
   @Override
   public final Object invoke() {
-    int i = MainActivity.INIT_MARKER;
     MainActivity mainActivity = this.activity;
     // When the helper is off, the button only turns forwarding back on and runs no other check.
     if (!this.enabled) {

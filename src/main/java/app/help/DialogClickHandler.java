@@ -2,7 +2,6 @@ package app.help;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.alrera.mobilehelper.MainActivity;
@@ -32,7 +31,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     switch (i) {
       case 0:
         MainActivity mainActivity = (MainActivity) obj;
-        int i2 = MainActivity.INIT_MARKER;
         // Opens this app's system details page, where permissions can be changed by hand.
         mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName())));
         return;
@@ -44,12 +42,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 2:
         MainActivity mainActivity3 = (MainActivity) obj;
-        int i3 = MainActivity.INIT_MARKER;
         mainActivity3.setForwardingEnabled(false);
         return;
       case 3:
         MainActivity mainActivity4 = (MainActivity) obj;
-        int i4 = MainActivity.INIT_MARKER;
         // which is the tapped list position. 0 checks health, 1 re-pairs and 2 asks for
         // confirmation; any other position does nothing.
         if (which != 0) {
@@ -77,7 +73,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 5:
         MainActivity mainActivity6 = (MainActivity) obj;
-        int i5 = MainActivity.INIT_MARKER;
         // Request code 20 identifies this result in the activity's permission callback.
         mainActivity6.requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 20);
         return;
@@ -88,27 +83,24 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return;
       case 7:
         MainActivity mainActivity8 = (MainActivity) obj;
-        int i6 = MainActivity.INIT_MARKER;
         mainActivity8.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         return;
       case 8:
         MainActivity mainActivity9 = (MainActivity) obj;
-        int i7 = MainActivity.INIT_MARKER;
         // Once the flag is set and the system no longer offers a rationale, a new request would
         // not show a prompt, so app settings open instead.
-        if (((SharedPreferences) mainActivity9.getState().settingsStore.prefs).getBoolean("call_state_prompted", false) && !mainActivity9.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
+        if (mainActivity9.getState().settingsStore.prefs.getBoolean("call_state_prompted", false) && !mainActivity9.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
           mainActivity9.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity9.getPackageName())));
           return;
         } else {
-          ((SharedPreferences) mainActivity9.getState().settingsStore.prefs).edit().putBoolean("call_state_prompted", true).commit();
+          mainActivity9.getState().settingsStore.prefs.edit().putBoolean("call_state_prompted", true).commit();
           // Request code 22 identifies this result in the activity's permission callback.
           mainActivity9.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 22);
           return;
         }
       case 9:
         MainActivity mainActivity10 = (MainActivity) obj;
-        int i8 = MainActivity.INIT_MARKER;
-        ((SharedPreferences) mainActivity10.getState().settingsStore.prefs).edit().putBoolean("paused", true).commit();
+        mainActivity10.getState().settingsStore.prefs.edit().putBoolean("paused", true).commit();
         mainActivity10.getState().backgroundExecutor.execute(new MainTask(mainActivity10, 3));
         return;
       default:

@@ -24,7 +24,6 @@ public final class DialogDividerListener implements DialogInterface.OnShowListen
 
   @Override
   public final void onShow(DialogInterface dialogInterface) {
-    int i = MainActivity.INIT_MARKER;
     this.dialog.getListView().setDivider(new InsetDrawable(new ColorDrawable(Color.rgb(230, 233, 230)),
         this.activity.toPx(24),
         0,

@@ -3,8 +3,6 @@ package app.help;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.alrera.mobilehelper.MainActivity;
-
 /**
  * Moves focus back to the given view when the dialog closes, so keyboard and accessibility
  * navigation resume there.
@@ -18,7 +16,6 @@ public final class FocusOnDismissListener implements DialogInterface.OnDismissLi
 
   @Override
   public final void onDismiss(DialogInterface dialogInterface) {
-    int i = MainActivity.INIT_MARKER;
     this.view.requestFocus();
   }
 }

@@ -7,7 +7,6 @@ import com.journeyapps.barcodescanner.ScanOptions;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-
 /**
  * One class covers several button actions. kind is fixed at construction and selects the branch.
  * Every branch except 0 returns the same shared value.

@@ -4,7 +4,6 @@ import app.pos2.PosHelper;
 
 import com.alrera.mobilehelper.MainActivity;
 
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.ScrollView;
 
@@ -54,7 +53,7 @@ public final class MainTask implements Runnable {
                         eventStore.getWritableDatabase().delete("events", null, null);
                     }
                     activity.getState().sessionManager.clearState();
-                    ((SharedPreferences) activity.getState().settingsStore.prefs).edit().putBoolean("paused", false).commit();
+                    activity.getState().settingsStore.prefs.edit().putBoolean("paused", false).commit();
                 }
                 activity.runOnUiThread(new MainTask(activity, 4));
                 return;

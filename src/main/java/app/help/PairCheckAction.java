@@ -23,10 +23,8 @@ public final class PairCheckAction implements Function0<Object> {
     // With no paired POS the row opens the pairing dialog. Once a POS is paired, it runs a health
     // check instead.
     if (posConnection == null) {
-      int i = MainActivity.INIT_MARKER;
       mainActivity.showPairDialog(null);
     } else {
-      int i = MainActivity.INIT_MARKER;
       mainActivity.checkHealth();
     }
     return Unit.INSTANCE;

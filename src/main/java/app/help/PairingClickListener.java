@@ -64,7 +64,6 @@ public final class PairingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int id = MainActivity.INIT_MARKER;
         TextInputLayout codeLayout = this.codeLayout;
         PairingInfo pairingInfo = null;
         // Errors from the previous attempt are cleared first, so a retry never shows stale

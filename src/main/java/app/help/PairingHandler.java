@@ -6,7 +6,6 @@ import app.pos2.PairingInfo;
 import com.alrera.mobilehelper.MainActivity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -101,7 +100,7 @@ public final class PairingHandler implements Function1<Object, Unit>, ActivityRe
                         .setPositiveButton("Allow contacts", new DialogClickHandler(5, mainActivity23))
                         .setOnCancelListener(new DialogCancelHandler(1, mainActivity23)).show();
                 } else {
-                    ((SharedPreferences) mainActivity23.getState().settingsStore.prefs).edit().putBoolean("include_contacts", booleanValue23).commit();
+                    mainActivity23.getState().settingsStore.prefs.edit().putBoolean("include_contacts", booleanValue23).commit();
                     mainActivity23.refreshPage();
                 }
                 return Unit.INSTANCE;

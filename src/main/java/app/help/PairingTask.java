@@ -1,6 +1,5 @@
 package app.help;
 
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Button;
 
@@ -63,7 +62,6 @@ public final class PairingTask implements Runnable {
         TextInputLayout codeLayout = this.codeLayout;
         Button pairButton = this.pairButton;
         MaterialButton scanButton = this.scanButton;
-        int id = MainActivity.INIT_MARKER;
         try {
             // The check object receives the same flag and generation that are re-checked under the
             // lock below.
@@ -87,7 +85,7 @@ public final class PairingTask implements Runnable {
                 // The order is: save the connection, mark it verified with no issue, then requeue
                 // blocked events for the new connection.
                 activity.getState().settingsStore.setConnection(connection);
-                ((SharedPreferences) activity.getState().settingsStore.prefs).edit().putLong("verified_at", System.currentTimeMillis()).putString("connection_issue", "").apply();
+                activity.getState().settingsStore.prefs.edit().putLong("verified_at", System.currentTimeMillis()).putString("connection_issue", "").apply();
                 SQLiteOpenHelper eventStore = activity.getState().pairingStore;
                 // The event store lock is taken inside the state lock. Taking them in the opposite
                 // order elsewhere could deadlock.

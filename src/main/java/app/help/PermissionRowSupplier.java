@@ -15,7 +15,7 @@ public final class PermissionRowSupplier implements Function0<Object> {
         this.enabled = enabled;
     }
 
-    @Override // callbacks.ClickAction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int kind = this.kind;
         String neededText = "needed";

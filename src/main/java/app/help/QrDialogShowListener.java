@@ -76,7 +76,6 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
   @Override
   public final void onShow(DialogInterface dialogInterface) {
     AlertDialog pairingViews = this.dialog;
-    int i = MainActivity.INIT_MARKER;
     Window window = pairingViews.getWindow();
     if (window != null) {
       // FLAG_SECURE: keep the pairing code out of screenshots

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.alrera.mobilehelper.MainActivity;
 import app.pos2.PairingInfo;
 
 import kotlin.Unit;
@@ -36,7 +35,6 @@ public final class QrScanResultHandler implements Function1<Object, Unit> {
   @Override
   public final Unit invoke(Object obj) {
     PairingInfo pairingInfo = (PairingInfo) obj;
-    int i = MainActivity.INIT_MARKER;
     this.state.element = pairingInfo;
     String sb = String.join("-", StringsKt.chunked(pairingInfo.code, 4));
     this.codeText.setText(sb);

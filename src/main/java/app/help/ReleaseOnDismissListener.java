@@ -28,7 +28,6 @@ public final class ReleaseOnDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface2) {
-        int i2 = MainActivity.INIT_MARKER;
         this.busy.set(false);
         this.handle.stopDiscovery();
         // The activity's pairing references are cleared only if they still point at this dialog,

@@ -18,14 +18,13 @@ public final class RoleRequestListener implements DialogInterface.OnClickListene
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
-    int i2 = MainActivity.INIT_MARKER;
     MainActivity mainActivity = this.activity;
     // The feature is saved as enabled before any role or permission request, so declining a prompt
     // does not turn it off here.
     mainActivity
         .getState().settingsStore.setForwarding(this.role, true);
     if (this.role.equals("calls")) {
-      RoleManager roleManager = (RoleManager) mainActivity.getSystemService(RoleManager.class);
+      RoleManager roleManager = mainActivity.getSystemService(RoleManager.class);
       // Without the call screening role, that role is requested first. Once the role is held, the
       // flow moves on to call status access.
       if (!roleManager.isRoleHeld("android.app.role.CALL_SCREENING")) {

@@ -31,7 +31,7 @@ public final class SectionHandler implements Function1<Object, Unit> {
                 // groups_since is written only when switching on while isGroupsEnabled still
                 // reports off. The check runs before commit, so re-enabling an already enabled
                 // switch keeps the earlier time.
-                SharedPreferences.Editor edit = ((SharedPreferences) notificationAccess.prefs).edit().putBoolean("groups", z);
+                SharedPreferences.Editor edit = notificationAccess.prefs.edit().putBoolean("groups", z);
                 if (z && !notificationAccess.isGroupsEnabled()) {
                     edit.putLong("groups_since", System.currentTimeMillis());
                 }

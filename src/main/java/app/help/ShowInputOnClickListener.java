@@ -5,7 +5,6 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.alrera.mobilehelper.MainActivity;
 
 /**
  * Swaps a button for the field it reveals. The layout becomes visible, the button leaves the
@@ -26,7 +25,6 @@ public final class ShowInputOnClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int i = MainActivity.INIT_MARKER;
     this.layout.setVisibility(View.VISIBLE);
     this.button.setVisibility(View.GONE);
     // Focus is requested only after the layout is made visible, because a view that is not visible

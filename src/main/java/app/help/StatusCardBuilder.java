@@ -1,6 +1,5 @@
 package app.help;
 
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -67,7 +66,6 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
     MainActivity mainActivity = this.activity;
     int i = mainActivity.mutedColor;
     LinearLayout linearLayout = (LinearLayout) obj;
-    int i2 = MainActivity.INIT_MARKER;
     LinearLayout linearLayout2 = new LinearLayout(mainActivity);
     // 16 is Gravity.CENTER_VERTICAL, which aligns the dot with the label text.
     linearLayout2.setGravity(16);
@@ -193,9 +191,9 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
     }
     if (this.enabled) {
       // A null stored value is treated as "" before the check and again before display.
-      String monitorIssue = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
+      String monitorIssue = appSettings.prefs.getString("monitor_issue", "");
       if (!StringsKt.isBlank(monitorIssue == null ? "" : monitorIssue)) {
-        String monitorIssueText = ((SharedPreferences) appSettings.prefs).getString("monitor_issue", "");
+        String monitorIssueText = appSettings.prefs.getString("monitor_issue", "");
         TextView textView5 = MainActivity.createTextView(mainActivity,
                 monitorIssueText != null ? monitorIssueText : "",
                 12.0f, Color.rgb(159, 48, 31), 4);

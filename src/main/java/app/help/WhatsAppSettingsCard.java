@@ -26,7 +26,7 @@ public final class WhatsAppSettingsCard implements Function1<Object, Object> {
         this.enabled = enabled;
     }
 
-    @Override // callbacks.CardContent
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object container) {
         LinearLayout linearLayout = (LinearLayout) container;
         MainActivity mainActivity = this.activity;

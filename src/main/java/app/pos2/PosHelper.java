@@ -79,12 +79,11 @@ public abstract class PosHelper {
             index++;
         }
         sb.append("]");
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     public static void cancelDeliveryJobs(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         jobScheduler.cancel(100);
         jobScheduler.cancel(101);
     }
@@ -265,8 +264,7 @@ public abstract class PosHelper {
     }
 
     public static List singletonListOf(Object element) {
-        List listSingletonList = Collections.singletonList(element);
-        return listSingletonList;
+        return Collections.singletonList(element);
     }
 
     /**
@@ -351,14 +349,14 @@ public abstract class PosHelper {
             cancelDeliveryJobs(context);
             return;
         }
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         // Skipping when a job is already pending keeps its remaining delay. Scheduling the same id
         // again would replace it and restart it.
         if (jobScheduler.getPendingJob(101) == null) {
             // This is a one-shot job that needs a network, waits at least 1 s, backs off from 30 s
             // on retry and persists across reboots. Id 101 must stay distinct from the periodic
             // job's id 100.
-            jobScheduler.schedule(new JobInfo.Builder(101, new ComponentName(context, (Class<?>) DeliveryJobService.class)).setRequiredNetworkType(1).setMinimumLatency(1000L).setBackoffCriteria(30000L, 1).setPersisted(true).build());
+            jobScheduler.schedule(new JobInfo.Builder(101, new ComponentName(context, DeliveryJobService.class)).setRequiredNetworkType(1).setMinimumLatency(1000L).setBackoffCriteria(30000L, 1).setPersisted(true).build());
         }
     }
 
@@ -367,10 +365,10 @@ public abstract class PosHelper {
             cancelDeliveryJobs(context);
             return;
         }
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler.getPendingJob(100) == null) {
             // 900000 ms is 15 minutes, the shortest period the platform allows.
-            jobScheduler.schedule(new JobInfo.Builder(100, new ComponentName(context, (Class<?>) DeliveryJobService.class)).setRequiredNetworkType(1).setPersisted(true).setPeriodic(900000L).build());
+            jobScheduler.schedule(new JobInfo.Builder(100, new ComponentName(context, DeliveryJobService.class)).setRequiredNetworkType(1).setPersisted(true).setPeriodic(900000L).build());
         }
     }
 
@@ -387,8 +385,7 @@ public abstract class PosHelper {
             }
             return linkedHashSet;
         }
-        Set setSingleton = Collections.singleton(elements[0]);
-        return setSingleton;
+        return Collections.singleton(elements[0]);
     }
 
     public static boolean startPosMonitor(Context context, boolean checkNow) {
@@ -396,7 +393,7 @@ public abstract class PosHelper {
             return false;
         }
         try {
-            Intent intent = new Intent(context, (Class<?>) PosMonitorService.class);
+            Intent intent = new Intent(context, PosMonitorService.class);
             if (checkNow) {
                 intent.setAction("com.alrera.mobilehelper.CHECK_POS_NOW");
             }

@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -51,7 +50,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.alrera.mobilehelper.capture.WhatsAppListener;
-import com.alrera.mobilehelper.monitor.PosMonitorService;
 
 import app.pos.connection.PosConnectionHolder;
 
@@ -114,7 +112,6 @@ import kotlin.text.StringsKt;
 import app.util.AppUtils;
 
 public final class MainActivity extends AppCompatActivity {
-    public static final int INIT_MARKER = 0;
     /**
      * Shared palette: textColor is the default for text, mutedColor is for secondary text and
      * disabled icons, and accentColor marks ready or checked states.
@@ -176,7 +173,7 @@ public final class MainActivity extends AppCompatActivity {
         AppContainer appContainer = getState();
         AppSettings appSettings = appContainer.settingsStore;
         boolean forwarding = appSettings.isEnabled();
-        SharedPreferences value = (SharedPreferences) appSettings.prefs;
+        SharedPreferences value = appSettings.prefs;
         // Resolves a pending health check. It stays pending only while health_checked_at has not
         // advanced past the snapshot, forwarding is on, and monitor_issue is blank.
         // Example: snapshot 1000 and stored 1000 keeps it pending; once the monitor stores 1500,
@@ -194,10 +191,10 @@ public final class MainActivity extends AppCompatActivity {
         }
         PosConnection connection = appSettings.getConnection();
         QueueCounts queueCounts = getState().pairingStore.queueCounts();
-        RoleManager rolManager = (RoleManager) getSystemService(RoleManager.class);
-        boolean callScreeningRoleHeld = rolManager.isRoleHeld("android.app.role.CALL_SCREENING");
+        RoleManager roleManager = getSystemService(RoleManager.class);
+        boolean callScreeningRoleHeld = roleManager.isRoleHeld("android.app.role.CALL_SCREENING");
         boolean phonePermissionGranted = checkSelfPermission("android.permission.READ_PHONE_STATE") == 0;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         ComponentName whatsAppListenerComponent = new ComponentName(this, WhatsAppListener.class);
         boolean notificationAccessGranted = notificationManager.isNotificationListenerAccessGranted(whatsAppListenerComponent);
         boolean contactsPermissionGranted = checkSelfPermission("android.permission.READ_CONTACTS") == 0;
@@ -820,7 +817,7 @@ public final class MainActivity extends AppCompatActivity {
         // The notification prompt is considered only while forwarding is on and only until
         // alerts_prompted has been stored. Below API 33, or when the permission is already
         // granted, the flag is simply recorded without asking.
-        if (!getState().settingsStore.isEnabled() || ((SharedPreferences) getState().settingsStore.prefs).getBoolean("alerts_prompted", false)) return;
+        if (!getState().settingsStore.isEnabled() || getState().settingsStore.prefs.getBoolean("alerts_prompted", false)) return;
         if (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
             getState().settingsStore.markAlertsPrompted();
             return;
@@ -854,7 +851,7 @@ public final class MainActivity extends AppCompatActivity {
         if (!getState().settingsStore.isEnabled()) return;
         if (Build.VERSION.SDK_INT >= 33
             && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0
-            && (!((SharedPreferences) getState().settingsStore.prefs).getBoolean("alerts_prompted", false)
+            && (!getState().settingsStore.prefs.getBoolean("alerts_prompted", false)
                 || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))) {
 
             // The prompt is recorded before the request. If the user denies and no rationale is
@@ -881,7 +878,7 @@ public final class MainActivity extends AppCompatActivity {
             // the refresh reads it.
             int contactsPermissionResult = grantResults.length == 0 ? -1 : grantResults[0];
             if (contactsPermissionResult == 0) {
-                ((SharedPreferences) getState().settingsStore.prefs).edit().putBoolean("include_contacts", true).commit();
+                getState().settingsStore.prefs.edit().putBoolean("include_contacts", true).commit();
             }
             lastItems = null;
             refreshPage();
@@ -890,7 +887,6 @@ public final class MainActivity extends AppCompatActivity {
         // Code 21 starts the POS monitor when forwarding is on, whatever the user answered.
         if (requestCode == 21) {
             if (getState().settingsStore.isEnabled()) {
-                int monitorCode = PosMonitorService.INIT_MARKER;
                 PosHelper.startPosMonitor(this, true);
             }
             lastItems = null;
@@ -910,7 +906,7 @@ public final class MainActivity extends AppCompatActivity {
      * call-screening role. Otherwise it only shows an informational dialog with a Close button.
      */
     public final void requestCallScreeningRole() {
-        RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
+        RoleManager roleManager = getSystemService(RoleManager.class);
         if (roleManager.isRoleAvailable("android.app.role.CALL_SCREENING")) {
             startActivityForResult(roleManager.createRequestRoleIntent("android.app.role.CALL_SCREENING"), 10);
             return;
@@ -924,7 +920,7 @@ public final class MainActivity extends AppCompatActivity {
      * Otherwise the role is requested.
      */
     public final void openCallScreeningSettings() {
-        RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
+        RoleManager roleManager = getSystemService(RoleManager.class);
         if (roleManager.isRoleHeld("android.app.role.CALL_SCREENING")) {
             startActivity(new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS"));
             return;
@@ -938,7 +934,7 @@ public final class MainActivity extends AppCompatActivity {
      * DialogClickHandler variant 7, proceeds.
      */
     public final void requestNotificationAccess() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         ComponentName whatsAppListenerComponent = new ComponentName(this, WhatsAppListener.class);
         if (notificationManager.isNotificationListenerAccessGranted(whatsAppListenerComponent)) {
             startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
@@ -958,7 +954,7 @@ public final class MainActivity extends AppCompatActivity {
      * is 0.
      */
     public final boolean hasConnectionAlertsEnabled() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         if (!notificationManager.areNotificationsEnabled()) return false;
 
         NotificationChannel connectionChannel = notificationManager.getNotificationChannel("pos_connection");
@@ -971,7 +967,7 @@ public final class MainActivity extends AppCompatActivity {
      * positive button goes to DialogClickHandler variant 8.
      */
     public final void checkCallStatusAccess() {
-        if (!getState().settingsStore.isEnabled() || !((SharedPreferences) getState().settingsStore.prefs).getBoolean("calls", false)) return;
+        if (!getState().settingsStore.isEnabled() || !getState().settingsStore.prefs.getBoolean("calls", false)) return;
         if (checkSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
             getState().sessionManager.syncCallState();
             return;
@@ -991,10 +987,9 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void checkHealth() {
         if (healthCheckPending || !getState().settingsStore.isEnabled() || getState().settingsStore.getConnection() == null) return;
-        lastHealthCheck = ((SharedPreferences) getState().settingsStore.prefs).getLong("health_checked_at", 0L);
+        lastHealthCheck = getState().settingsStore.prefs.getLong("health_checked_at", 0L);
         healthCheckPending = true;
 
-        int monitorCode = PosMonitorService.INIT_MARKER;
         // If the monitor cannot be started, the pending flag is dropped at once, so the page does
         // not wait for a result that will never come.
         if (!PosHelper.startPosMonitor(this, true)) healthCheckPending = false;
@@ -1018,7 +1013,7 @@ public final class MainActivity extends AppCompatActivity {
         lastItems = null;
         refreshPage();
 
-        if (!enabled || ((SharedPreferences) getState().settingsStore.prefs).getBoolean("alerts_prompted", false)) return;
+        if (!enabled || getState().settingsStore.prefs.getBoolean("alerts_prompted", false)) return;
         if (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
             getState().settingsStore.markAlertsPrompted();
             return;
