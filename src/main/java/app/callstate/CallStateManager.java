@@ -48,6 +48,7 @@ import app.result.ErrorResult;
 import app.result.ResultUtils;
 import app.settings.AppSettings;
 import app.util.AppUtils;
+import com.alrera.mobilehelper.R;
 import netmonitor.CertificateCheckFunction;
 import netmonitor.ConnectionState;
 
@@ -271,40 +272,40 @@ public final class CallStateManager {
         if (resourceId == 2131165289) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList themeList = ThemeColors.getThemeColorStateList(context, 2130903352);
+            ColorStateList themeList = ThemeColors.getThemeColorStateList(context, R.attr.colorSwitchThumbNormal);
             // With a stateful theme list, the disabled and default colors come from that list.
             // Otherwise they come from the theme color and its disabled variant.
             if (themeList != null && themeList.isStateful()) {
                 states[0] = ThemeColors.DISABLED_STATES;
                 colors[0] = themeList.getColorForState(states[0], 0);
                 states[1] = ThemeColors.CHECKED_STATES;
-                colors[1] = ThemeColors.getThemeColor(context, 2130903300);
+                colors[1] = ThemeColors.getThemeColor(context, R.attr.colorControlActivated);
                 states[2] = ThemeColors.EMPTY_STATES;
                 colors[2] = themeList.getDefaultColor();
             } else {
                 states[0] = ThemeColors.DISABLED_STATES;
-                colors[0] = ThemeColors.getDisabledThemeColor(context, 2130903352);
+                colors[0] = ThemeColors.getDisabledThemeColor(context, R.attr.colorSwitchThumbNormal);
                 states[1] = ThemeColors.CHECKED_STATES;
-                colors[1] = ThemeColors.getThemeColor(context, 2130903300);
+                colors[1] = ThemeColors.getThemeColor(context, R.attr.colorControlActivated);
                 states[2] = ThemeColors.EMPTY_STATES;
-                colors[2] = ThemeColors.getThemeColor(context, 2130903352);
+                colors[2] = ThemeColors.getThemeColor(context, R.attr.colorSwitchThumbNormal);
             }
             return new ColorStateList(states, colors);
         }
         if (resourceId == 2131165232) {
-            return createTintList(context, ThemeColors.getThemeColor(context, 2130903296));
+            return createTintList(context, ThemeColors.getThemeColor(context, R.attr.colorButtonNormal));
         }
         if (resourceId == 2131165226) {
             return createTintList(context, 0);
         }
         if (resourceId == 2131165231) {
-            return createTintList(context, ThemeColors.getThemeColor(context, 2130903294));
+            return createTintList(context, ThemeColors.getThemeColor(context, R.attr.colorAccent));
         }
         if (resourceId == 2131165285 || resourceId == 2131165286) {
             return AppCompatResources.getColorStateList(context, 2131034135);
         }
         if (containsId((int[]) this.captureLock, resourceId)) {
-            return ThemeColors.getThemeColorStateList(context, 2130903302);
+            return ThemeColors.getThemeColorStateList(context, R.attr.colorControlNormal);
         }
         if (containsId((int[]) this.lock, resourceId)) {
             return AppCompatResources.getColorStateList(context, 2131034132);
@@ -478,8 +479,8 @@ public final class CallStateManager {
      */
     public static ColorStateList createTintList(Context context, int baseColor) {
         int[] arr = new int[4];
-        int bgColor = ThemeColors.getThemeColor(context, 2130903301);
-        arr[0] = ThemeColors.getDisabledThemeColor(context, 2130903296);
+        int bgColor = ThemeColors.getThemeColor(context, R.attr.colorControlHighlight);
+        arr[0] = ThemeColors.getDisabledThemeColor(context, R.attr.colorButtonNormal);
         int[][] stateList = new int[4][];
         stateList[0] = ThemeColors.DISABLED_STATES;
         stateList[1] = ThemeColors.FOCUSED_STATES;

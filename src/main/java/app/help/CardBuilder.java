@@ -7,6 +7,7 @@ import app.settings.AppSettings;
 
 import com.google.android.material.button.MaterialButton;
 import com.alrera.mobilehelper.MainActivity;
+import com.alrera.mobilehelper.R;
 
 import android.graphics.Color;
 import android.view.View;
@@ -57,7 +58,7 @@ public final class CardBuilder implements Function1<Object, Unit> {
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 params.setMarginStart(activity.toPx(10));
                 header.addView(heading, params);
-                header.addView(activity.createIconButton(2131165335, "Help with ".concat(title), new SectionHandler(activity, section)),
+                header.addView(activity.createIconButton(R.drawable.ic_help, "Help with ".concat(title), new SectionHandler(activity, section)),
                         new LinearLayout.LayoutParams(activity.toPx(48), activity.toPx(48)));
                 card.addView(header);
                 // Retry is offered only when something is still undelivered; sent events are not

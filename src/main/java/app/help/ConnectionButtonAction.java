@@ -1,6 +1,7 @@
 package app.help;
 
 import com.alrera.mobilehelper.MainActivity;
+import com.alrera.mobilehelper.R;
 import app.pos2.PosConnection;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,7 +72,7 @@ public final class ConnectionButtonAction implements Function0<Object> {
       } else {
         // Everything is set up: offer the connection management menu
         String[] labels = {"Check connection", "Update connection", "Disconnect POS"};
-        int[] icons = {2131165325, 2131165355, 2131165339};
+        int[] icons = {R.drawable.ic_ready, R.drawable.ic_update, R.drawable.ic_disconnect};
         IconListAdapter adapter = new IconListAdapter(mainActivity, labels, icons);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
         builder.setTitle("POS connection");

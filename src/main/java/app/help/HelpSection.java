@@ -3,6 +3,8 @@ package app.help;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alrera.mobilehelper.R;
+
 import kotlin.Pair;
 
 /**
@@ -16,7 +18,7 @@ public enum HelpSection {
      * PairingHandler's default kind opens this sheet.
      */
     OVERVIEW(
-        "Help and privacy", 2131165335, Arrays.asList(new Pair[]{
+        "Help and privacy", R.drawable.ic_help, Arrays.asList(new Pair[]{
             new Pair<>(
                 "Master switch",
                 "The switch beside the logo controls everything. Off stops capture, forwarding, connection checks and alerts. Your selections and saved events stay on this phone. Turning on resumes your selected helpers without importing WhatsApp messages from the time it was off."
@@ -52,7 +54,7 @@ public enum HelpSection {
      * side need all three updated.
      */
     CONNECTION(
-        "POS connection", 2131165353, Arrays.asList(new Pair[]{
+        "POS connection", R.drawable.ic_connection, Arrays.asList(new Pair[]{
             new Pair<>(
                 "Connect this phone",
                 "On your POS, open More → Caller ID → Add source and choose Android phone. Tap Connect POS → Scan POS QR on this phone and scan the POS screen. Scanning runs on this phone and uses the camera only while open. Manual code entry is also available. Both methods expire after five minutes and pair one phone only."
@@ -72,7 +74,7 @@ public enum HelpSection {
      * PairingHandler.
      */
     PHONE(
-        "Phone helpers", 2131165352, Arrays.asList(new Pair[]{
+        "Phone helpers", R.drawable.ic_phone, Arrays.asList(new Pair[]{
             new Pair<>(
                 "Incoming calls",
                 "Select Forward incoming calls and choose Zentrova as your Android caller ID app. Once paired, the helper sends the incoming number and time to the POS for customer lookup. Calls ring normally."
@@ -92,7 +94,7 @@ public enum HelpSection {
      * PairingHandler, which are switched separately.
      */
     WHATSAPP(
-        "WhatsApp alerts", 2131165357, Arrays.asList(new Pair[]{
+        "WhatsApp alerts", R.drawable.ic_whatsapp, Arrays.asList(new Pair[]{
             new Pair<>(
                 "Choose your apps",
                 "Choose WhatsApp, WhatsApp Business, or both. You can set these preferences before pairing. Forwarding starts only after you connect a WhatsApp-enabled POS source and allow notification access."
@@ -120,7 +122,7 @@ public enum HelpSection {
      * button label, for example "Help with Delivery status".
      */
     DELIVERY(
-        "Delivery status", 2131165331, Arrays.asList(new Pair[]{
+        "Delivery status", R.drawable.ic_delivery, Arrays.asList(new Pair[]{
             new Pair<>(
                 "Saved until delivered",
                 "Captured events are encrypted on this phone and kept until the POS acknowledges them. Temporary connection failures retry automatically. Android may delay background work."

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.alrera.mobilehelper.MainActivity;
+import com.alrera.mobilehelper.R;
 import app.pos2.PosConnection;
 import app.settings.AppSettings;
 
@@ -171,7 +172,7 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
                 this.callStateNeeded,
                 this.notificationGranted,
                 this.notificationNeeded));
-    materialButton.setIconResource(2131165338);
+    materialButton.setIconResource(R.drawable.ic_main_action);
     materialButton.setIconSize(mainActivity.toPx(20));
     materialButton.setIconPadding(mainActivity.toPx(8));
     materialButton.setIconGravity(2);

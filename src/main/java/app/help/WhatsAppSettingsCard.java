@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import com.alrera.mobilehelper.MainActivity;
+import com.alrera.mobilehelper.R;
 
 import app.settings.AppSettings;
 
@@ -31,18 +32,18 @@ public final class WhatsAppSettingsCard implements Function1<Object, Object> {
         LinearLayout linearLayout = (LinearLayout) container;
         MainActivity mainActivity = this.activity;
         // Handlers 0 and 1 tell the two WhatsApp toggles apart.
-        LinearLayout createToggleRow = mainActivity.createToggleRow("WhatsApp Business", "Customer orders and questions", Integer.valueOf(2131165358), this.whatsAppEnabled, this.businessEnabled, new PairingHandler(mainActivity, 0));
-        linearLayout.addView(createToggleRow);
-        LinearLayout createToggleRow2 = mainActivity.createToggleRow("WhatsApp", "Personal account on this phone", Integer.valueOf(2131165357), this.personalEnabled, this.businessEnabled, new PairingHandler(mainActivity, 1));
+        LinearLayout businessRow = mainActivity.createToggleRow("WhatsApp Business", "Customer orders and questions", R.drawable.ic_whatsapp_business, this.whatsAppEnabled, this.businessEnabled, new PairingHandler(mainActivity, 0));
+        linearLayout.addView(businessRow);
+        LinearLayout personalRow = mainActivity.createToggleRow("WhatsApp", "Personal account on this phone", R.drawable.ic_whatsapp, this.personalEnabled, this.businessEnabled, new PairingHandler(mainActivity, 1));
         // Spaces each row after the first by 8.
-        MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow2, 8, 0, 2);
-        linearLayout.addView(createToggleRow2);
+        MainActivity.setVerticalMarginsOptional(mainActivity, personalRow, 8, 0, 2);
+        linearLayout.addView(personalRow);
         AppSettings appSettings = this.settings;
         // The groups row is interactive only when both businessEnabled and enabled are true. Its
         // subtitle reads On or Off to match its checked state.
-        LinearLayout createToggleRow3 = mainActivity.createToggleRow("Include group messages", appSettings.isGroupsEnabled() ? "On: group chats are included" : "Off: only direct chats are forwarded", Integer.valueOf(2131165334), appSettings.isGroupsEnabled(), this.businessEnabled && this.enabled, new SectionHandler(appSettings, mainActivity, 0));
-        MainActivity.setVerticalMarginsOptional(mainActivity, createToggleRow3, 8, 0, 2);
-        linearLayout.addView(createToggleRow3);
+        LinearLayout groupsRow = mainActivity.createToggleRow("Include group messages", appSettings.isGroupsEnabled() ? "On: group chats are included" : "Off: only direct chats are forwarded", R.drawable.ic_groups, appSettings.isGroupsEnabled(), this.businessEnabled && this.enabled, new SectionHandler(appSettings, mainActivity, 0));
+        MainActivity.setVerticalMarginsOptional(mainActivity, groupsRow, 8, 0, 2);
+        linearLayout.addView(groupsRow);
         return Unit.INSTANCE;
     }
 }

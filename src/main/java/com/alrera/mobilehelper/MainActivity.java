@@ -277,9 +277,9 @@ public final class MainActivity extends AppCompatActivity {
         LinearLayout header = new LinearLayout(this);
         header.setGravity(16);
         ImageView logo = new ImageView(this);
-        logo.setImageResource(2131165494);
+        logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        logo.setContentDescription(getString(2131755036));
+        logo.setContentDescription(getString(R.string.logo_description));
         logo.setAccessibilityHeading(true);
         LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(toPx(108), toPx(36));
         header.addView(logo, logoParams);
@@ -294,7 +294,7 @@ public final class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(-2, toPx(48));
         switchParams.setMarginEnd(toPx(8));
         header.addView(powerSwitch, switchParams);
-        MaterialButton helpButton = createIconButton(2131165335, "Help and privacy", new PairingHandler(this, 6));
+        MaterialButton helpButton = createIconButton(R.drawable.ic_help, "Help and privacy", new PairingHandler(this, 6));
         header.addView(helpButton, new LinearLayout.LayoutParams(toPx(48), toPx(48)));
         // Flag 1 drops the top margin, so the header gets 0 dp above and 20 dp below.
         setVerticalMarginsOptional(this, header, 0, 20, 1);
@@ -345,7 +345,7 @@ public final class MainActivity extends AppCompatActivity {
             statusMessage = "Preferences saved locally.";
         }
 
-        LinearLayout statusRow = createIconRow(2131165336, statusMessage, 13.0f);
+        LinearLayout statusRow = createIconRow(R.drawable.ic_status_info, statusMessage, 13.0f);
         setVerticalMargins(statusRow, 2, 10);
         pageLayout.addView(statusRow);
 
@@ -357,7 +357,7 @@ public final class MainActivity extends AppCompatActivity {
             pageLayout.addView(alertsButton);
         }
 
-        LinearLayout localRow = createIconRow(2131165340, "Processed on this phone. Sent only to your POS.", 12.0f);
+        LinearLayout localRow = createIconRow(R.drawable.ic_on_phone, "Processed on this phone. Sent only to your POS.", 12.0f);
         setVerticalMarginsOptional(this, localRow, 0, 20, 1);
         pageLayout.addView(localRow);
 
@@ -431,7 +431,7 @@ public final class MainActivity extends AppCompatActivity {
         row.setMinimumHeight(toPx(48));
         String status = ready ? (label.equals("Pair with POS") ? "Connected" : "Allowed") : statusText;
 
-        ImageView icon = createIcon(ready ? 2131165325 : 2131165326);
+        ImageView icon = createIcon(ready ? R.drawable.ic_ready : R.drawable.ic_not_ready);
         icon.setImageTintList(ColorStateList.valueOf(ready ? accentColor : Color.rgb(152, 166, 158)));
         row.addView(icon, new LinearLayout.LayoutParams(toPx(20), toPx(20)));
 
@@ -489,7 +489,7 @@ public final class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         titleParams.setMarginStart(toPx(10));
         titleRow.addView(titleTxt, titleParams);
-        MaterialButton closeIcon = createIconButton(2131165329, "Close help", v -> { sheet.dismiss(); return Unit.INSTANCE; });
+        MaterialButton closeIcon = createIconButton(R.drawable.ic_close, "Close help", v -> { sheet.dismiss(); return Unit.INSTANCE; });
         titleRow.addView(closeIcon, new LinearLayout.LayoutParams(toPx(48), toPx(48)));
         content.addView(titleRow);
 
@@ -544,7 +544,7 @@ public final class MainActivity extends AppCompatActivity {
         row.setGravity(16);
         row.setPadding(toPx(20), toPx(4), toPx(12), toPx(4));
 
-        ImageView icon = createIcon(enabled ? 2131165325 : 2131165326);
+        ImageView icon = createIcon(enabled ? R.drawable.ic_ready : R.drawable.ic_not_ready);
         icon.setImageTintList(ColorStateList.valueOf(enabled ? accentColor : mutedColor));
         row.addView(icon, new LinearLayout.LayoutParams(toPx(17), toPx(17)));
 
@@ -553,7 +553,7 @@ public final class MainActivity extends AppCompatActivity {
         params1.setMarginStart(toPx(10));
         row.addView(l, params1);
 
-        MaterialButton btn = new MaterialButton(this, null, 2130903164);
+        MaterialButton btn = new MaterialButton(this, null, R.attr.borderlessButtonStyle);
         btn.setText("Manage");
         btn.setAllCaps(false);
         btn.setTextSize(13f);
@@ -609,7 +609,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // One particular icon resource is drawn at 28 dp, and all others at 23 dp, inside the same
         // 40 dp badge.
-        int iconSizePx = toPx(iconRes.intValue() == 2131165358 ? 28 : 23);
+        int iconSizePx = toPx(iconRes == R.drawable.ic_whatsapp_business ? 28 : 23);
         ImageView iconView = createIcon(iconRes.intValue());
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSizePx, iconSizePx, 17);
         iconBg.addView(iconView, iconParams);
@@ -668,7 +668,7 @@ public final class MainActivity extends AppCompatActivity {
      * variant 0, which receives the action supplier.
      */
     public final MaterialButton createButton(String text, boolean primary, Function0<?> action) {
-        MaterialButton button = new MaterialButton(this, null, primary ? 2130903884 : 2130903886);
+        MaterialButton button = new MaterialButton(this, null, primary ? R.attr.materialButtonStyle : R.attr.materialButtonTonalStyle);
         button.setText(text);
         button.setTextSize(14f);
         button.setAllCaps(false);
@@ -682,7 +682,7 @@ public final class MainActivity extends AppCompatActivity {
      * 48 dp minimum touch target.
      */
     public final MaterialButton createIconButton(int iconRes, String description, Function1<? super View, ?> action) {
-        MaterialButton button = new MaterialButton(this, null, 2130903914);
+        MaterialButton button = new MaterialButton(this, null, R.attr.materialIconButtonStyle);
         button.setIconResource(iconRes);
         button.setIconSize(toPx(22));
         button.setIconPadding(0);
@@ -1074,7 +1074,7 @@ public final class MainActivity extends AppCompatActivity {
         container.addView(instructions);
 
         MaterialButton qrButton = createButton("Scan POS QR", true, new MainAction(this, 8));
-        qrButton.setIconResource(2131165354);
+        qrButton.setIconResource(R.drawable.ic_qr);
         qrButton.setIconSize(toPx(22));
         qrButton.setIconPadding(toPx(8));
         qrButton.setIconGravity(2);
@@ -1085,7 +1085,7 @@ public final class MainActivity extends AppCompatActivity {
         setVerticalMarginsOptional(this, codeFallback, 16, 0, 2);
         container.addView(codeFallback);
 
-        TextInputLayout codeInputLayout = new TextInputLayout(this, null, 2130904342);
+        TextInputLayout codeInputLayout = new TextInputLayout(this, null, R.attr.textInputOutlinedStyle);
         codeInputLayout.setHint("Pairing code");
         // The placeholder shows the expected code format of five groups of four characters
         // separated by dashes.
@@ -1109,7 +1109,7 @@ public final class MainActivity extends AppCompatActivity {
         setVerticalMarginsOptional(this, radioStatus, 12, 0, 2);
         container.addView(radioStatus);
 
-        TextInputLayout addressInputLayout = new TextInputLayout(this, null, 2130904342);
+        TextInputLayout addressInputLayout = new TextInputLayout(this, null, R.attr.textInputOutlinedStyle);
         addressInputLayout.setHint("POS address");
         addressInputLayout.setPlaceholderText("192.168.1.10:3172");
         // The address field stays hidden until the toggle button is tapped.
@@ -1121,7 +1121,7 @@ public final class MainActivity extends AppCompatActivity {
         addressInput.setSingleLine();
         addressInputLayout.addView(addressInput);
 
-        MaterialButton addressToggleButton = new MaterialButton(this, null, 2130903164);
+        MaterialButton addressToggleButton = new MaterialButton(this, null, R.attr.borderlessButtonStyle);
         addressToggleButton.setText("Enter POS address");
         addressToggleButton.setMinHeight(toPx(48));
         addressToggleButton.setOnClickListener(new ShowInputOnClickListener(addressInputLayout, addressToggleButton, addressInput));
