@@ -10,6 +10,7 @@ import com.alrera.mobilehelper.MainActivity;
 import com.alrera.mobilehelper.R;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ public final class CardBuilder implements Function1<Object, Unit> {
                 ViewGroup card = (LinearLayout) it;
                 HelpSection section = HelpSection.DELIVERY;
                 LinearLayout header = new LinearLayout(activity);
-                header.setGravity(16);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 header.addView(activity.createIcon(section.iconRes),
                         new LinearLayout.LayoutParams(activity.toPx(24), activity.toPx(24)));
                 String title = section.title;

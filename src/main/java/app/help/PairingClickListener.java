@@ -140,8 +140,8 @@ public final class PairingClickListener implements View.OnClickListener {
         // With no candidates, the address field is shown (0 is VISIBLE) and its toggle removed (8
         // is GONE), so the user must type one.
         if (addresses.isEmpty()) {
-            addressLayout.setVisibility(0);
-            this.addressToggleButton.setVisibility(8);
+            addressLayout.setVisibility(View.VISIBLE);
+            this.addressToggleButton.setVisibility(View.GONE);
             addressLayout.setError("Enter the address shown beside the code.");
             addressInput.requestFocus();
             return;

@@ -2,6 +2,7 @@ package app.help;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,43 +64,43 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
   }
 
   @Override
-  public final Unit invoke(Object obj) {
+  public final Unit invoke(Object container) {
     MainActivity mainActivity = this.activity;
-    int i = mainActivity.mutedColor;
-    LinearLayout linearLayout = (LinearLayout) obj;
-    LinearLayout linearLayout2 = new LinearLayout(mainActivity);
-    // 16 is Gravity.CENTER_VERTICAL, which aligns the dot with the label text.
-    linearLayout2.setGravity(16);
-    View view = new View(mainActivity);
+    int mutedColor = mainActivity.mutedColor;
+    LinearLayout card = (LinearLayout) container;
+    LinearLayout statusLine = new LinearLayout(mainActivity);
+    // Centred vertically, so the dot aligns with the label text.
+    statusLine.setGravity(Gravity.CENTER_VERTICAL);
+    View dot = new View(mainActivity);
     // The dot uses the accent colour once all three steps are done, a fixed colour while setup is
     // incomplete, and the muted colour when the helper is off.
-    int i3 = this.enabled
+    int dotColor = this.enabled
         ? this.setupStep == 3
           ? mainActivity.accentColor
           : Color.rgb(218, 154, 20)
-        : i;
-    GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setColor(i3);
+        : mutedColor;
+    GradientDrawable dotShape = new GradientDrawable();
+    dotShape.setColor(dotColor);
     // A 10 dp radius on a 7 dp square is more than half its side, so the dot is drawn fully
     // rounded.
-    gradientDrawable.setCornerRadius(mainActivity.toPx(10));
-    view.setBackground(gradientDrawable);
+    dotShape.setCornerRadius(mainActivity.toPx(10));
+    dot.setBackground(dotShape);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mainActivity.toPx(7), mainActivity.toPx(7));
     layoutParams.setMarginEnd(mainActivity.toPx(8));
-    linearLayout2.addView(view, layoutParams);
+    statusLine.addView(dot, layoutParams);
     // setupStep is expected in 0 to 3. For example, 2 shows "Setup · 2 of 3 done", and 3 switches
     // to "Setup complete".
-    String str = !this.enabled
+    String statusText = !this.enabled
       ? "Helper is off"
       : this.setupStep == 3
         ? "Setup complete"
         : "Setup · " + this.setupStep + " of 3 done";
-    TextView textView = mainActivity.createText(str, 13.0f, true, this.textStyle);
-    linearLayout2.addView(textView);
-    linearLayout.addView(linearLayout2);
+    TextView statusLabel = mainActivity.createText(statusText, 13.0f, true, this.textStyle);
+    statusLine.addView(statusLabel);
+    card.addView(statusLine);
     // The first matching case wins, in this order: off, unpaired, unhealthy connection, phone
     // setup, WhatsApp, then connected.
-    String str2 = !this.enabled
+    String headline = !this.enabled
             ? "Everything is paused"
             : this.pos == null
               ? "Connect your POS"
@@ -110,39 +111,39 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
                   : this.notificationGranted && this.pos.whatsappEndpoint == null
                     ? "Enable WhatsApp on POS"
                     : "Your POS is connected";
-    TextView textView2 = MainActivity.createTextView(mainActivity, str2, 23.0f, 0, 8);
+    TextView headlineView = MainActivity.createTextView(mainActivity, headline, 23.0f, 0, 8);
     // Marks the headline as an accessibility heading so screen readers can jump to it.
-    textView2.setAccessibilityHeading(true);
-    MainActivity.setVerticalMarginsOptional(mainActivity, textView2, 8, 0, 2);
-    linearLayout.addView(textView2);
-    String str3 = !this.enabled
+    headlineView.setAccessibilityHeading(true);
+    MainActivity.setVerticalMarginsOptional(mainActivity, headlineView, 8, 0, 2);
+    card.addView(headlineView);
+    String summary = !this.enabled
             ? "Turn on the switch above to resume."
             : this.pos == null
               ? "Pair this phone with your counter so calls and WhatsApp messages show up on the POS."
               : !this.connected
                 ? "Verify this phone’s connection to your counter."
                 : "Choose what this phone forwards below.";
-    TextView textView3 = MainActivity.createTextView(mainActivity, str3, 15.0f, i, 4);
-    MainActivity.setVerticalMarginsOptional(mainActivity, textView3, 8, 0, 2);
-    linearLayout.addView(textView3);
-    LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-    linearLayout3.setOrientation(1);
-    linearLayout3.setPadding(mainActivity.toPx(14), mainActivity.toPx(6), mainActivity.toPx(14), mainActivity.toPx(6));
-    int rgb = Color.rgb(245, 246, 242);
-    GradientDrawable gradientDrawable2 = new GradientDrawable();
-    gradientDrawable2.setColor(rgb);
-    gradientDrawable2.setCornerRadius(mainActivity.toPx(16));
-    linearLayout3.setBackground(gradientDrawable2);
+    TextView summaryView = MainActivity.createTextView(mainActivity, summary, 15.0f, mutedColor, 4);
+    MainActivity.setVerticalMarginsOptional(mainActivity, summaryView, 8, 0, 2);
+    card.addView(summaryView);
+    LinearLayout checklist = new LinearLayout(mainActivity);
+    checklist.setOrientation(LinearLayout.VERTICAL);
+    checklist.setPadding(mainActivity.toPx(14), mainActivity.toPx(6), mainActivity.toPx(14), mainActivity.toPx(6));
+    int checklistColor = Color.rgb(245, 246, 242);
+    GradientDrawable checklistShape = new GradientDrawable();
+    checklistShape.setColor(checklistColor);
+    checklistShape.setCornerRadius(mainActivity.toPx(16));
+    checklist.setBackground(checklistShape);
     // Each checklist row takes its done state, action label and tap action from the captured
     // flags. An unpaired POS shows "Next" instead of "Check".
-    linearLayout3.addView(mainActivity.createStatusRow("Pair with POS", this.connected, this.pos == null ? "Next" : "Check", new PairCheckAction(this.pos, mainActivity)));
-    linearLayout3.addView(mainActivity.createStatusRow("Caller ID access", this.callStateGranted, this.callerIdGranted ? "Allow" : "Optional", new MainAction(mainActivity, 4)));
-    linearLayout3.addView(mainActivity.createStatusRow("Notification access", this.notificationNeeded, this.notificationGranted ? "Allow" : "Optional", new MainAction(mainActivity, 5)));
-    MainActivity.setVerticalMarginsOptional(mainActivity, linearLayout3, 18, 0, 2);
-    linearLayout.addView(linearLayout3);
+    checklist.addView(mainActivity.createStatusRow("Pair with POS", this.connected, this.pos == null ? "Next" : "Check", new PairCheckAction(this.pos, mainActivity)));
+    checklist.addView(mainActivity.createStatusRow("Caller ID access", this.callStateGranted, this.callerIdGranted ? "Allow" : "Optional", new MainAction(mainActivity, 4)));
+    checklist.addView(mainActivity.createStatusRow("Notification access", this.notificationNeeded, this.notificationGranted ? "Allow" : "Optional", new MainAction(mainActivity, 5)));
+    MainActivity.setVerticalMarginsOptional(mainActivity, checklist, 18, 0, 2);
+    card.addView(checklist);
     // healthCheckPending is tested before the pairing state, so the label shows progress while a
     // check runs.
-    String str4 = !this.enabled
+    String buttonLabel = !this.enabled
             ? "Turn on helper"
             : mainActivity.healthCheckPending
               ? "Checking connection…"
@@ -161,7 +162,7 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
                           : "Manage connection";
     // ConnectionButtonAction takes its seven booleans by position, so the argument order here
     // decides which field receives each flag.
-    MaterialButton materialButton = mainActivity.createButton(str4,
+    MaterialButton mainButton = mainActivity.createButton(buttonLabel,
             true,
             new ConnectionButtonAction(this.enabled,
                 mainActivity,
@@ -172,34 +173,34 @@ public final class StatusCardBuilder implements Function1<Object, Unit> {
                 this.callStateNeeded,
                 this.notificationGranted,
                 this.notificationNeeded));
-    materialButton.setIconResource(R.drawable.ic_main_action);
-    materialButton.setIconSize(mainActivity.toPx(20));
-    materialButton.setIconPadding(mainActivity.toPx(8));
-    materialButton.setIconGravity(2);
-    materialButton.setTextSize(16.0f);
-    materialButton.setMinHeight(mainActivity.toPx(52));
+    mainButton.setIconResource(R.drawable.ic_main_action);
+    mainButton.setIconSize(mainActivity.toPx(20));
+    mainButton.setIconPadding(mainActivity.toPx(8));
+    mainButton.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_START);
+    mainButton.setTextSize(16.0f);
+    mainButton.setMinHeight(mainActivity.toPx(52));
     // The button stays disabled while a health check is pending, so no second action starts from
     // it.
-    materialButton.setEnabled(!mainActivity.healthCheckPending);
-    MainActivity.setVerticalMarginsOptional(mainActivity, materialButton, 16, 0, 2);
-    linearLayout.addView(materialButton);
+    mainButton.setEnabled(!mainActivity.healthCheckPending);
+    MainActivity.setVerticalMarginsOptional(mainActivity, mainButton, 16, 0, 2);
+    card.addView(mainButton);
     AppSettings appSettings = this.settings;
     // Error lines appear only while the helper is on.
     if (this.enabled && !StringsKt.isBlank(appSettings.getLastError())) {
-      TextView textView4 = MainActivity.createTextView(mainActivity, appSettings.getLastError(), 12.0f, Color.rgb(159, 48, 31), 4);
-      MainActivity.setVerticalMarginsOptional(mainActivity, textView4, 10, 0, 2);
-      linearLayout.addView(textView4);
+      TextView errorView = MainActivity.createTextView(mainActivity, appSettings.getLastError(), 12.0f, Color.rgb(159, 48, 31), 4);
+      MainActivity.setVerticalMarginsOptional(mainActivity, errorView, 10, 0, 2);
+      card.addView(errorView);
     }
     if (this.enabled) {
       // A null stored value is treated as "" before the check and again before display.
       String monitorIssue = appSettings.prefs.getString("monitor_issue", "");
       if (!StringsKt.isBlank(monitorIssue == null ? "" : monitorIssue)) {
         String monitorIssueText = appSettings.prefs.getString("monitor_issue", "");
-        TextView textView5 = MainActivity.createTextView(mainActivity,
+        TextView monitorIssueView = MainActivity.createTextView(mainActivity,
                 monitorIssueText != null ? monitorIssueText : "",
                 12.0f, Color.rgb(159, 48, 31), 4);
-        MainActivity.setVerticalMarginsOptional(mainActivity, textView5, 10, 0, 2);
-        linearLayout.addView(textView5);
+        MainActivity.setVerticalMarginsOptional(mainActivity, monitorIssueView, 10, 0, 2);
+        card.addView(monitorIssueView);
       }
     }
     return Unit.INSTANCE;

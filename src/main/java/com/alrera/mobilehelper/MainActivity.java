@@ -24,7 +24,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -275,7 +277,7 @@ public final class MainActivity extends AppCompatActivity {
         pageLayout.removeAllViews();
 
         LinearLayout header = new LinearLayout(this);
-        header.setGravity(16);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -284,7 +286,7 @@ public final class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(toPx(108), toPx(36));
         header.addView(logo, logoParams);
         TextView brandText = createText("Helper", 15.0f, true, mutedColor);
-        brandText.setImportantForAccessibility(2);
+        brandText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         LinearLayout.LayoutParams brandParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         brandParams.setMarginStart(toPx(8));
         header.addView(brandText, brandParams);
@@ -362,7 +364,7 @@ public final class MainActivity extends AppCompatActivity {
         pageLayout.addView(localRow);
 
         TextView version = createTextView(this, "Relaya Helper 0.5.2 · Android 10+", 12.0f, mutedColor, 4);
-        version.setGravity(17);
+        version.setGravity(Gravity.CENTER);
         setVerticalMarginsOptional(this, version, 4, 0, 2);
         pageLayout.addView(version);
 
@@ -379,10 +381,10 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void addCard(int padding, Function0<?> action, Function1<? super LinearLayout, ?> content) {
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout content2 = new LinearLayout(this);
-        content2.setOrientation(1);
+        content2.setOrientation(LinearLayout.VERTICAL);
         content2.setPadding(toPx(20), toPx(padding), toPx(20), toPx(padding));
         // The content builder fills content2 directly, so it must add its views to the
         // LinearLayout it is given.
@@ -427,7 +429,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final LinearLayout createStatusRow(String label, boolean ready, String statusText, Function0<?> action) {
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(toPx(48));
         String status = ready ? (label.equals("Pair with POS") ? "Connected" : "Allowed") : statusText;
 
@@ -436,14 +438,14 @@ public final class MainActivity extends AppCompatActivity {
         row.addView(icon, new LinearLayout.LayoutParams(toPx(20), toPx(20)));
 
         TextView labelTxt = createTextView(this, label, 15.0f, 0, 12);
-        labelTxt.setImportantForAccessibility(2);
+        labelTxt.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         weightParams.setMarginStart(toPx(14));
         weightParams.setMarginEnd(toPx(8));
         row.addView(labelTxt, weightParams);
 
         TextView statusTxt = createTextView(this, status, 13.0f, mutedColor, 4);
-        statusTxt.setImportantForAccessibility(2);
+        statusTxt.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         row.addView(statusTxt);
 
         // The child texts are marked separately for accessibility, so the row itself carries the
@@ -474,12 +476,12 @@ public final class MainActivity extends AppCompatActivity {
         BottomSheetDialog sheet = new BottomSheetDialog(this);
 
         LinearLayout content = new LinearLayout(sheet.getContext());
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(toPx(24), 0, toPx(24), toPx(24));
         content.addView(new BottomSheetDragHandleView(sheet.getContext()), new LinearLayout.LayoutParams(-1, -2));
 
         LinearLayout titleRow = new LinearLayout(sheet.getContext());
-        titleRow.setGravity(16);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
         int iconRes = section.iconRes;
         String title = section.title;
         ImageView icon = createIcon(iconRes);
@@ -541,7 +543,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final LinearLayout createManageRow(String label, boolean enabled, Function0<?> action) {
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(toPx(20), toPx(4), toPx(12), toPx(4));
 
         ImageView icon = createIcon(enabled ? R.drawable.ic_ready : R.drawable.ic_not_ready);
@@ -595,11 +597,11 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final LinearLayout createToggleRow(String title, String desc, Integer iconRes, boolean checked, boolean allowed, Function1<? super Boolean, ?> action) {
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(toPx(56));
 
         FrameLayout iconBg = new FrameLayout(this);
-        iconBg.setImportantForAccessibility(4);
+        iconBg.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         iconBg.setAlpha(allowed ? 1.0f : 0.45f);
         int bgColor = Color.rgb(226, 242, 234);
         GradientDrawable ovalBg = new GradientDrawable();
@@ -616,8 +618,8 @@ public final class MainActivity extends AppCompatActivity {
         row.addView(iconBg, new LinearLayout.LayoutParams(toPx(40), toPx(40)));
 
         LinearLayout textLayout = new LinearLayout(this);
-        textLayout.setOrientation(1);
-        textLayout.setImportantForAccessibility(4);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        textLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         textLayout.setAlpha(allowed ? 1.0f : 0.45f);
         TextView titleTxt = createTextView(this, title, 16.0f, 0, 8);
         titleTxt.setLineSpacing(0.0f, 1.0f);
@@ -636,7 +638,7 @@ public final class MainActivity extends AppCompatActivity {
         String desc2 = title + ". " + desc;
         MaterialSwitch toggle = createSwitch(checked, desc2, allowed, action);
         row.addView(toggle, new LinearLayout.LayoutParams(-2, -2));
-        row.setImportantForAccessibility(2);
+        row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Tapping anywhere on the row is forwarded to the switch through ClickForwardListener,
         // which receives the allowed flag.
         row.setOnClickListener(new ClickForwardListener(allowed, toggle));
@@ -649,7 +651,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final LinearLayout createIconRow(int iconRes, String text, float size) {
         LinearLayout row = new LinearLayout(this);
-        row.setGravity(48);
+        row.setGravity(Gravity.TOP);
         row.setPadding(toPx(8), 0, toPx(8), 0);
         ImageView icon = createIcon(iconRes);
         icon.setImageTintList(ColorStateList.valueOf(mutedColor));
@@ -737,7 +739,7 @@ public final class MainActivity extends AppCompatActivity {
         ImageView icon = new ImageView(this);
         icon.setImageResource(iconRes);
         icon.setImageTintList(ColorStateList.valueOf(accentColor));
-        icon.setImportantForAccessibility(2);
+        icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         return icon;
     }
 
@@ -784,7 +786,7 @@ public final class MainActivity extends AppCompatActivity {
         scroll.setClipToPadding(true);
         scrollView = scroll;
         LinearLayout page = new LinearLayout(this);
-        page.setOrientation(1);
+        page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(toPx(18), toPx(20), toPx(18), toPx(32));
         pageLayout = page;
         scrollView.addView(page);
@@ -1067,7 +1069,7 @@ public final class MainActivity extends AppCompatActivity {
         pairState.element = initialPairing;
 
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(toPx(24), toPx(8), toPx(24), 0);
 
         TextView instructions = createTextView(this, "On your POS: More → Caller ID → Add source.", 14.0f, mutedColor, 4);
@@ -1077,7 +1079,7 @@ public final class MainActivity extends AppCompatActivity {
         qrButton.setIconResource(R.drawable.ic_qr);
         qrButton.setIconSize(toPx(22));
         qrButton.setIconPadding(toPx(8));
-        qrButton.setIconGravity(2);
+        qrButton.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_START);
         setVerticalMarginsOptional(this, qrButton, 16, 0, 2);
         container.addView(qrButton);
 
@@ -1092,7 +1094,7 @@ public final class MainActivity extends AppCompatActivity {
         codeInputLayout.setPlaceholderText("XXXX-XXXX-XXXX-XXXX-XXXX");
 
         TextInputEditText codeInput = new TextInputEditText(codeInputLayout.getContext(), null);
-        codeInput.setInputType(528385);
+        codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         codeInput.setImportantForAutofill(2);
         codeInput.setSingleLine();
         codeInput.setTextSize(16f);
@@ -1117,7 +1119,7 @@ public final class MainActivity extends AppCompatActivity {
         addressInputLayout.setVisibility(View.GONE);
 
         TextInputEditText addressInput = new TextInputEditText(addressInputLayout.getContext(), null);
-        addressInput.setInputType(17);
+        addressInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         addressInput.setSingleLine();
         addressInputLayout.addView(addressInput);
 
