@@ -34,17 +34,17 @@ public final class ConnectionButtonAction implements Function0<Object> {
 
   public final boolean callStateNeeded;
 
-  public ConnectionButtonAction(boolean z, MainActivity mainActivity, PosConnection posConnection,
-      boolean z2, boolean z3, boolean z4, boolean z5, boolean z6, boolean z7) {
-    this.enabled = z;
-    this.activity = mainActivity;
-    this.pos = posConnection;
-    this.connectionOk = z2;
-    this.callerIdGranted = z3;
-    this.callStateGranted = z4;
-    this.notificationGranted = z5;
-    this.notificationNeeded = z6;
-    this.callStateNeeded = z7;
+  public ConnectionButtonAction(boolean enabled, MainActivity activity, PosConnection pos,
+      boolean connectionOk, boolean callerIdGranted, boolean callStateGranted, boolean notificationGranted, boolean notificationNeeded, boolean callStateNeeded) {
+    this.enabled = enabled;
+    this.activity = activity;
+    this.pos = pos;
+    this.connectionOk = connectionOk;
+    this.callerIdGranted = callerIdGranted;
+    this.callStateGranted = callStateGranted;
+    this.notificationGranted = notificationGranted;
+    this.notificationNeeded = notificationNeeded;
+    this.callStateNeeded = callStateNeeded;
   }
 
   @Override

@@ -44,10 +44,10 @@ public final class PairingClickListener implements View.OnClickListener {
     public final AlertDialog views;
     public final MaterialButton scanButton;
     public final MainActivity activity;
-    public final String deviceName;
+    public final String requestId;
     public final AtomicBoolean pairingActive;
 
-    public PairingClickListener(TextInputLayout codeLayout, TextInputLayout addressLayout, TextInputEditText codeInput, Ref.ObjectRef<List<DiscoveredPos>> discoveredRef, Ref.ObjectRef<PairingInfo> pairingInfoRef, TextInputEditText addressInput, MaterialButton addressToggleButton, AlertDialog views, MaterialButton scanButton, MainActivity activity, String deviceName, AtomicBoolean pairingActive) {
+    public PairingClickListener(TextInputLayout codeLayout, TextInputLayout addressLayout, TextInputEditText codeInput, Ref.ObjectRef<List<DiscoveredPos>> discoveredRef, Ref.ObjectRef<PairingInfo> pairingInfoRef, TextInputEditText addressInput, MaterialButton addressToggleButton, AlertDialog views, MaterialButton scanButton, MainActivity activity, String requestId, AtomicBoolean pairingActive) {
         this.codeLayout = codeLayout;
         this.addressLayout = addressLayout;
         this.codeInput = codeInput;
@@ -58,7 +58,7 @@ public final class PairingClickListener implements View.OnClickListener {
         this.views = views;
         this.scanButton = scanButton;
         this.activity = activity;
-        this.deviceName = deviceName;
+        this.requestId = requestId;
         this.pairingActive = pairingActive;
     }
 
@@ -169,6 +169,6 @@ public final class PairingClickListener implements View.OnClickListener {
         // The generation is captured now, so the task can spot a cancel or newer attempt that
         // started after this click.
         long generation = activity.getState().settingsStore.getEpoch();
-        activity.getState().backgroundExecutor.execute(new PairingTask(addresses, code, deviceName, activity, pairingActive, generation, codeInput, views, codeLayout, pairButton, scanButton));
+        activity.getState().backgroundExecutor.execute(new PairingTask(addresses, code, requestId, activity, pairingActive, generation, codeInput, views, codeLayout, pairButton, scanButton));
     }
 }

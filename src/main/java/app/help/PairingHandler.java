@@ -27,20 +27,20 @@ public final class PairingHandler implements Function1<Object, Unit>, ActivityRe
     public void onActivityResult(ScanIntentResult scanResult) {
         // Scan results are ignored entirely while the master switch is off.
         if (activity.getState().settingsStore.isEnabled()) {
-            String str = scanResult.getContents();
-            if (str != null) {
+            String contents = scanResult.getContents();
+            if (contents != null) {
                 try {
                     // A string that fails parsing raises IllegalArgumentException, shown as a
                     // dialog with its message, or with the fallback text when the message is null.
-                    PairingInfo parsePairingQr = PosHelper.parsePairingQr(str);
+                    PairingInfo pairing = PosHelper.parsePairingQr(contents);
                     QrScanResultHandler qrScanResultHandler = activity.pairState;
                     // An in-progress pairing flow receives the parsed data. Without one, a new
                     // pair dialog opens.
                     if (qrScanResultHandler != null) {
-                        qrScanResultHandler.invoke(parsePairingQr);
+                        qrScanResultHandler.invoke(pairing);
                         return;
                     } else {
-                        activity.showPairDialog(parsePairingQr);
+                        activity.showPairDialog(pairing);
                         return;
                     }
                 } catch (IllegalArgumentException e) {
@@ -72,36 +72,33 @@ public final class PairingHandler implements Function1<Object, Unit>, ActivityRe
     public Unit invoke(Object obj) {
         switch (kind) {
             case 0:
-                MainActivity mainActivity = activity;
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean forwardBusiness = ((Boolean) obj).booleanValue();
                 // Each WhatsApp app is toggled under its own preference key, "business" or
                 // "personal", with a confirmation text naming what is shared.
-                mainActivity.toggleFeature("business", booleanValue, "Forward WhatsApp Business?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
+                activity.toggleFeature("business", forwardBusiness, "Forward WhatsApp Business?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
                 return Unit.INSTANCE;
             case 1:
-                MainActivity main = activity;
                 boolean enabled = ((Boolean) obj).booleanValue();
-                main.toggleFeature("personal", enabled, "Forward WhatsApp alerts?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
+                activity.toggleFeature("personal", enabled, "Forward WhatsApp alerts?", "Send sender names, messages and times to your POS. Processed on this phone; other apps are ignored.");
                 return Unit.INSTANCE;
             case 3:
                 boolean forwardCalls = ((Boolean) obj).booleanValue();
                 activity.toggleFeature("calls", forwardCalls, "Forward incoming calls?", "Share incoming numbers and call times with your POS. Optional phone access also reports answered and missed calls. Calls ring normally.");
                 return Unit.INSTANCE;
             case 4:
-                MainActivity mainActivity23 = activity;
-                boolean booleanValue23 = ((Boolean) obj).booleanValue();
+                boolean includeContacts = ((Boolean) obj).booleanValue();
                 // Turning this on asks first when READ_CONTACTS is not yet granted, since a result
                 // other than 0 means not granted. Turning it off, or turning it on with access
                 // already granted, writes the preference directly.
-                if (booleanValue23 && mainActivity23.checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
-                    new MaterialAlertDialogBuilder(mainActivity23).setTitle("Include saved contacts?")
+                if (includeContacts && activity.checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+                    new MaterialAlertDialogBuilder(activity).setTitle("Include saved contacts?")
                         .setMessage("Contacts access identifies saved callers. Your address book stays on this phone.")
-                        .setNegativeButton("Cancel", new DialogClickHandler(4, mainActivity23))
-                        .setPositiveButton("Allow contacts", new DialogClickHandler(5, mainActivity23))
-                        .setOnCancelListener(new DialogCancelHandler(1, mainActivity23)).show();
+                        .setNegativeButton("Cancel", new DialogClickHandler(4, activity))
+                        .setPositiveButton("Allow contacts", new DialogClickHandler(5, activity))
+                        .setOnCancelListener(new DialogCancelHandler(1, activity)).show();
                 } else {
-                    mainActivity23.getState().settingsStore.prefs.edit().putBoolean("include_contacts", booleanValue23).commit();
-                    mainActivity23.refreshPage();
+                    activity.getState().settingsStore.prefs.edit().putBoolean("include_contacts", includeContacts).commit();
+                    activity.refreshPage();
                 }
                 return Unit.INSTANCE;
             case 5:

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class PairingTask implements Runnable {
     public final List addresses;
     public final String code;
-    public final String deviceName;
+    public final String requestId;
     public final MainActivity activity;
     public final AtomicBoolean pairingActive;
     public final long generation;
@@ -35,10 +35,10 @@ public final class PairingTask implements Runnable {
     public final Button pairButton;
     public final MaterialButton scanButton;
 
-    public PairingTask(List addresses, String code, String deviceName, MainActivity activity, AtomicBoolean pairingActive, long generation, TextInputEditText codeInput, AlertDialog views, TextInputLayout codeLayout, Button pairButton, MaterialButton scanButton) {
+    public PairingTask(List addresses, String code, String requestId, MainActivity activity, AtomicBoolean pairingActive, long generation, TextInputEditText codeInput, AlertDialog views, TextInputLayout codeLayout, Button pairButton, MaterialButton scanButton) {
         this.addresses = addresses;
         this.code = code;
-        this.deviceName = deviceName;
+        this.requestId = requestId;
         this.activity = activity;
         this.pairingActive = pairingActive;
         this.generation = generation;
@@ -53,7 +53,7 @@ public final class PairingTask implements Runnable {
     public final void run() {
         List addresses = this.addresses;
         String code = this.code;
-        String deviceName = this.deviceName;
+        String requestId = this.requestId;
         MainActivity activity = this.activity;
         AtomicBoolean pairingActive = this.pairingActive;
         long generation = this.generation;
@@ -65,7 +65,7 @@ public final class PairingTask implements Runnable {
         try {
             // The check object receives the same flag and generation that are re-checked under the
             // lock below.
-            PosConnection connection = PosPairing.pairWithAnyAddress(addresses, code, deviceName, new ActiveCallCheck(pairingActive, activity, generation));
+            PosConnection connection = PosPairing.pairWithAnyAddress(addresses, code, requestId, new ActiveCallCheck(pairingActive, activity, generation));
             PosConnector posConnector = PosConnector.INSTANCE;
             PosConnector.confirmSource(connection);
             // Checking and committing under one lock means a cancel or new attempt cannot slip in

@@ -36,41 +36,41 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   public final TextInputEditText codeText;
 
-  public final TextInputEditText input;
+  public final TextInputEditText addressInput;
 
-  public final TextInputLayout inputLayout;
+  public final TextInputLayout codeLayout;
 
-  public final TextInputLayout inputLayout2;
+  public final TextInputLayout addressLayout;
 
-  public final Ref.ObjectRef<List<DiscoveredPos>> state2;
+  public final Ref.ObjectRef<List<DiscoveredPos>> discoveredRef;
 
-  public final MaterialButton button;
+  public final MaterialButton addressToggleButton;
 
-  public final MaterialButton button2;
+  public final MaterialButton scanButton;
 
-  public final String token;
+  public final String requestId;
 
   public final AtomicBoolean busy;
 
   public QrDialogShowListener(AlertDialog pairingViews, PosDiscoverer posDiscoverer,
       MainActivity mainActivity, PairingInfo pairingInfo, Ref.ObjectRef<PairingInfo> objectRef,
-      TextInputEditText codeText, TextInputEditText textInputEditText5, TextInputLayout textInputLayout,
-      TextInputLayout textInputLayout2, Ref.ObjectRef<List<DiscoveredPos>> objectRef2, MaterialButton materialButton,
-      MaterialButton materialButton2, String str, AtomicBoolean atomicBoolean) {
+      TextInputEditText codeText, TextInputEditText addressInput, TextInputLayout codeLayout,
+      TextInputLayout addressLayout, Ref.ObjectRef<List<DiscoveredPos>> discoveredRef, MaterialButton addressToggleButton,
+      MaterialButton scanButton, String requestId, AtomicBoolean busy) {
     this.dialog = pairingViews;
     this.model = posDiscoverer;
     this.activity = mainActivity;
     this.qrCode = pairingInfo;
     this.state = objectRef;
     this.codeText = codeText;
-    this.input = textInputEditText5;
-    this.inputLayout = textInputLayout;
-    this.inputLayout2 = textInputLayout2;
-    this.state2 = objectRef2;
-    this.button = materialButton;
-    this.button2 = materialButton2;
-    this.token = str;
-    this.busy = atomicBoolean;
+    this.addressInput = addressInput;
+    this.codeLayout = codeLayout;
+    this.addressLayout = addressLayout;
+    this.discoveredRef = discoveredRef;
+    this.addressToggleButton = addressToggleButton;
+    this.scanButton = scanButton;
+    this.requestId = requestId;
+    this.busy = busy;
   }
 
   @Override
@@ -86,7 +86,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     posDiscoverer.handler.post(new DiscoveryAction(posDiscoverer, 1));
     QrScanResultHandler handler = new QrScanResultHandler(this.state,
         this.codeText,
-        this.input,
+        this.addressInput,
         pairingViews);
     MainActivity mainActivity = this.activity;
     // Kept on the activity so a later QR result reaches this dialog. ReleaseOnDismissListener
@@ -94,17 +94,17 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     mainActivity.pairState = handler;
     // The listener is attached here, after show, with every field and flag it needs captured from
     // this listener.
-    pairingViews.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PairingClickListener(this.inputLayout,
-        this.inputLayout2,
+    pairingViews.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PairingClickListener(this.codeLayout,
+        this.addressLayout,
         this.codeText,
-        this.state2,
+        this.discoveredRef,
         this.state,
-        this.input,
-        this.button,
+        this.addressInput,
+        this.addressToggleButton,
         pairingViews,
-        this.button2,
+        this.scanButton,
         mainActivity,
-        this.token,
+        this.requestId,
         this.busy));
     // When the dialog opens with QR data, the click fires at once. This must come after
     // setOnClickListener so the new listener receives it.

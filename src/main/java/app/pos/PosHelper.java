@@ -184,14 +184,14 @@ public class PosHelper implements ScrollFeedback, ProfileInstaller.DiagnosticsCa
         return builder.build();
     }
 
-    public static int styleDistance(FontStyle fontStyle, FontStyle fontStyle2) {
-        return Math.abs(fontStyle.getWeight() - fontStyle2.getWeight()) / 100 + (fontStyle.getSlant() == fontStyle2.getSlant() ? 0 : 2);
+    public static int styleDistance(FontStyle fontStyle, FontStyle other) {
+        return Math.abs(fontStyle.getWeight() - other.getWeight()) / 100 + (fontStyle.getSlant() == other.getSlant() ? 0 : 2);
     }
 
-    public static Path makeLine(float f, float f2, float f3, float f4) {
+    public static Path makeLine(float startX, float startY, float endX, float endY) {
         Path path = new Path();
-        path.moveTo(f, f2);
-        path.lineTo(f3, f4);
+        path.moveTo(startX, startY);
+        path.lineTo(endX, endY);
         return path;
     }
 
@@ -656,11 +656,11 @@ public class PosHelper implements ScrollFeedback, ProfileInstaller.DiagnosticsCa
     }
 
     @Override
-    public void onScrollLimit(int i, int i2, int i3, boolean z) {
+    public void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart) {
     }
 
     @Override
-    public void onScrollProgress(int i, int i2, int i3, int i4) {
+    public void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels) {
     }
 
     public synchronized SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException,

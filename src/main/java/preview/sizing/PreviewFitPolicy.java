@@ -12,9 +12,9 @@ public abstract class PreviewFitPolicy {
     /**
      * Returns the rectangle, in target coordinates, that the preview is drawn into.
      */
-    public abstract Rect cropRect(Size preview, Size dialog);
+    public abstract Rect cropRect(Size preview, Size target);
     /**
      * Higher scores mean a better match for the target size.
      */
-    public abstract float score(Size preview, Size dialog);
+    public abstract float score(Size preview, Size target);
 }

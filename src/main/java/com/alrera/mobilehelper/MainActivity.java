@@ -383,13 +383,13 @@ public final class MainActivity extends AppCompatActivity {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout content2 = new LinearLayout(this);
-        content2.setOrientation(LinearLayout.VERTICAL);
-        content2.setPadding(toPx(20), toPx(padding), toPx(20), toPx(padding));
-        // The content builder fills content2 directly, so it must add its views to the
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setPadding(toPx(20), toPx(padding), toPx(20), toPx(padding));
+        // The content builder fills body directly, so it must add its views to the
         // LinearLayout it is given.
-        content.invoke(content2);
-        container.addView(content2);
+        content.invoke(body);
+        container.addView(body);
 
         if (action != null) {
             View divider = new View(this);
@@ -551,9 +551,9 @@ public final class MainActivity extends AppCompatActivity {
         row.addView(icon, new LinearLayout.LayoutParams(toPx(17), toPx(17)));
 
         TextView l = createTextView(this, label, 13.0f, mutedColor, 4);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        params1.setMarginStart(toPx(10));
-        row.addView(l, params1);
+        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        weightParams.setMarginStart(toPx(10));
+        row.addView(l, weightParams);
 
         MaterialButton btn = new MaterialButton(this, null, R.attr.borderlessButtonStyle);
         btn.setText("Manage");
@@ -635,8 +635,8 @@ public final class MainActivity extends AppCompatActivity {
 
         // The switch announces title and description together, for example "Calls. Forward
         // incoming calls", because the row's own parts are hidden from accessibility.
-        String desc2 = title + ". " + desc;
-        MaterialSwitch toggle = createSwitch(checked, desc2, allowed, action);
+        String description = title + ". " + desc;
+        MaterialSwitch toggle = createSwitch(checked, description, allowed, action);
         row.addView(toggle, new LinearLayout.LayoutParams(-2, -2));
         row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Tapping anywhere on the row is forwarded to the switch through ClickForwardListener,
@@ -659,9 +659,9 @@ public final class MainActivity extends AppCompatActivity {
         params.topMargin = toPx(2);
         row.addView(icon, params);
         TextView label = createTextView(this, text, size, mutedColor, 4);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        params1.setMarginStart(toPx(8));
-        row.addView(label, params1);
+        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        weightParams.setMarginStart(toPx(8));
+        row.addView(label, weightParams);
         return row;
     }
 
@@ -1138,11 +1138,11 @@ public final class MainActivity extends AppCompatActivity {
         // SectionHandler writes into it.
         discoveredEndpoint.element = Collections.emptyList();
 
-        // isActive and sessionId are unique to this dialog instance. The flag is shared between
+        // isActive and requestId are unique to this dialog instance. The flag is shared between
         // the dismiss listener and the show listener, so work started for this dialog can check it
         // after the dialog closes.
         AtomicBoolean isActive = new AtomicBoolean(true);
-        String sessionId = UUID.randomUUID().toString();
+        String requestId = UUID.randomUUID().toString();
 
         PosDiscoverer discoverer = new PosDiscoverer(this, new SectionHandler(discoveredEndpoint, radioStatus, 1));
 
@@ -1165,7 +1165,7 @@ public final class MainActivity extends AppCompatActivity {
         dialog.setOnShowListener(new QrDialogShowListener(
             dialog, discoverer, this, initialPairing, pairState,
             codeInput, addressInput, codeInputLayout, addressInputLayout,
-            discoveredEndpoint, addressToggleButton, qrButton, sessionId, isActive
+            discoveredEndpoint, addressToggleButton, qrButton, requestId, isActive
         ));
         dialog.show();
     }
