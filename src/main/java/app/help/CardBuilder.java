@@ -64,32 +64,32 @@ public final class CardBuilder implements Function1<Object, Unit> {
                 card.addView(header);
                 // Retry is offered only when something is still undelivered; sent events are not
                 // counted. For example, 0 waiting and 2 blocked gives 2, so the button is shown.
-                int length = counts.waiting + counts.blocked;
-                TextView text = MainActivity.createTextView(
+                int unsent = counts.waiting + counts.blocked;
+                TextView countsView = MainActivity.createTextView(
                         activity,
                         counts.waiting + " waiting  ·  " + counts.blocked + " need attention  ·  " + counts.sent + " sent",
                         13.0f,
                         0,
                         12
                 );
-                MainActivity.setVerticalMarginsOptional(activity, text, 6, 0, 2);
-                card.addView(text);
+                MainActivity.setVerticalMarginsOptional(activity, countsView, 6, 0, 2);
+                card.addView(countsView);
                 // The stored "issue" text is shown in red under the counts. A null value is
                 // replaced by an empty string before the check.
-                String string = settings.prefs.getString("issue", "");
-                if (string == null) {
-                    string = "";
+                String issue = settings.prefs.getString("issue", "");
+                if (issue == null) {
+                    issue = "";
                 }
-                if (!StringsKt.isBlank(string)) {
-                    String string2 = settings.prefs.getString("issue", "");
-                    if (string2 == null) {
-                        string2 = "";
+                if (!StringsKt.isBlank(issue)) {
+                    String issueText = settings.prefs.getString("issue", "");
+                    if (issueText == null) {
+                        issueText = "";
                     }
-                    TextView text2 = MainActivity.createTextView(activity, string2, 12.0f, Color.rgb(159, 48, 31), 4);
-                    MainActivity.setVerticalMarginsOptional(activity, text2, 8, 0, 2);
-                    card.addView(text2);
+                    TextView issueView = MainActivity.createTextView(activity, issueText, 12.0f, Color.rgb(159, 48, 31), 4);
+                    MainActivity.setVerticalMarginsOptional(activity, issueView, 8, 0, 2);
+                    card.addView(issueView);
                 }
-                if (length > 0) {
+                if (unsent > 0) {
                     MaterialButton button = activity.createButton("Retry delivery", false, new MainAction(activity, 3));
                     MainActivity.setVerticalMarginsOptional(activity, button, 8, 0, 2);
                     card.addView(button);
@@ -101,22 +101,22 @@ public final class CardBuilder implements Function1<Object, Unit> {
                     if (!cursor.hasNext()) {
                         return Unit.INSTANCE;
                     }
-                    EventSummary event = (EventSummary) cursor.next();
+                    EventSummary event = cursor.next();
                     // Any kind other than exactly "CALL" is labelled as a WhatsApp alert, so a new
                     // event kind would appear under that label.
-                    String format = event.kind.equals("CALL") ? "Incoming call" : "WhatsApp alert";
+                    String kindLabel = event.kind.equals("CALL") ? "Incoming call" : "WhatsApp alert";
                     String error = event.error;
-                    TextView text3 = MainActivity.createTextView(activity, format + " · " + event.state, 13.0f, 0, 12);
-                    MainActivity.setVerticalMarginsOptional(activity, text3, 10, 0, 2);
-                    card.addView(text3);
-                    // Style 3 is DateFormat.SHORT for both date and time, in the default locale.
+                    TextView eventView = MainActivity.createTextView(activity, kindLabel + " · " + event.state, 13.0f, 0, 12);
+                    MainActivity.setVerticalMarginsOptional(activity, eventView, 10, 0, 2);
+                    card.addView(eventView);
+                    // The short style for both date and time, in the default locale.
                     // createdAt is read as epoch milliseconds.
-                    String format2 = DateFormat.getDateTimeInstance(3, 3).format(new Date(event.createdAt));
-                    card.addView(MainActivity.createTextView(activity, format2, 12.0f, activity.mutedColor, 4));
+                    String createdText = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(event.createdAt));
+                    card.addView(MainActivity.createTextView(activity, createdText, 12.0f, activity.mutedColor, 4));
                     if (!StringsKt.isBlank(error)) {
-                        TextView text4 = MainActivity.createTextView(activity, error, 12.0f, Color.rgb(159, 48, 31), 4);
-                        MainActivity.setVerticalMarginsOptional(activity, text4, 4, 0, 2);
-                        card.addView(text4);
+                        TextView errorView = MainActivity.createTextView(activity, error, 12.0f, Color.rgb(159, 48, 31), 4);
+                        MainActivity.setVerticalMarginsOptional(activity, errorView, 4, 0, 2);
+                        card.addView(errorView);
                     }
                 }
             // Only discovery results that pass the identity comparison are kept. Their origins are
