@@ -35,7 +35,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         ViewParent parent = view.getParent();
         if (parent != null) {
             DismissBehavior behavior = this.behavior;
-            // requestingDisallowInterceptTouchEvent is true only while the parent handles the disallow request.
+            // requestingDisallowInterceptTouchEvent is true only while the parent handles the
+            // disallow request.
             behavior.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
             behavior.requestingDisallowInterceptTouchEvent = false;
