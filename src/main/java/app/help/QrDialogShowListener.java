@@ -32,7 +32,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
 
   public final PairingInfo qrCode;
 
-  public final Ref.ObjectRef<PairingInfo> state;
+  public final Ref.ObjectRef<PairingInfo> pairingInfoRef;
 
   public final TextInputEditText codeText;
 
@@ -53,7 +53,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
   public final AtomicBoolean busy;
 
   public QrDialogShowListener(AlertDialog pairingViews, PosDiscoverer posDiscoverer,
-      MainActivity mainActivity, PairingInfo pairingInfo, Ref.ObjectRef<PairingInfo> objectRef,
+      MainActivity mainActivity, PairingInfo pairingInfo, Ref.ObjectRef<PairingInfo> pairingInfoRef,
       TextInputEditText codeText, TextInputEditText addressInput, TextInputLayout codeLayout,
       TextInputLayout addressLayout, Ref.ObjectRef<List<DiscoveredPos>> discoveredRef, MaterialButton addressToggleButton,
       MaterialButton scanButton, String requestId, AtomicBoolean busy) {
@@ -61,7 +61,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     this.model = posDiscoverer;
     this.activity = mainActivity;
     this.qrCode = pairingInfo;
-    this.state = objectRef;
+    this.pairingInfoRef = pairingInfoRef;
     this.codeText = codeText;
     this.addressInput = addressInput;
     this.codeLayout = codeLayout;
@@ -84,7 +84,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
     PosDiscoverer posDiscoverer = this.model;
     // Discovery is posted to the discoverer's handler rather than run inside this callback.
     posDiscoverer.handler.post(new DiscoveryAction(posDiscoverer, 1));
-    QrScanResultHandler handler = new QrScanResultHandler(this.state,
+    QrScanResultHandler handler = new QrScanResultHandler(this.pairingInfoRef,
         this.codeText,
         this.addressInput,
         pairingViews);
@@ -98,7 +98,7 @@ public final class QrDialogShowListener implements DialogInterface.OnShowListene
         this.addressLayout,
         this.codeText,
         this.discoveredRef,
-        this.state,
+        this.pairingInfoRef,
         this.addressInput,
         this.addressToggleButton,
         pairingViews,

@@ -17,29 +17,29 @@ import kotlin.text.StringsKt;
  * the dialog's click action.
  */
 public final class QrScanResultHandler implements Function1<Object, Unit> {
-  public final Ref.ObjectRef<PairingInfo> state;
+  public final Ref.ObjectRef<PairingInfo> pairingInfoRef;
 
   public final TextInputEditText codeText;
 
-  public final TextInputEditText input;
+  public final TextInputEditText addressInput;
 
   public final AlertDialog dialog;
 
-  public QrScanResultHandler(Ref.ObjectRef<PairingInfo> objectRef, TextInputEditText codeText, TextInputEditText textInputEditText, AlertDialog pairingViews) {
-    this.state = objectRef;
+  public QrScanResultHandler(Ref.ObjectRef<PairingInfo> pairingInfoRef, TextInputEditText codeText, TextInputEditText addressInput, AlertDialog pairingViews) {
+    this.pairingInfoRef = pairingInfoRef;
     this.codeText = codeText;
-    this.input = textInputEditText;
+    this.addressInput = addressInput;
     this.dialog = pairingViews;
   }
 
   @Override
   public final Unit invoke(Object obj) {
     PairingInfo pairingInfo = (PairingInfo) obj;
-    this.state.element = pairingInfo;
-    String sb = String.join("-", StringsKt.chunked(pairingInfo.code, 4));
-    this.codeText.setText(sb);
+    this.pairingInfoRef.element = pairingInfo;
+    String formattedCode = String.join("-", StringsKt.chunked(pairingInfo.code, 4));
+    this.codeText.setText(formattedCode);
     // The other input is cleared so no earlier typed value is submitted with the scanned code.
-    this.input.setText("");
+    this.addressInput.setText("");
     this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     return Unit.INSTANCE;
   }
